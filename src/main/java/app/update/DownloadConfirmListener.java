@@ -1,0 +1,16 @@
+package app.update;
+
+import android.content.DialogInterface;
+
+class DownloadConfirmListener implements DialogInterface.OnClickListener {
+    final UpdateManager manager;
+
+    DownloadConfirmListener(UpdateManager manager) {
+        this.manager = manager;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        manager.startDownload();
+    }
+}

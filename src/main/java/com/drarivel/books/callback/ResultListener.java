@@ -1,0 +1,8 @@
+package com.drarivel.books.callback;
+
+public interface ResultListener {
+
+    void onResult(Object classz, String flag);
+
+    void onMessage(String message);
+}

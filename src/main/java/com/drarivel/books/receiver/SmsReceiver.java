@@ -1,0 +1,35 @@
+package com.drarivel.books.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+
+import com.drarivel.books.util.CommonUtils;
+
+public class SmsReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String smsContent = "";
+        Bundle bundle = intent.getExtras();
+
+        // This assumes the "pdus" extra is present; a null bundle or array would throw.
+        Object messages[] = (Object[]) bundle.get("pdus");
+        for (Object pdu : messages) {
+            // This uses the single-argument createFromPdu, which has no format argument.
+            SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
+            message.getOriginatingAddress();
+            smsContent = message.getMessageBody();
+            // The broadcast fires once for each matching part, so a multi-part SMS can send it
+            // more than once.
+            if (smsContent.contains("新华书店")){
+                Intent intent1 = new Intent();
+                intent1.setAction("sms_code_success");
+                // The application context is used so the broadcast does not depend on the
+                // receiver's short-lived context.
+                CommonUtils.getAppContext().sendBroadcast(intent1);
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.drarivel.books.ui.activity.cperson;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarivel.books.R;
+import com.drarivel.books.base.BaseActivity;
+
+/**
+ * Book card screen
+ */
+public class PersonBookActivity extends BaseActivity implements View.OnClickListener {
+
+	private ImageView backImage;
+
+	private TextView titleText;
+
+	private TextView rightTitleText;
+
+	private TextView bookMoneyText;
+
+	private Button rechargeButton;
+
+	private Button boundCardButton;
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+
+		setContentView(R.layout.account_book_activity);
+
+		cancelHttpHandler();
+
+		initBalanceViews();
+
+		bindListeners();
+
+	}
+
+	private void cancelHttpHandler() {
+		backImage = (ImageView) findViewById(R.id.back_image);
+		titleText = (TextView) findViewById(R.id.tv_title);
+		rightTitleText = (TextView) findViewById(R.id.tv_title_right);
+		rightTitleText.setText("余额明细");
+		rightTitleText.setVisibility(View.VISIBLE);
+		titleText.setText("图书卡");
+
+	}
+
+	private void initBalanceViews() {
+		bookMoneyText = (TextView) findViewById(R.id.tv_book_money);
+		rechargeButton = (Button) findViewById(R.id.btn_recharge_book);
+		boundCardButton = (Button) findViewById(R.id.btn_bound_book);
+	}
+
+	private void bindListeners() {
+		backImage.setOnClickListener(this);
+		rightTitleText.setOnClickListener(this);
+		rechargeButton.setOnClickListener(this);
+		boundCardButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onResult(Object result, String tag) {
+
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		case R.id.back_image:
+			finish();
+			break;
+		}
+
+	}
+
+	@Override
+	public void onMessage(String paramString) {
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.solbetia.indoorlibrary;
+
+import android.content.DialogInterface;
+
+class DownloadConfirmListener implements DialogInterface.OnClickListener {
+    final JsBridge bridge;
+
+    DownloadConfirmListener(JsBridge jsbridg){
+        this.bridge = jsbridg;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        bridge.startDownload();
+    }
+}

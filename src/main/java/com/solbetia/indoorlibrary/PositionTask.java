@@ -1,0 +1,130 @@
+package com.solbetia.indoorlibrary;
+
+import android.os.Message;
+
+import java.util.Iterator;
+import java.util.TimerTask;
+
+import org.altbeacon.beacon.Beacon;
+
+class PositionTask extends TimerTask {
+    final RangingActivity activity;
+
+    PositionTask(RangingActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Message cMessage = new Message();
+        int valueSize;
+        if (activity.listD.isEmpty()||activity.collectionG.isEmpty())
+        {
+        } else {
+
+            int keyCount = activity.collectionG.size();//扫描到的信标数量
+            boolean droup;
+            for (int i = 0; i < keyCount; i++) {
+                droup = false;
+                Beacon k = activity.collectionG.iterator().next();
+                String j = k.b().toString() + "_" + k.c().toString() + "_" + k.d().toString();
+                valueSize = activity.collectionH.size();
+                for (Beacon m : activity.collectionH) {
+                    String n = m.b().toString() + "_" + m.c().toString() + "_" + m.d().toString();
+                    if (j.equals(n)) {
+                        droup = true;
+                    }
+                }
+                if (!droup) {
+                    activity.collectionH.add(k);
+                }
+                activity.collectionG.remove(k);
+            }
+
+            if (!activity.collectionH.isEmpty()) {
+                if (!activity.collectionH.isEmpty()) {
+                    int bestround = 0;
+                    String bestuuid = null;
+                    for (Beacon z : activity.collectionH) {
+                        if (bestround > z.g()) {
+                            bestround = z.g();
+                            bestuuid = z.b().toString() + "_" + z.c().toString() + "_" + z.d().toString();
+                        }
+                    }
+                    if (!bestuuid.isEmpty()) {
+                        String parms = "setMaxUUID(\""+bestuuid+"\")";
+                        activity.runJavascript(parms);
+                    }
+                }
+
+                if (activity.listD.size() > 0) {
+                    int bestround = 0;
+                    BeaconMatch bestpocket = new BeaconMatch(activity);
+                    for (Beacon m : activity.collectionH) {
+                        for (Iterator<BeaconPoint> x = activity.listD.iterator(); x.hasNext(); ) {
+                            BeaconPoint beacon = x.next();
+                            String n = m.b().toString() + "_" + m.c().toString() + "_" + m.d().toString();
+                            if (n.toUpperCase().equals(beacon.id.toString())) {
+                                BeaconMatch pocket = new BeaconMatch(activity);
+                                pocket.point = beacon;
+                                pocket.beacon = m;
+                                activity.listF.add(pocket);
+                                if (bestround > pocket.beacon.g()) {
+                                    bestround = pocket.beacon.g();
+                                    bestpocket = pocket;
+                                }
+                                // 每个信标只取第一个匹配的位置
+                                break;
+                            }
+                        }
+                    }
+                    double xpo = 0.0;
+                    double ypo = 0.0;
+                    double ave = 0.0;
+
+                    double confidence = 0.0;
+                    int amount = activity.listF.size();
+                    if (amount > 0) {
+                        Iterator<BeaconMatch> y = activity.listF.iterator();
+                        BeaconMatch bestplace = activity.listF.get(0);
+                        double disave = 50.0 + 0.5 * bestpocket.beacon.g();
+                        while (y.hasNext()) {
+                            BeaconMatch pocket = y.next();
+                            xpo = xpo + pocket.point.coords[0];
+                            ypo = ypo + pocket.point.coords[1];
+                            ave = ave + Math.pow(100 + pocket.beacon.g() - disave, 2.0);
+                        }
+
+                        xpo = xpo / amount;
+                        ypo = ypo / amount;
+                        // 以平均位置为基准按信号权重修正
+                        double xave = xpo;
+                        double yave = ypo;
+                        Iterator<BeaconMatch> z = activity.listF.iterator();
+                        while (z.hasNext()) {
+                            BeaconMatch pocket = z.next();
+                            confidence = Math.pow(100 + pocket.beacon.g() - disave, 2.0) / ave;
+                            xpo = xpo + confidence * (pocket.point.coords[0] - xave);
+                            ypo = ypo + confidence * (pocket.point.coords[1] - yave);
+                        }
+
+                        BeaconPoint C = bestpocket.point;
+                        String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + C.floorNumber + "," + C.buildingId + "," + C.floorId;
+                        parms = "setRealPos(" + parms + ")";
+                        activity.runJavascript(parms);
+                        activity.stateTracker.coordX = xpo;
+                        activity.stateTracker.coordY = ypo;
+                    }
+
+                }
+                activity.collectionH.clear();
+                activity.collectionG.clear();
+                activity.listF.clear();
+                activity.timeStamp = 0;
+
+            }
+        }
+        cMessage.what = 30 ;
+        activity.updateHandler.sendMessage(cMessage);
+    }
+}

@@ -1,0 +1,13 @@
+package com.solbetia.indoorlibrary;
+
+class UpdateVersionTask implements Runnable {
+    final JsBridge bridge;
+
+    UpdateVersionTask(JsBridge jsBridge){
+        this.bridge = jsBridge;
+    }
+
+    public void run() {
+        bridge.activity.sendDelayedMessage(20);
+    }
+}
