@@ -1,5 +1,7 @@
 package app.update;
 
+import com.drarivel.books.cache.ServerConfig;
+
 /**
  * 软件更新信息类
  * 用于存储软件更新的各种信息，包括下载地址、版本信息文件地址、更新说明
@@ -10,8 +12,8 @@ public class UpdateInfo {
     private String versionUrl;          //版本信息文件地址
 
     public UpdateInfo() {
-        this.apkUrl = "http://203.0.113.196/app-release.apk";
-        this.versionUrl = "http://203.0.113.196/update.txt";
+        this.apkUrl = ServerConfig.HOST + "/app-release.apk";
+        this.versionUrl = ServerConfig.HOST + "/update.txt";
     }
 
     public String getApkUrl() {

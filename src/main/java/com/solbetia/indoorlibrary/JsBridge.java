@@ -1,5 +1,7 @@
 package com.solbetia.indoorlibrary;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -25,7 +27,7 @@ class JsBridge {
 
     final void startDownload() {
         DownloadManager.Request request = new DownloadManager.Request(
-                Uri.parse("http://download.example/intest/app/market.apk"));
+                Uri.parse(ServerConfig.HOST + "/intest/app/market.apk"));
         request.setTitle("下载批发市场应用程序");
         request.setDescription("程序更新正在下载中:");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -1,5 +1,7 @@
 package com.solbetia.indoorlibrary;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -123,17 +125,17 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	private String baseUrl = null;
 	private String currentUrl = null;
 	private void setMapUrl(int srcType) {
-		String _url = "http://i.indoor.example/intest/showui.php?fid=106&uid=";
+		String _url = ServerConfig.HOST + "/intest/showui.php?fid=106&uid=";
 		String _welcome = "欢迎来到示例室内导航";;
 		switch (srcType) {
 		case 2:
 			break;
 		case 1:
-			_url = "http://zh.indoor.example/intest/showui.php?fid=106&uid=";
+			_url = ServerConfig.HOST + "/intest/showui.php?fid=106&uid=";
 			_welcome = "欢迎来到星河导航";
 			break;
 		case 3:
-			_url = "http://wy.indoor.example/intest/showui.php?";
+			_url = ServerConfig.HOST + "/intest/showui.php?";
 			_welcome = "欢迎来到晨光商场";
 			break;
 		default:
@@ -310,7 +312,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	final void loadInnerMap() {
 		configureWebView();
 		try {
-			webView.loadUrl("http://cdn.indoor.example/inner/intest/showui.php?fid=105&uid=10000002");
+			webView.loadUrl(ServerConfig.HOST + "/inner/intest/showui.php?fid=105&uid=10000002");
 			pageLoaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -390,7 +392,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		if(functionType==2)
 		{
 		 queryString = "uid=" + parkId + "&" + "fromWeb=" + fromWeb;
-		 baseUrl ="http://wy.indoor.example/intest/monitor.php?"+queryString;
+		 baseUrl =ServerConfig.HOST + "/intest/monitor.php?"+queryString;
 		}else{
 		 queryString = "detailId=" + parkId + "&" + fromWeb;
 		 baseUrl += queryString;

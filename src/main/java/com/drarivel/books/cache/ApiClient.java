@@ -264,7 +264,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> registerMember(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberZc", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberZc", params, identifier, listener,
 				RegisterBean.class);
 	}
 
@@ -278,7 +278,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> editMember(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberBj", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberBj", params, identifier, listener,
 				SignBean.class);
 	}
 
@@ -292,7 +292,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> checkIn(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberQd", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberQd", params, identifier, listener,
 				SignBean.class);
 	}
 
@@ -306,7 +306,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> changePassword(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberMmxg", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberMmxg", params, identifier, listener,
 				RegisterBean.class);
 	}
 
@@ -320,7 +320,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> recoverPassword(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberGp", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberGp", params, identifier, listener,
 				RegisterBean.class);
 	}
 
@@ -451,7 +451,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getGoodsSidebar(String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=shangl", identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangl", identifier, listener,
 				GoodsLeftSidebar.class);
 	}
 
@@ -479,7 +479,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getIntegralGoodsById(String requestURL,
 			String identifier, ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=jifenx&id=" + requestURL, identifier,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifenx&id=" + requestURL, identifier,
 				listener, IntegralGoodsBean.class);
 	}
 
@@ -492,7 +492,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getFeaturedGoods(String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=daxiang&id=3", identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=3", identifier, listener,
 				IntegralGoodsBean.class);
 	}
 
@@ -505,7 +505,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getCourseCategories(String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=kefl", identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=kefl", identifier, listener,
 				HDLeftBean.class);
 	}
 
@@ -519,7 +519,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getCourseList(int page, String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=ke&page=" + page, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=ke&page=" + page, identifier, listener,
 				CourseListBean.class);
 	}
 
@@ -533,7 +533,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getCourseDetail(String id, String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=kex&id=" + id, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=kex&id=" + id, identifier, listener,
 				CourseListBean.class);
 	}
 
@@ -548,7 +548,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getCourseListByCategory(String fl, int page,
 			String identifier, ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=kef&fl=" + fl + "&page=" + page, identifier,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=kef&fl=" + fl + "&page=" + page, identifier,
 				listener, CourseListBean.class);
 	}
 
@@ -562,7 +562,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> enrollCourse(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/courseBm", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/courseBm", params, identifier, listener,
 				PublicBean.class);
 	}
 
@@ -576,7 +576,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> queryMyCourses(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/courseCx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/courseCx", params, identifier, listener,
 				MyCourseBean.class);
 	}
 
@@ -590,7 +590,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> payCourse(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/courseZf", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/courseZf", params, identifier, listener,
 				PublicBean.class);
 	}
 
@@ -604,7 +604,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> addToCart(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberGwc", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberGwc", params, identifier, listener,
 				PublicBean.class);
 	}
 
@@ -618,7 +618,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getCartItems(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberKcgwccx", params, identifier,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberKcgwccx", params, identifier,
 				listener, ShoppingBean.class);
 	}
 
@@ -633,7 +633,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> search(String param, int page,
 			String identifier, ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=sousuo&id=" + param + "&page=" + page, identifier,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=sousuo&id=" + param + "&page=" + page, identifier,
 				listener, BooksMonthRanking.class);
 	}
 
@@ -647,7 +647,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getBooksByTag(String param, String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=tiao&id=" + param, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tiao&id=" + param, identifier, listener,
 				BooksMonthRanking.class);
 	}
 
@@ -661,7 +661,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getBooksByCode(String code, String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=tsx&code=" + code, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tsx&code=" + code, identifier, listener,
 				BooksMonthRanking.class);
 	}
 
@@ -675,7 +675,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getEatList(int param, String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=can&page=" + param, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=can&page=" + param, identifier, listener,
 				EatListBean.class);
 	}
 
@@ -689,7 +689,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getEatDetail(int id, String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=canx&id=" + id, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=canx&id=" + id, identifier, listener,
 				EatListBean.class);
 	}
 
@@ -703,7 +703,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> queryPoints(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberJfcx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberJfcx", params, identifier, listener,
 				JifenListInfo.class);
 	}
 
@@ -717,7 +717,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getPointRules(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberJfgzcx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberJfgzcx", params, identifier, listener,
 				JifenRule.class);
 	}
 
@@ -731,7 +731,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getMyPlanTable(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/courseRc", params, identifier,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/courseRc", params, identifier,
 				listener, MyPlanTableBean.class);
 	}
 
@@ -745,7 +745,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> queryConsumeRecords(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberXfkcx", params, identifier,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberXfkcx", params, identifier,
 				listener, JifenListInfo.class);
 	}
 
@@ -759,7 +759,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> queryBorrowRecords(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberTskcx", params, identifier,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberTskcx", params, identifier,
 				listener, JifenListInfo.class);
 	}
 
@@ -773,7 +773,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getDzxpList(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberXpcx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberXpcx", params, identifier, listener,
 				DZXPBean.class);
 	}
 
@@ -787,7 +787,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getDzxpDetails(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberXpmxcx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberXpmxcx", params, identifier, listener,
 				DzxpDetailsBean.class);
 	}
 
@@ -801,7 +801,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getVouchers(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberDzqcx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberDzqcx", params, identifier, listener,
 				DianZiBean.class);
 	}
 
@@ -815,7 +815,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> resetPayPassword(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberZfmm", params, identifier,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberZfmm", params, identifier,
 				listener, PublicBean.class);
 	}
 
@@ -829,7 +829,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> queryLatestPoints(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberZxjfcx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberZxjfcx", params, identifier, listener,
 				NewNumberBean.class);
 	}
 
@@ -843,7 +843,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> bindCard(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberBc", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberBc", params, identifier, listener,
 				BindCardBean.class);
 	}
 
@@ -857,7 +857,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getRecommendGifts(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberTjyl", params, identifier,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberTjyl", params, identifier,
 				listener, RecommendGiftBean.class);
 	}
 
@@ -871,7 +871,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> queryActivityEnrollments(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberHdbmcx", params, identifier,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberHdbmcx", params, identifier,
 				listener, MyActivityBean.class);
 	}
 
@@ -885,7 +885,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> enrollActivity(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberHdbm", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberHdbm", params, identifier, listener,
 				PublicBean.class);
 	}
 
@@ -899,7 +899,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getMemberInfo(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberCx", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberCx", params, identifier, listener,
 				MemberInfos.class);
 	}
 
@@ -913,7 +913,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> withdraw(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberTq", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberTq", params, identifier, listener,
 				TqBean.class);
 	}
 
@@ -927,7 +927,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> submitFeedback(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=yijian", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=yijian", params, identifier, listener,
 				PublicBean.class);
 	}
 
@@ -941,7 +941,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getHelp(RequestParams params,
 			String identifier, ResultListener listener) {
-		return postParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=bangzhu", params, identifier, listener,
+		return postParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=bangzhu", params, identifier, listener,
 				HelpBean.class);
 	}
 
@@ -954,7 +954,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getMessages(String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=xiaoxiq", identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=xiaoxiq", identifier, listener,
 				MessageBean.class);
 	}
 
@@ -968,7 +968,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getMarqueeMessages(int id, String identifier,
 			ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/index.php?c=demo&a=index&s=paoma&id=" + id, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=paoma&id=" + id, identifier, listener,
 				MessageBean.class);
 	}
 
@@ -983,7 +983,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getWeixinPayParams(String name, int free,
 			String identifier, ResultListener listener) {
-		return getParsed("http://203.0.113.10:8083/wxpay/wxpay.php?name=" + name + "&free="
+		return getParsed(ServerConfig.HOST + ":8083/wxpay/wxpay.php?name=" + name + "&free="
 				+ free, identifier, listener, WeiXinPay.class);
 	}
 
@@ -999,7 +999,7 @@ public class ApiClient {
 	 */
 	public HttpHandler<String> getAlipaySign(String subject, float fee,
 			String body, String identifier, ResultListener listener) {
-		return sendGetText("http://203.0.113.10:8083/alipay/signatures_url.php?subject=" + subject
+		return sendGetText(ServerConfig.HOST + ":8083/alipay/signatures_url.php?subject=" + subject
 				+ "&total_fee=" + fee + "&body=" + body, identifier, listener);
 	}
 
@@ -1051,7 +1051,7 @@ public class ApiClient {
 	 * @return
 	 */
 	public HttpHandler<String> recharge(RequestParams params, String identifier, ResultListener listener){
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberXfkcz", params, identifier, listener, ChongBean.class);
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberXfkcz", params, identifier, listener, ChongBean.class);
 	}
 	
 	/**
@@ -1062,7 +1062,7 @@ public class ApiClient {
 	 * @return
 	 */
 	public HttpHandler<String> queryCoursesV2(RequestParams params, String identifier, ResultListener listener){
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/courseCx2", params, identifier, listener, PublicBean.class);
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/courseCx2", params, identifier, listener, PublicBean.class);
 	}
 	
 	/**
@@ -1073,7 +1073,7 @@ public class ApiClient {
 	 * @return
 	 */
 	public HttpHandler<String> payPrepaid(RequestParams params, String identifier, ResultListener listener){
-		return postParsed("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberZfyf", params, identifier, listener, ChongBean.class);
+		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberZfyf", params, identifier, listener, ChongBean.class);
 	}
 	
 }

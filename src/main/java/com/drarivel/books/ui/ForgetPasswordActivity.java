@@ -1,5 +1,7 @@
 package com.drarivel.books.ui;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -108,7 +110,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	private void sendSmsCode() {
 		verifyCode = CommonUtils.generateRandomCode();
 		
-		String url="http://222.73.117.158/msg/HttpBatchSendSM?account=YOUR_ACCOUNT&pswd=YOUR_PASSWORD&mobile="+phone+
+		String url=ServerConfig.HOST + "/msg/HttpBatchSendSM?account=YOUR_ACCOUNT&pswd=YOUR_PASSWORD&mobile="+phone+
 				"&msg=您的注册验证码是："+verifyCode+"请完成注册&needstatus=true";
 		httpHandler = RequestSender.send(url, smsRequestTag, this);
         if(NetworkUtils.isNetworkAvailable(ForgetPasswordActivity.this)){

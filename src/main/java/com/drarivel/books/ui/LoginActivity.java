@@ -1,5 +1,7 @@
 package com.drarivel.books.ui;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -186,7 +188,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 
 			if (NetworkUtils.isNetworkAvailable(this))
 			{
-				RequestSender.post("http://203.0.113.10:8089/qj-web-rfid/mobile/member/memberDl",
+				RequestSender.post(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberDl",
 						loginRequestTag, this, param);
 				showProgressDialog("");
 			}

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.BroadcastReceiver;
@@ -172,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     private void requestSmsCode() {
         phone = phoneEdit.getText().toString().trim();
         smsCode = CommonUtils.generateRandomCode(); // 生成随机验证码
-        String url = "http://203.0.113.10/msg/HttpBatchSendSM?account=YOUR_ACCOUNT&pswd=YOUR_PASSWORD&mobile="
+        String url = ServerConfig.HOST + "/msg/HttpBatchSendSM?account=YOUR_ACCOUNT&pswd=YOUR_PASSWORD&mobile="
                 + phone + "&msg=您的注册验证码是：" + smsCode + "请完成注册&needstatus=true";
         httpHandler = requestSender.send(url, smsRequestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {

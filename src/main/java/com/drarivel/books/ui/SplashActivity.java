@@ -1,5 +1,7 @@
 package com.drarivel.books.ui;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -136,7 +138,7 @@ public class SplashActivity extends BaseActivity {
 		if (httpUtils == null) {
 			httpUtils = new HttpUtils();
 		}
-		String url = "http://203.0.113.20:8083/index.php?c=demo&a=index&s=shji";
+		String url = ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shji";
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override

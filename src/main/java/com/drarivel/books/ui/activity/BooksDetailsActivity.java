@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,9 +54,9 @@ public class BooksDetailsActivity extends BaseActivity {
         }
 
         if (isTopInfo) {
-            httpHandler = bitmapCache.request("http://203.0.113.1:8083/index.php?c=demo&a=index&s=daxiang&id=", "1", TAG, this);
+            httpHandler = bitmapCache.request(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=", "1", TAG, this);
         } else {
-            httpHandler = bitmapCache.request("http://203.0.113.1:8083/index.php?c=demo&a=index&s=tushu&id=", bookId, TAG, this);
+            httpHandler = bitmapCache.request(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tushu&id=", bookId, TAG, this);
         }
 
         // The progress dialog is shown only when a request handle came back, since nothing would
@@ -133,7 +135,7 @@ public class BooksDetailsActivity extends BaseActivity {
                 }
                 // The image path is added straight after the host, so it has to start with a
                 // slash.
-                bitmapCache.loadImage(iconView, "http://203.0.113.1:8083" + book.image);
+                bitmapCache.loadImage(iconView, ServerConfig.HOST + ":8083" + book.image);
                 giftLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

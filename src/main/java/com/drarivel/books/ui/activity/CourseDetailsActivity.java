@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,7 +119,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                     }
                     // The image path from the server is relative and is appended to a fixed host
                     // prefix.
-                    apiClient.displayImage(bookIcon, "http://203.0.113.10:8083" + courseBean.image);
+                    apiClient.displayImage(bookIcon, ServerConfig.HOST + ":8083" + courseBean.image);
                     if (!TextUtils.isEmpty(courseBean.price)) {
                         priceText.setText("价格：" + courseBean.price + "￥");
                     }

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -152,7 +154,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
                 holder.priceView.setText("人均消费:" + model.ren + "\uffe5");
             }
 
-            apiClient.displayImage(holder.iconView, "http://203.0.113.10:8083" + model.image);
+            apiClient.displayImage(holder.iconView, ServerConfig.HOST + ":8083" + model.image);
             holder.gprsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,7 +77,7 @@ public class EatDetailsActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(model.content)) {
                         CommonUtils.loadHtml(webView, model.content);
                     }
-                    apiClient.displayImage(iconView, "http://203.0.113.10:8083" + model.image);
+                    apiClient.displayImage(iconView, ServerConfig.HOST + ":8083" + model.image);
                     gprsContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +62,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 			String hdId = intent.getStringExtra("hd_details_id");
 			alreadyApplied = intent.getBooleanExtra("already", false);
 			if (!TextUtils.isEmpty(hdId)) {
-				bitmapCache.requestActivityDetails("http://203.0.113.10:8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
+				bitmapCache.requestActivityDetails(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
 				// The dialog depends on httpHandler, not on a network check. Whether it is set
 				// depends on requestActivityDetails.
 				if (httpHandler != null) {

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +81,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         bindClickListeners();
         // Categories are requested first. Their response then triggers the first page of the full
         // list.
-        httpHandler = bitmapCache.requestData("http://203.0.113.10:8083/index.php?c=demo&a=index&s=huodongfl",
+        httpHandler = bitmapCache.requestData(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodongfl",
                 leftDataTag, this);
         // A null handler is taken to mean no request was sent, so no progress dialog is shown.
         if (httpHandler != null) {
@@ -129,7 +131,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     // Picking a category always restarts at page 1. The reply comes back under
                     // listRequestTag, which resets paging.
                     httpHandler = bitmapCache.requestFilteredPage(
-                            "http://203.0.113.10:8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
+                            ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                             listRequestTag, HuoDongActivity.this);
                     if (httpHandler != null) {
                         showProgressDialog("");
@@ -172,7 +174,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             case R.id.left_all_title:
                 drawerLayout.closeDrawers();
                 showAllList = true;
-                httpHandler = bitmapCache.requestPage("http://203.0.113.10:8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
                 if (httpHandler != null) {
                     showProgressDialog("");
@@ -205,7 +207,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 5566) {
-                httpHandler = bitmapCache.requestPage("http://203.0.113.10:8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, HuoDongActivity.this);
                 if (NetworkUtils.isNetworkAvailable(HuoDongActivity.this)) {
                     showProgressDialog("");
@@ -323,11 +325,11 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = bitmapCache.requestPage("http://203.0.113.10:8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         pageIndex, loadMoreRequestTag, this);
             } else {
                 httpHandler = bitmapCache.requestFilteredPage(
-                        "http://203.0.113.10:8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, pageIndex,
+                        ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, pageIndex,
                         loadMoreRequestTag, this);
             }
         }
@@ -340,11 +342,11 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = bitmapCache.requestPage("http://203.0.113.10:8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
             } else {
                 httpHandler = bitmapCache.requestFilteredPage(
-                        "http://203.0.113.10:8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
+                        ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                         listRequestTag, this);
             }
         }
@@ -503,7 +505,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     }
                     holder2.numberText.setText("已报名：" + bean.num);
                     // Image paths arrive relative and are appended to the server host.
-                    bitmapCache.displayImage(holder2.icon, "http://203.0.113.10:8083" + bean.image);
+                    bitmapCache.displayImage(holder2.icon, ServerConfig.HOST + ":8083" + bean.image);
                     // The listener is set again on every bind, so a recycled row opens the room of
                     // the bean it now shows.
                     holder2.gprsButton.setOnClickListener(new View.OnClickListener() {
@@ -522,7 +524,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         holder1.timeText.setText(bean.begin_time);
                     }
                     holder1.numberText.setText("已报名：" + bean.num);
-                    bitmapCache.displayImage(holder1.icon, "http://203.0.113.10:8083" + bean.image);
+                    bitmapCache.displayImage(holder1.icon, ServerConfig.HOST + ":8083" + bean.image);
                     holder1.gprsButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -535,9 +537,9 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(bean.name)) {
                         holder3.nameText.setText(bean.name);
                     }
-                    bitmapCache.displayImage(holder3.icon1, "http://203.0.113.10:8083" + bean.image);
-                    bitmapCache.displayImage(holder3.icon2, "http://203.0.113.10:8083" + bean.image2);
-                    bitmapCache.displayImage(holder3.icon3, "http://203.0.113.10:8083" + bean.image3);
+                    bitmapCache.displayImage(holder3.icon1, ServerConfig.HOST + ":8083" + bean.image);
+                    bitmapCache.displayImage(holder3.icon2, ServerConfig.HOST + ":8083" + bean.image2);
+                    bitmapCache.displayImage(holder3.icon3, ServerConfig.HOST + ":8083" + bean.image3);
                     break;
             }
             return convertView;
@@ -559,7 +561,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         swipeRefresh.setLoading(false);
                         String datetime = DateUtils.formatDate(time);
                         httpHandler = bitmapCache.requestWithParam(
-                                "http://203.0.113.10:8083/index.php?c=demo&a=index&s=huotime&time=", datetime,
+                                ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huotime&time=", datetime,
                                 oneDayRequestTag, this);
                         if (httpHandler != null) {
                             showProgressDialog("");

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +59,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 		initGoodsViews();
 		
 		// 顶部商品图片请求
-		httpHandler = bitmapCache.request("http://203.0.113.10:8083/index.php?c=demo&a=index&s=ji", topRequestTag, this);
+		httpHandler = bitmapCache.request(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=ji", topRequestTag, this);
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}
@@ -121,7 +123,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 				IntegralGoodsBean topIconInfoList = (IntegralGoodsBean) response;
 				if (topIconInfoList != null && topIconInfoList.size() > 0) {
 					IntegralItemBean topIconInfo = topIconInfoList.get(0);
-					bitmapCache.loadImage(goodsTopIcon, "http://203.0.113.10:8083" + topIconInfo.image);
+					bitmapCache.loadImage(goodsTopIcon, ServerConfig.HOST + ":8083" + topIconInfo.image);
 				}
 				goodsTopIcon.setOnClickListener(new OnClickListener() {
 					@Override
@@ -179,7 +181,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 	// 上拉加载
 	@Override
 	public void onLoadMore() {
-		httpHandler = bitmapCache.request("http://203.0.113.10:8083/index.php?c=demo&a=index&s=jifen&page=" + pageNumber, moreRequestTag, this);
+		httpHandler = bitmapCache.request(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifen&page=" + pageNumber, moreRequestTag, this);
 	}
 
 	// 下拉刷新
@@ -187,7 +189,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 	public void onRefresh() {
 		// Pull-down reuses topRequestTag. Its result therefore reloads the header image and chains
 		// a fresh first-page list request.
-		httpHandler = bitmapCache.request("http://203.0.113.10:8083/index.php?c=demo&a=index&s=daxiang&id=3", topRequestTag, this);
+		httpHandler = bitmapCache.request(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=3", topRequestTag, this);
 	}
 
 	// 消息处理
@@ -196,7 +198,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				// 积分商品列表
-				httpHandler = bitmapCache.request("http://203.0.113.10:8083/index.php?c=demo&a=index&s=jifen&page=", integralRequestTag, IntegralActivity.this);
+				httpHandler = bitmapCache.request(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifen&page=", integralRequestTag, IntegralActivity.this);
 			}
 		};
 	};
@@ -236,7 +238,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 			if (!TextUtils.isEmpty(item.jifen)) {
 				holder.number.setText(item.jifen + "积分");
 			}
-			bitmapCache.loadImage(holder.icon, "http://203.0.113.10:8083" + item.image);
+			bitmapCache.loadImage(holder.icon, ServerConfig.HOST + ":8083" + item.image);
 			return convertView;
 		}
 	}

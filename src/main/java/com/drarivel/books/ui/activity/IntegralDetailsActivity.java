@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -99,7 +101,7 @@ public class IntegralDetailsActivity extends BaseActivity {
 					}
 					// The server returns image paths relative to the host, so the host prefix is
 					// prepended here.
-					bitmapCache.loadImage(iconView, "http://203.0.113.10:8083" + item.image);
+					bitmapCache.loadImage(iconView, ServerConfig.HOST + ":8083" + item.image);
 				}
 			}
 			dismissProgressDialog();

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -204,7 +206,7 @@ public class SearchActivity extends BaseActivity implements
 				holder.describeView.setText(book.miaoshu);
 			}
 			// The image path from the server is relative and gets joined onto this fixed host.
-			String img_url = "http://203.0.113.10:8083" + book.image;
+			String img_url = ServerConfig.HOST + ":8083" + book.image;
 			bitmapCache.loadImage(holder.icon, img_url);
 			holder.gprsView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -113,7 +115,7 @@ public class SearchBooksDetailsActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(book.miaoshu)) {
                     describeView.setText(book.miaoshu);
                 }
-                String imgUrl = "http://203.0.113.10:8083" + book.image;
+                String imgUrl = ServerConfig.HOST + ":8083" + book.image;
                 apiClient.loadImage(iconView, imgUrl);
                 // The location tap handler is attached only after a successful result, so tapping
                 // earlier does nothing. It passes the raw adds value.

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -161,7 +163,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
     private void shareBySms() {
         // "smsto:" with no number lets the user choose the recipient. The sms_body extra pre-fills
         // the message text.
-        String smsbody="我正在浏览这个,觉得真不错,推荐给你哦~ 地址:http://203.0.113.10:8083/reg/register.php?hid="+memberId;
+        String smsbody="我正在浏览这个,觉得真不错,推荐给你哦~ 地址:"+ServerConfig.HOST + ":8083/reg/register.php?hid="+memberId;
         Uri smsToUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
         sendIntent.putExtra("sms_body", smsbody);
@@ -171,7 +173,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 
     private void shareWebpage(int flag) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = "http://203.0.113.10:8083/reg/register.php?hid=" + memberId;
+        webpage.webpageUrl = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "新华书店手机APP";
         msg.description = "大神你好，我现在就是在做你帖子里边说的这个功能，但是上传的照片服务器接收为空，大神是否方便支援一下";
@@ -196,7 +198,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         TextView textView = (TextView) view.findViewById(R.id.tv_yin_hang_ka);
         QrCodeEncoder qrc = new QrCodeEncoder();
         try {
-            String recommendId = "http://203.0.113.10:8083/reg/register.php?hid=" + memberId;
+            String recommendId = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
             // Produces a square QR bitmap, 250dp converted to pixels on each side. If encoding
             // throws, the image stays empty but the dialog still opens.
             Bitmap b = qrc.createQrBitmap(recommendId, CommonUtils.dpToPx(250.0F), CommonUtils.dpToPx(250.0F));

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.activity;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,7 +76,7 @@ public class WifiActivity extends BaseActivity {
             // The request uses a 5-second timeout. Both the success and failure callbacks close
             // the progress dialog.
             HttpUtils http = new HttpUtils(5 * 1000);
-            http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8083/index.php?c=demo&a=index&s=shangwang",
+            http.send(HttpRequest.HttpMethod.GET, ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangwang",
                     new RequestCallBack<String>() {
 
                         @Override

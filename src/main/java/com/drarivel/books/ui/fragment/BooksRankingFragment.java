@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.fragment;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +168,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		refreshLayout.setRefreshing(false);
 		refreshLayout.setLoading(false);
 		if (currentKey.equals(rankingKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=book&page=1", rankingKey, this);
+			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=1", rankingKey, this);
 			// The progress dialog shows only on the first load of a tab and only when a request
 			// handle came back; later pull-to-refresh calls use the swipe indicator instead.
 			if (firstLoadRanking && activity.httpHandler != null) {
@@ -174,7 +176,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 			}
 		}
 		if (currentKey.equals(monthKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=pai&time=2&page=1", monthKey, this);
+			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=1", monthKey, this);
 			if (firstLoadMonth && activity.httpHandler != null) {
 				activity.showProgressDialog("");
 			}
@@ -182,7 +184,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		if (currentKey.equals(weekKey)) {
 			// The week request is sent under monthKey, so its result and failure take the monthKey
 			// branches; both keys lead to the same handling in onResult and onMessage.
-			activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=pai&time=1&page=1", monthKey, this);
+			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=1", monthKey, this);
 			if (firstLoadWeek && activity.httpHandler != null) {
 				activity.showProgressDialog("");
 			}
@@ -196,13 +198,13 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	@Override
 	public void loadMore() {
 		if (currentKey.equals(rankingKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=book&page=" + rankingPage, loadMoreRankingKey, this);
+			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=" + rankingPage, loadMoreRankingKey, this);
 		}
 		if (currentKey.equals(monthKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=pai&time=2&page=" + monthPage, loadMoreMonthKey, this);
+			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=" + monthPage, loadMoreMonthKey, this);
 		}
 		if (currentKey.equals(weekKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=pai&time=1&page=" + weekPage, loadMoreWeekKey, this);
+			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=" + weekPage, loadMoreWeekKey, this);
 		}
 	}
 
@@ -216,7 +218,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=da", bannerKey, BooksRankingFragment.this);
+			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=da", bannerKey, BooksRankingFragment.this);
 		}
 	};
 
@@ -239,7 +241,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 					}
 					// book.image is appended to the host, so it is expected to be a path starting
 					// with a slash.
-					activity.bitmapCache.displayImage(headerIcon, "http://203.0.113.10:8083" + book.image);
+					activity.bitmapCache.displayImage(headerIcon, ServerConfig.HOST + ":8083" + book.image);
 					headerIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -347,7 +349,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 			final BooksMonthRanking.BookBean book = rankingData.get(position);
 			// 加载图片
 			if (!TextUtils.isEmpty(book.image)) {
-				activity.bitmapCache.displayImage(holder.icon, "http://203.0.113.10:8083" + book.image);
+				activity.bitmapCache.displayImage(holder.icon, ServerConfig.HOST + ":8083" + book.image);
 				// Pauses image loading during a fling; it is set again for every bound row that
 				// has an image, and each call replaces the previous listener.
 				listView.setOnScrollListener(new PauseOnScrollListener(activity.bitmapCache.getBitmapUtils(), false, true));

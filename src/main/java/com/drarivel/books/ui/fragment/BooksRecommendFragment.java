@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.fragment;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -69,7 +71,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 		context = g();
 		refreshLayout.setLoading(false);
 		activity = (BooksActivity) context;
-		activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
+		activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
 		// The dialog is shown only when sendRequest returned a handle; onResult and onMessage
 		// dismiss it.
 		if (activity.httpHandler != null) {
@@ -79,7 +81,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 
 	@Override
 	public void loadMore() {
-		activity.httpHandler = activity.bitmapCache.sendRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=pai&time=3&page=" + page, loadMoreKey, this);
+		activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=" + page, loadMoreKey, this);
 	}
 
 	@Override
@@ -167,7 +169,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 				}
 			});
 			if (!TextUtils.isEmpty(book.image)) {
-				activity.bitmapCache.displayImage(holder.icon, "http://203.0.113.10:8083" + book.image);
+				activity.bitmapCache.displayImage(holder.icon, ServerConfig.HOST + ":8083" + book.image);
 				listView.setOnScrollListener(new PauseOnScrollListener(activity.bitmapCache.getBitmapUtils(), false, true));
 			}
 			return convertView;

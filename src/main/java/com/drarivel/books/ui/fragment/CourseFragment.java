@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.fragment;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -384,7 +386,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
             }
             // item.image is appended to the host as a path, e.g. "/img/a.png" becomes
             // ".../img/a.png".
-            mainActivity.bitmapCache.displayImage(viewHolder.icon, "http://203.0.113.10:8083"+item.image);
+            mainActivity.bitmapCache.displayImage(viewHolder.icon, ServerConfig.HOST + ":8083"+item.image);
               // Listeners are replaced on every bind so a recycled row acts on its current item,
               // not the one it first showed.
               viewHolder.shoppingButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.fragment;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,7 +106,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
         bindListeners();
         context = getHostContext();
         mainActivity = (MainActivity) context;
-        mainActivity.apiClient.getRequest("http://203.0.113.10:8083/index.php?c=demo&a=index&s=banner" , bannerTag, this);
+        mainActivity.apiClient.getRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=banner" , bannerTag, this);
         if (NetworkUtils.isNetworkAvailable(context)){
             mainActivity.showProgressDialog("");
         }
@@ -324,7 +326,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
             // The looping adapter hands out large positions; taking the remainder maps each back
             // to a real banner.
             banner = bannerData.get(position % bannerData.size());
-            mainActivity.apiClient.loadImage(mImageView, "http://203.0.113.10:8083" + banner.imgurl);
+            mainActivity.apiClient.loadImage(mImageView, ServerConfig.HOST + ":8083" + banner.imgurl);
             mImageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

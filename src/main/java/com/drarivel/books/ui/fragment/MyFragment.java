@@ -1,5 +1,7 @@
 package com.drarivel.books.ui.fragment;
 
+import com.drarivel.books.cache.ServerConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +91,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
         public void handleMessage(Message msg) {
             if (msg.what == 121) {//openWifi
                 new HttpUtils(10000).send(HttpRequest.HttpMethod.GET,
-                        "http://203.0.113.10:8083/index.php?c=demo&a=index&s=shangwang",
+                        ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangwang",
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
