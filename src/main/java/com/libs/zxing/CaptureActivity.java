@@ -22,7 +22,7 @@ import com.google.zxing.client.android.a.c;
 import com.google.zxing.client.android.decode.CaptureActivityHandler;
 import com.google.zxing.client.android.decode.ViewfinderView;
 import com.google.zxing.client.android.decode.d;
-import com.google.zxing.h;
+import com.google.zxing.Result;
 import com.drarivel.books.R;
 import com.drarivel.books.ui.activity.SearchBooksDetailsActivity;
 import com.drarivel.books.ui.activity.WifiActivity;
@@ -50,7 +50,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     private TextView titleView;
     private ImageView backImage;
     // zxing data
-    private h lastResult;
+    private Result lastResult;
     private Collection<BarcodeFormat> decodeFormats;
     private String characterSet;
 
@@ -201,7 +201,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * A result that arrives before the handler exists is held in lastResult and sent once a
      * handler is present; after sending, lastResult is always cleared.
      */
-    private void sendDecodeSucceeded(Bitmap barcode, h result) {
+    private void sendDecodeSucceeded(Bitmap barcode, Result result) {
         if (handler == null) {
             lastResult = result;
         } else {
@@ -245,7 +245,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * @param rawResult The contents of the barcode.
      * @param bundle    The barcode image, or null
      */
-    public void onDecodeResult(h rawResult,
+    public void onDecodeResult(Result rawResult,
                                Bitmap bundle) {
         inactivityTimer.a();
         com.google.zxing.client.android.c.c.a(this, rawResult);
@@ -257,7 +257,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             ambientLightManager.b();
             viewfinderView.a(bundle);
         }
-        String result = rawResult.a();
+        String result = rawResult.getText();
         Log.d(TAG, "result-->" + result);
         System.out.println(result);
 
@@ -276,8 +276,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     PreferenceStore preferenceStore = new PreferenceStore(this);
                     // The scan time and text are stored so other screens can read the last
                     // non-link scan.
-                    preferenceStore.putLong("jicun_begin_time", System.currentTimeMillis());
-                    preferenceStore.putString("jicun_info", result);
+                    preferenceStore.saveLong("jicun_begin_time", System.currentTimeMillis());
+                    preferenceStore.saveString("jicun_info", result);
 
 
                     // 图书搜索

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-import com.google.zxing.e;
+import com.google.zxing.MultiFormatWriter;
 
 import java.util.Hashtable;
 
@@ -25,12 +25,12 @@ public final class QrCodeEncoder {
 			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 			// UTF-8 is passed so non-ASCII content encodes as that charset.
 			hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-			com.google.zxing.common.b matrix = null;
-			matrix = new e().a(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+			com.google.zxing.common.BitMatrix matrix = null;
+			matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
 			// The matrix size can differ from the requested pixels, so the bitmap uses the matrix
 			// size.
-			int width = matrix.e();
-			int height = matrix.f();
+			int width = matrix.getWidth();
+			int height = matrix.getHeight();
 
 			int[] pixels = new int[width * height];
 
@@ -38,7 +38,7 @@ public final class QrCodeEncoder {
 
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
-					if (matrix.a(x, y)) {
+					if (matrix.get(x, y)) {
 						// Unset cells stay 0, which is fully transparent in ARGB_8888, not white.
 						// For example, a 200x200 matrix gives 40,000 pixels indexed y*200+x.
 						pixels[y * width + x] = COLOR_BLACK;

@@ -140,8 +140,8 @@ class JsBridge {
             activity.listD.clear();
             for (int i = 0; i < jsonA.length(); i++) {
                 JSONObject jsonO = jsonA.getJSONObject(i);
-                BeaconPoint beacon = new BeaconPoint(activity);
-                beacon.id = jsonO.getString("SSIDMM").toUpperCase();
+                BeaconPosition beacon = new BeaconPosition(activity);
+                beacon.ssid = jsonO.getString("SSIDMM").toUpperCase();
                 beacon.pos = jsonO.getString("POS");
                 String[] pos = beacon.pos.split(" ");
                 beacon.coords[0] = Double.parseDouble(pos[0]);

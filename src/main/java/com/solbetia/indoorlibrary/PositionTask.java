@@ -59,13 +59,13 @@ class PositionTask extends TimerTask {
 
                 if (activity.listD.size() > 0) {
                     int bestround = 0;
-                    BeaconMatch bestpocket = new BeaconMatch(activity);
+                    RangingResult bestpocket = new RangingResult(activity);
                     for (Beacon m : activity.collectionH) {
-                        for (Iterator<BeaconPoint> x = activity.listD.iterator(); x.hasNext(); ) {
-                            BeaconPoint beacon = x.next();
+                        for (Iterator<BeaconPosition> x = activity.listD.iterator(); x.hasNext(); ) {
+                            BeaconPosition beacon = x.next();
                             String n = m.b().toString() + "_" + m.c().toString() + "_" + m.d().toString();
-                            if (n.toUpperCase().equals(beacon.id.toString())) {
-                                BeaconMatch pocket = new BeaconMatch(activity);
+                            if (n.toUpperCase().equals(beacon.ssid.toString())) {
+                                RangingResult pocket = new RangingResult(activity);
                                 pocket.point = beacon;
                                 pocket.beacon = m;
                                 activity.listF.add(pocket);
@@ -85,11 +85,11 @@ class PositionTask extends TimerTask {
                     double confidence = 0.0;
                     int amount = activity.listF.size();
                     if (amount > 0) {
-                        Iterator<BeaconMatch> y = activity.listF.iterator();
-                        BeaconMatch bestplace = activity.listF.get(0);
+                        Iterator<RangingResult> y = activity.listF.iterator();
+                        RangingResult bestplace = activity.listF.get(0);
                         double disave = 50.0 + 0.5 * bestpocket.beacon.g();
                         while (y.hasNext()) {
-                            BeaconMatch pocket = y.next();
+                            RangingResult pocket = y.next();
                             xpo = xpo + pocket.point.coords[0];
                             ypo = ypo + pocket.point.coords[1];
                             ave = ave + Math.pow(100 + pocket.beacon.g() - disave, 2.0);
@@ -100,15 +100,15 @@ class PositionTask extends TimerTask {
                         // 以平均位置为基准按信号权重修正
                         double xave = xpo;
                         double yave = ypo;
-                        Iterator<BeaconMatch> z = activity.listF.iterator();
+                        Iterator<RangingResult> z = activity.listF.iterator();
                         while (z.hasNext()) {
-                            BeaconMatch pocket = z.next();
+                            RangingResult pocket = z.next();
                             confidence = Math.pow(100 + pocket.beacon.g() - disave, 2.0) / ave;
                             xpo = xpo + confidence * (pocket.point.coords[0] - xave);
                             ypo = ypo + confidence * (pocket.point.coords[1] - yave);
                         }
 
-                        BeaconPoint C = bestpocket.point;
+                        BeaconPosition C = bestpocket.point;
                         String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + C.floorNumber + "," + C.buildingId + "," + C.floorId;
                         parms = "setRealPos(" + parms + ")";
                         activity.runJavascript(parms);

@@ -44,6 +44,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
@@ -104,14 +105,14 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 			e.printStackTrace();
 		}
 	}
-	static int DeleteFiles(File dir, long lastModifiedTime) {
+	static int deleteOldFiles(File dir, long lastModifiedTime) {
 		int back = 0;
 		try {
 			if (dir == null || !dir.isDirectory())
 				return 0;
 			for (File aFile : dir.listFiles()) {
 				if (aFile.isDirectory())
-					back += DeleteFiles(aFile, lastModifiedTime);
+					back += deleteOldFiles(aFile, lastModifiedTime);
 				if (aFile.lastModified() < lastModifiedTime && aFile.delete())
 					back++;
 			}
@@ -145,11 +146,11 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		welcomeText = _welcome;
 	}
 
-	private void setMuted(boolean muteOn) {
+	void setMuted(boolean muteOn) {
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muteOn);
 	}
 
-	private boolean sendDelayedMessage(int delayInMilliseconds) {
+	boolean sendDelayedMessage(int delayInMilliseconds) {
 
 		Message msg = new Message();
 		msg.what = delayInMilliseconds;
@@ -219,13 +220,13 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		webView.setInitialScale(100);
 		webView.clearCache(false);
 		webView.setWebChromeClient(new MapChromeClient(this));
-		webView.setWebViewClient(new MapWebViewClient(this));
+		webView.setWebViewClient(new LocalWebViewClient(this));
 	}
 
 	final void runJavascript(final String action) {
 		try {
 			if (!action.isEmpty()) {
-				runOnUiThread(new JavascriptTask(this, action));
+				runOnUiThread(new JsCallRunnable(this, action));
 			}
 		} catch (Exception e) {
 			Log.d("SetJavaScript", action);
@@ -269,15 +270,15 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	private String welcomeText = null;
 	AudioManager audioManager;
 
-	List beaconList = new ArrayList();
-	List rssiList = new ArrayList();
-	List distanceList = new ArrayList();
-	Collection currentBeacons = new ArrayList();
-	Collection previousBeacons = new ArrayList();
-	BeaconTracker beaconTracker = new BeaconTracker(this);
+	List<BeaconPosition> listD = new ArrayList<BeaconPosition>();
+	List<RangingCallback> listE = new ArrayList<RangingCallback>();
+	List<RangingResult> listF = new ArrayList<RangingResult>();
+	Collection<Beacon> collectionG = new ArrayList<Beacon>();
+	Collection<Beacon> collectionH = new ArrayList<Beacon>();
+	Coordinate stateTracker = new Coordinate(this);
 	boolean rangingStarted = false;
-	RangeRecorder primaryRecorder = new RangeRecorder(this);
-	RangeRecorder secondaryRecorder = new RangeRecorder(this);
+	RangingResult primaryRecorder = new RangingResult(this);
+	RangingResult secondaryRecorder = new RangingResult(this);
 
 	public boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) this
@@ -305,7 +306,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	 * 定时计算室内位置
 	 */
 	private final Timer timer = new Timer();
-	private TimerTask updateTask = new UpdateTimerTask(this);
+	private TimerTask updateTask = new PositionTask(this);
 	private int updateDelay = 500;
 	private int updatePeriod = 2000;
 
@@ -355,7 +356,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		String calUrl = "javascript:setRealPos(" + String.valueOf(x_cm) + ","
 				+ String.valueOf(y_cm) + ",3,4,3)";
 		webView.loadUrl(calUrl);
-		scheduleUpdates();
+		handler.postDelayed(tjsTask, updatePeriod);
 	}
 	final void testSpeak(){
 		showMessage("test just");
@@ -383,7 +384,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 			fromWeb = extras.getString("fromWeb");
 			popEnabled=extras.getBoolean("setPop");
 			muteEnabled=extras.getBoolean("setMute");
-			speakerEnabled=extras.getBoolean("setSpearker");
+			speakerEnabled=extras.getBoolean("setSpeaker");
 			functionType = extras.getInt("function", 1);
 		} catch (Exception ex) {
 			Log.d("inputerror",String.valueOf(ex.getMessage()));
@@ -476,7 +477,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	}
 	
 	protected void showMessage(String sMsg) {
-		runOnUiThread(new MessageTask(this, sMsg));
+		runOnUiThread(new MessageRunnable(this, sMsg));
 	}
 
 	// the test data..
@@ -496,7 +497,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	}
 
 	private boolean exitToWeb = true;
-	Handler updateHandler = new UpdateHandler(this);
+	Handler updateHandler = new RangingHandler(this);
 
 	protected void showTtsUnavailable() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -560,7 +561,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 
 	@Override
 	public void onBeaconServiceConnect() {
-		beaconManager.a(new RangeListener(this));
+		beaconManager.a(new BeaconRangingListener(this));
 		try {
 			beaconManager.a(new Region("myRangingUniqueId", null, null, null));
 		} catch (RemoteException e) {
@@ -583,7 +584,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 
 	}
 
-	private void setSpeakerMode(boolean isSpeakerOpen) {
+	void setSpeakerMode(boolean isSpeakerOpen) {
 		if (isSpeakerOpen) {
 			audioManager.setSpeakerphoneOn(true);
 			audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -632,26 +633,26 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerAdapter);
 
-		spinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this));
-		speakButton.setOnClickListener(new SpeakButtonListener(this));
-		goButton.setOnClickListener(new SvgButtonListener(this));
-		tjsButton.setOnClickListener(new TjsButtonListener(this));
-		scannerButton.setOnClickListener(new ScannerButtonListener(this));
+		spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+		speakButton.setOnClickListener(new FirstActionClickListener(this));
+		goButton.setOnClickListener(new SecondActionClickListener(this));
+		tjsButton.setOnClickListener(new ThirdActionClickListener(this));
+		scannerButton.setOnClickListener(new FourthActionClickListener(this));
 		checkTtsInstall();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		setMuted(speakerEnabled);
-		setSpeakerMode(muteEnabled);
-		JsLocationInterface jsInterface = new JsLocationInterface(this,this);
+		setMuted(muteEnabled);
+		setSpeakerMode(speakerEnabled);
+		LocServerJsBridge jsInterface = new LocServerJsBridge(this,this);
 		webView.addJavascriptInterface(jsInterface, "JSLocSvr");
-		JsInsideInterface jsInside = new JsInsideInterface(this,this);
+		JavaJsBridge jsInside = new JavaJsBridge(this,this);
 		webView.addJavascriptInterface(jsInside, "JSJava");
-		JsMapInterface jsMap=new JsMapInterface(this,this);
+		LocServerStateBridge jsMap=new LocServerStateBridge(this,this);
 		webView.addJavascriptInterface(jsMap,"JSLocSvr");
-		JsSpeakInterface jsSpeak=new JsSpeakInterface(this,this);
+		SpeakJsBridge jsSpeak=new SpeakJsBridge(this,this);
 		webView.addJavascriptInterface(jsSpeak,"JSSpeak");
-		JsQuitInterface jsQuit=new JsQuitInterface(this,this);
+		QuitJsBridge jsQuit=new QuitJsBridge(this,this);
 		webView.addJavascriptInterface(jsQuit,"JSQuit");
-		WebJsInterface jsJava = new WebJsInterface(this,this);
+		JsBridge jsJava = new JsBridge(this,this);
 		webView.addJavascriptInterface(jsJava,"WebJS");
 		paramList.add(usernamevalue);
 		paramList.add(pwdvalue);

@@ -11,7 +11,7 @@ public class RangingResult {
 
     public Beacon beacon;
 
-    public BeaconPosition info;
+    public BeaconPosition point;
 
     protected RangingResult(RangingActivity activity) {
         this.activity = activity;

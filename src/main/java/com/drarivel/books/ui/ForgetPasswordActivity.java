@@ -89,12 +89,12 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		confirmPasswordInput = (EditText) findViewById(R.id.forget_confirm_pwd);
 		captchaInput=(EditText) findViewById(R.id.forget_image_code);
 		captchaImage=(ImageView) findViewById(R.id.forget_image_get_code);
-		captchaImage.setImageBitmap(CaptchaManager.getInstance().createBitmap());
+		captchaImage.setImageBitmap(CaptchaManager.getInstance().createCaptchaBitmap());
 		captchaImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				captchaImage.setImageBitmap(CaptchaManager.getInstance().createBitmap());
+				captchaImage.setImageBitmap(CaptchaManager.getInstance().createCaptchaBitmap());
 			}
 		});
 		getCodeButton = (TextView) findViewById(R.id.forget_get_code);
@@ -112,7 +112,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		
 		String url=ServerConfig.HOST + "/msg/HttpBatchSendSM?account=YOUR_ACCOUNT&pswd=YOUR_PASSWORD&mobile="+phone+
 				"&msg=您的注册验证码是："+verifyCode+"请完成注册&needstatus=true";
-		httpHandler = RequestSender.send(url, smsRequestTag, this);
+		httpHandler = bitmapCache.getRawString(url, smsRequestTag, this);
         if(NetworkUtils.isNetworkAvailable(ForgetPasswordActivity.this)){
         	showProgressDialog("");
         }
@@ -244,7 +244,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			params.addBodyParameter("mobile", phone);
 			params.addBodyParameter("newPassword", confirmPassword);
 			
-			RequestSender.findPassword(params,passwordRequestTag,this);
+			bitmapCache.recoverPassword(params,passwordRequestTag,this);
 			if(NetworkUtils.isNetworkAvailable(ForgetPasswordActivity.this)){
 				showProgressDialog("");
 			}

@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 
 			if (NetworkUtils.isNetworkAvailable(this))
 			{
-				RequestSender.post(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberDl",
+				bitmapCache.postAccountRequest(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberDl",
 						loginRequestTag, this, param);
 				showProgressDialog("");
 			}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -87,11 +87,11 @@ public class MainActivity extends BaseActivity{
     }
     
     public void openDrawer(){
-    	drawerLayout.e(Gravity.LEFT);
+    	drawerLayout.openDrawer(Gravity.LEFT);
     }
     
     public void closeDrawer(){
-    	drawerLayout.f(Gravity.LEFT);
+    	drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     private void initListeners() {
@@ -134,19 +134,19 @@ public class MainActivity extends BaseActivity{
             }
         });
         
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener(){
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
         	
             @Override
             public void onPageSelected(int index) {
             	super.onPageSelected(index);
             	currentFragment = FragmentFactory.getFragment(index);
-            	currentFragment.refreshData();
+            	currentFragment.release();
             }
         });
        
     }
     
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity{
 protected void onRestart() {
 	super.onRestart();
 	  if(currentFragment != null){
-      	currentFragment.refreshData();
+      	currentFragment.release();
       }
 	
 	

@@ -95,9 +95,9 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", pageIndex + "");
         if (loadMore) {
-            bitmapCache.sendRequest(params, moreCourseListTag, this);
+            bitmapCache.queryMyCourses(params, moreCourseListTag, this);
         } else {
-            bitmapCache.sendRequest(params, courseListTag, this);
+            bitmapCache.queryMyCourses(params, courseListTag, this);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showProgressDialog("");
             }
@@ -173,7 +173,7 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
         params.addBodyParameter("memberNo", pre.getString("key.account.mumber.number", ""));
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", pageIndex + "");
-        bitmapCache.sendRequest(params, courseListTag, this);
+        bitmapCache.queryMyCourses(params, courseListTag, this);
     }
 
     class CourseViewHolder {

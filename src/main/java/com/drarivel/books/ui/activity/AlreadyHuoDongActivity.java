@@ -84,7 +84,7 @@ public class AlreadyHuoDongActivity extends BaseActivity implements AdapterView.
         params.addBodyParameter("memberNo", pre.getString("key.account.mumber.number", ""));
         params.addBodyParameter("rows", pageSize + "");
         params.addBodyParameter("page", "1");
-        bitmapCache.sendPagedRequest(params, requestTag, this);
+        bitmapCache.queryActivityEnrollments(params, requestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }

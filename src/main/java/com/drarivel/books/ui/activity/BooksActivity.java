@@ -3,7 +3,7 @@ package com.drarivel.books.ui.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,10 +78,10 @@ public class BooksActivity extends BaseActivity {
 
         // Keeps the radio group in step when the user swipes, and calls release on the fragment of
         // the page being shown.
-        viewPager.setOnPageChangeListener(new ViewPager.h() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onPageSelected(int i) {
+                super.onPageSelected(i);
                 if (i == 0) {
                     radioGroup.check(R.id.radio_ranking);
                     rankingFragment.release();
@@ -103,21 +103,21 @@ public class BooksActivity extends BaseActivity {
 
     }
 
-    class BooksPagerAdapter extends o {
+    class BooksPagerAdapter extends FragmentPagerAdapter {
 
         public BooksPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // There are exactly two pages, matching the count of 2 below; any other position gives
             // null.
             return position == 0 ? rankingFragment : position == 1 ? recommendFragment : null;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }

@@ -126,7 +126,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
                         params.addBodyParameter("payMoney", "0");
                     }
 
-                    bitmapCache.requestPayPostage(params, payPostageTag, CardExpenseDetails.this);
+                    bitmapCache.payPrepaid(params, payPostageTag, CardExpenseDetails.this);
 
                     if (NetworkUtils.isNetworkAvailable(CardExpenseDetails.this)) {
                         showProgressDialog("");
@@ -209,7 +209,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
      * 加载更多
      */
     @Override
-    public void onLoad() {
+    public void onLoadMore() {
         loadRecords(moreCardRequestTag);
     }
 
@@ -225,9 +225,9 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
         params.addBodyParameter("page", pageIndex + "");
 
         if (isBookCard) {
-            bitmapCache.requestBookCardRecords(params, requestTag, this);
+            bitmapCache.queryBorrowRecords(params, requestTag, this);
         } else {
-            bitmapCache.requestCardRecords(params, requestTag, this);
+            bitmapCache.queryConsumeRecords(params, requestTag, this);
         }
     }
 

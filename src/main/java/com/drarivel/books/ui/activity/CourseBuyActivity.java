@@ -234,13 +234,13 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
                         showBalancePayDialog();
                         break;
                     case 2://微信支付
-                        bitmapCache.requestWeiXinPrepay(courseName, price * 100, weixinPrepareTag, this);
+                        bitmapCache.getWeixinPayParams(courseName, price * 100, weixinPrepareTag, this);
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             showProgressDialog("");
                         }
                         break;
                     case 3://支付宝支付
-                        bitmapCache.requestAliPayPrepay(courseName, price, "", alipayPrepareTag, this);
+                        bitmapCache.getAlipaySign(courseName, price, "", alipayPrepareTag, this);
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             showProgressDialog("");
                         }
@@ -326,9 +326,9 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
             params.addBodyParameter("cardPass", cardPass);
         }
         if (isOneCourse) {
-            bitmapCache.buyCourse(params, requestTag, this);
+            bitmapCache.enrollCourse(params, requestTag, this);
         } else {
-            bitmapCache.buyCourses(params, requestTag, this);
+            bitmapCache.payCourse(params, requestTag, this);
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");

@@ -84,7 +84,7 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
         // The page size is fixed at 10.
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", "" + pageNumber);
-        apiClient.requestCoupons(params, tag, this);
+        bitmapCache.getVouchers(params, tag, this);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
             }
             if (!TextUtils.isEmpty(bean.image)) {
                 // The image URL is used as given, with no host prefix.
-                apiClient.displayImage(holder.iconView, bean.image);
+                bitmapCache.displayImage(holder.iconView, bean.image);
             }
             return convertView;
         }

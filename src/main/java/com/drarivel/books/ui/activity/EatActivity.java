@@ -63,7 +63,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
         emptyView = (TextView) findViewById(R.id.text_empty);
         listView = (MyListView) findViewById(R.id.eat_listview);
         listView.setOnItemClickListener(this);
-        apiClient.getEatList(1, listRequestTag, this);
+        bitmapCache.getEatList(1, listRequestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }
@@ -108,12 +108,12 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void onLoadMore() {
-        apiClient.getEatList(pageIndex, moreListRequestTag, this);
+        bitmapCache.getEatList(pageIndex, moreListRequestTag, this);
     }
 
     @Override
     public void onRefresh() {
-        apiClient.getEatList(1, listRequestTag, this);
+        bitmapCache.getEatList(1, listRequestTag, this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
                 holder.priceView.setText("人均消费:" + model.ren + "\uffe5");
             }
 
-            apiClient.displayImage(holder.iconView, ServerConfig.HOST + ":8083" + model.image);
+            bitmapCache.displayImage(holder.iconView, ServerConfig.HOST + ":8083" + model.image);
             holder.gprsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

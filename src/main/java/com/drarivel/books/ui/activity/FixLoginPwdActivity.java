@@ -97,7 +97,7 @@ public class FixLoginPwdActivity extends BaseActivity {
                 params.addBodyParameter("passWord", oldPwd);
             }
             params.addBodyParameter("newPassWord", newPwd);
-            apiClient.modifyLoginPassword(params, requestTag, this);
+            bitmapCache.changePassword(params, requestTag, this);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showProgressDialog("");
             }

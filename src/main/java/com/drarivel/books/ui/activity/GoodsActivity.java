@@ -94,13 +94,13 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 			if (msg.what == 2149) {
 				// The page parameter is left empty here, so the first page comes from whatever the
 				// server does with no page number. Load-more then starts counting from 2.
-				httpHandler = bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
+				httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
 			}
 			//“5164”：左侧商品分类请求完成后，请求顶部商品
 			if (msg.what == 5164) {
 				// The top item's result goes to goodsTopInfoTag, and its handler in onResult sends
 				// 2149 to load the list. So the list always comes after the top item.
-				bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shang", goodsTopInfoTag, GoodsActivity.this);
+				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shang", goodsTopInfoTag, GoodsActivity.this);
 			}
 		}
 		
@@ -115,7 +115,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 		initViews();
 		// Only the first request of the chain is sent here. The top item and the list follow
 		// through messageHandler.
-		bitmapCache.requestGoodsCategories(leftRequestTag, this);
+		bitmapCache.getGoodsSidebar(leftRequestTag, this);
 		// The progress dialog is shown only when a network is present. If there is none,
 		// dismissProgressDialog is never reached and nothing is left showing.
 		if (NetworkUtils.isNetworkAvailable(this)) {//检查网络状态
@@ -158,7 +158,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 				// A category filter always asks for page 1 but uses goodsInfoTag. onResult then
 				// replaces the list and resets pageIndex to 2, so load-more carries on from page 2
 				// of the chosen category.
-				bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page=1", goodsInfoTag, GoodsActivity.this);
+				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page=1", goodsInfoTag, GoodsActivity.this);
 				if (NetworkUtils.isNetworkAvailable(GoodsActivity.this)) {//检查网络状态
 					showProgressDialog("");
 				}
@@ -174,7 +174,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 				// categoryId keeps its old value but is not read while the flag is false.
 				isCategoryFilter = false;
 				//获取全部的商品信息
-				httpHandler = bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
+				httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
 				if (NetworkUtils.isNetworkAvailable(GoodsActivity.this)) {//检查网络状态
 					showProgressDialog("");
 				}
@@ -308,9 +308,9 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	public void onLoadMore() {
 		if (isCategoryFilter) {//加载分类筛选的商品列表
-			bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page="+pageIndex, goodsInfoMoreTag, this);
+			bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page="+pageIndex, goodsInfoMoreTag, this);
 		}else {//加载全部商品
-			httpHandler = bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page="+pageIndex, goodsInfoMoreTag, this);
+			httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page="+pageIndex, goodsInfoMoreTag, this);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 	public void onRefresh() {//下拉刷新商品列表
 		// A refresh always loads all goods and ignores any active category filter.
 		// isCategoryFilter is not cleared, so the next load-more still uses the filter.
-		httpHandler = bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, this);
+		httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, this);
 	}
 	
 	//左侧商品分类的ListView适配器

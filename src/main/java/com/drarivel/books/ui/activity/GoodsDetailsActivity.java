@@ -52,12 +52,12 @@ public class GoodsDetailsActivity extends BaseActivity {
 			if (isTop) {//如果是顶部商品
 				// The top item always loads the record with id 2, whatever GoodsActivity showed as
 				// the top item.
-				bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=2", goodsTopDetailsTag, this);
+				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=2", goodsTopDetailsTag, this);
 			}else {//非顶部商品
 				String itemId = intent.getStringExtra("details_id");
 				// If details_id was not passed, because of the size guard in GoodsActivity, itemId
 				// is null and is appended as text.
-				bitmapCache.requestGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangx&id="+itemId, goodsItemDetailsTag, this);
+				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangx&id="+itemId, goodsItemDetailsTag, this);
 			}
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgressDialog("");

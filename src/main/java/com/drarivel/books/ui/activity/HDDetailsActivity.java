@@ -62,7 +62,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 			String hdId = intent.getStringExtra("hd_details_id");
 			alreadyApplied = intent.getBooleanExtra("already", false);
 			if (!TextUtils.isEmpty(hdId)) {
-				bitmapCache.requestActivityDetails(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
+				bitmapCache.getActivityDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
 				// The dialog depends on httpHandler, not on a network check. Whether it is set
 				// depends on requestActivityDetails.
 				if (httpHandler != null) {
@@ -139,7 +139,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 				// activityCode is set only when the details come back with a name. Before that,
 				// the sign-up sends a null dh.
 				params.addBodyParameter("dh", activityCode);
-				bitmapCache.attendActivity(params, attendTag, HDDetailsActivity.this);
+				bitmapCache.enrollActivity(params, attendTag, HDDetailsActivity.this);
 				if (NetworkUtils.isNetworkAvailable(HDDetailsActivity.this)) {
 					showProgressDialog("");
 				}

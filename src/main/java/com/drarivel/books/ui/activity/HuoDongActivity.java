@@ -81,7 +81,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         bindClickListeners();
         // Categories are requested first. Their response then triggers the first page of the full
         // list.
-        httpHandler = bitmapCache.requestData(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodongfl",
+        httpHandler = bitmapCache.getActivityCategories(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodongfl",
                 leftDataTag, this);
         // A null handler is taken to mean no request was sent, so no progress dialog is shown.
         if (httpHandler != null) {
@@ -130,7 +130,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     showAllList = false;
                     // Picking a category always restarts at page 1. The reply comes back under
                     // listRequestTag, which resets paging.
-                    httpHandler = bitmapCache.requestFilteredPage(
+                    httpHandler = bitmapCache.getActivityPage(
                             ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                             listRequestTag, HuoDongActivity.this);
                     if (httpHandler != null) {
@@ -174,7 +174,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             case R.id.left_all_title:
                 drawerLayout.closeDrawers();
                 showAllList = true;
-                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
                 if (httpHandler != null) {
                     showProgressDialog("");
@@ -207,7 +207,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 5566) {
-                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, HuoDongActivity.this);
                 if (NetworkUtils.isNetworkAvailable(HuoDongActivity.this)) {
                     showProgressDialog("");
@@ -325,10 +325,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         pageIndex, loadMoreRequestTag, this);
             } else {
-                httpHandler = bitmapCache.requestFilteredPage(
+                httpHandler = bitmapCache.getActivityPage(
                         ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, pageIndex,
                         loadMoreRequestTag, this);
             }
@@ -342,10 +342,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = bitmapCache.requestPage(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
             } else {
-                httpHandler = bitmapCache.requestFilteredPage(
+                httpHandler = bitmapCache.getActivityPage(
                         ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                         listRequestTag, this);
             }
@@ -560,7 +560,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         swipeRefresh.setRefreshing(false);
                         swipeRefresh.setLoading(false);
                         String datetime = DateUtils.formatDate(time);
-                        httpHandler = bitmapCache.requestWithParam(
+                        httpHandler = bitmapCache.getActivityList(
                                 ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huotime&time=", datetime,
                                 oneDayRequestTag, this);
                         if (httpHandler != null) {

@@ -59,8 +59,8 @@ public class SearchActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(saomiaoId)) {
 			// A scanned code from the intent triggers a lookup at once. The spinner shows only
 			// when online.
-			bitmapCache.requestScanBook(saomiaoId, scanRequestTag, this);
-			if (NetworkUtils.isNetworkConnected(this)) {
+			bitmapCache.getBooksByCode(saomiaoId, scanRequestTag, this);
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgressDialog("");
 			}
 		}
@@ -123,8 +123,8 @@ public class SearchActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(keyword)) {
 			CommonUtils.showToast(this, "请输入要搜索的内容");
 		} else {
-			bitmapCache.searchBooks(keyword, pageIndex, searchRequestTag, this);
-			if (NetworkUtils.isNetworkConnected(this)) {
+			bitmapCache.search(keyword, pageIndex, searchRequestTag, this);
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgressDialog("");
 			}
 		}
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements
 			}
 			// The image path from the server is relative and gets joined onto this fixed host.
 			String img_url = ServerConfig.HOST + ":8083" + book.image;
-			bitmapCache.loadImage(holder.icon, img_url);
+			bitmapCache.displayImage(holder.icon, img_url);
 			holder.gprsView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -276,7 +276,7 @@ public class SearchActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// Loads the next page for the last keyword that was searched. If no search has run yet,
 		// keyword is null.
-		bitmapCache.searchBooks(keyword, pageIndex, moreRequestTag, this);
+		bitmapCache.search(keyword, pageIndex, moreRequestTag, this);
 
 	}
 

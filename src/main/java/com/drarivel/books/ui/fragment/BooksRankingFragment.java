@@ -74,7 +74,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	private ImageView headerIcon;
 
 	public BooksRankingFragment() {
-		context = g();
+		context = getActivity();
 	}
 
 	@Override
@@ -148,14 +148,14 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 						intent.putExtra("book_id", rankingData.get(position - 1).code);
 					}
 				}
-				a(intent);
+				startActivity(intent);
 			}
 		});
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		release();
 	}
 
@@ -163,12 +163,12 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	public void release() {
 		// Context and activity are fetched again on every call; loadMore and the handlers rely on
 		// activity having been set here first.
-		context = g();
+		context = getActivity();
 		activity = (BooksActivity) context;
 		refreshLayout.setRefreshing(false);
 		refreshLayout.setLoading(false);
 		if (currentKey.equals(rankingKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=1", rankingKey, this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=1", rankingKey, this);
 			// The progress dialog shows only on the first load of a tab and only when a request
 			// handle came back; later pull-to-refresh calls use the swipe indicator instead.
 			if (firstLoadRanking && activity.httpHandler != null) {
@@ -176,7 +176,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 			}
 		}
 		if (currentKey.equals(monthKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=1", monthKey, this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=1", monthKey, this);
 			if (firstLoadMonth && activity.httpHandler != null) {
 				activity.showProgressDialog("");
 			}
@@ -184,7 +184,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		if (currentKey.equals(weekKey)) {
 			// The week request is sent under monthKey, so its result and failure take the monthKey
 			// branches; both keys lead to the same handling in onResult and onMessage.
-			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=1", monthKey, this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=1", monthKey, this);
 			if (firstLoadWeek && activity.httpHandler != null) {
 				activity.showProgressDialog("");
 			}
@@ -196,15 +196,15 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	 * appended instead of replacing the list.
 	 */
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		if (currentKey.equals(rankingKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=" + rankingPage, loadMoreRankingKey, this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=" + rankingPage, loadMoreRankingKey, this);
 		}
 		if (currentKey.equals(monthKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=" + monthPage, loadMoreMonthKey, this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=" + monthPage, loadMoreMonthKey, this);
 		}
 		if (currentKey.equals(weekKey)) {
-			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=" + weekPage, loadMoreWeekKey, this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=" + weekPage, loadMoreWeekKey, this);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=da", bannerKey, BooksRankingFragment.this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=da", bannerKey, BooksRankingFragment.this);
 		}
 	};
 
@@ -248,7 +248,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 							Intent intent = new Intent(context, BooksDetailsActivity.class);
 							intent.putExtra("book_id", "" + book.id);
 							intent.putExtra("is_top_info", true);
-							a(intent);
+							startActivity(intent);
 						}
 					});
 					headerGprs.setOnClickListener(new View.OnClickListener() {

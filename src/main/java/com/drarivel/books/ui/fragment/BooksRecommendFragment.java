@@ -47,7 +47,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 	private int page = 2;
 
 	public BooksRecommendFragment() {
-		context = g();
+		context = getActivity();
 	}
 
 	@Override
@@ -68,10 +68,10 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 
 	@Override
 	public void release() {
-		context = g();
+		context = getActivity();
 		refreshLayout.setLoading(false);
 		activity = (BooksActivity) context;
-		activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
+		activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
 		// The dialog is shown only when sendRequest returned a handle; onResult and onMessage
 		// dismiss it.
 		if (activity.httpHandler != null) {
@@ -80,8 +80,8 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void loadMore() {
-		activity.httpHandler = activity.bitmapCache.sendRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=" + page, loadMoreKey, this);
+	public void onLoadMore() {
+		activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=" + page, loadMoreKey, this);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 			// No header view here, so position maps directly to the data index.
 			intent.putExtra("book_id", rankingData.get(position).code);
 		}
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 6545) {
-                mainActivity.bitmapCache.loadCourseList(1, mainInfoKey, CourseFragment.this);
+                mainActivity.bitmapCache.getCourseList(1, mainInfoKey, CourseFragment.this);
             }
         }
     };
@@ -138,7 +138,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         setListeners();
         setLeftListeners();
 
-        mainActivity.bitmapCache.loadCourseCategories(leftInfoKey, this);
+        mainActivity.bitmapCache.getCourseCategories(leftInfoKey, this);
         // The dialog is shown only when a request can go out, since otherwise no result may arrive
         // to dismiss it.
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -160,7 +160,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                 // category was selected.
                 if (leftSelected) {
                     leftSelected = false;
-                    mainActivity.bitmapCache.loadCourseList(1, mainInfoKey, CourseFragment.this);
+                    mainActivity.bitmapCache.getCourseList(1, mainInfoKey, CourseFragment.this);
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         mainActivity.showProgressDialog("");
                     }
@@ -178,7 +178,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                 // leftList holds deduplicated names here, so position maps to the deduplicated
                 // list the adapter shows.
                 selectedLeftName = leftList.get(position).name;
-                mainActivity.bitmapCache.loadCourseListByCategory(selectedLeftName, 1, mainInfoKey, CourseFragment.this);
+                mainActivity.bitmapCache.getCourseListByCategory(selectedLeftName, 1, mainInfoKey, CourseFragment.this);
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     mainActivity.showProgressDialog("");
                 }
@@ -220,10 +220,10 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRefresh() {
         if (leftSelected) {
-            mainActivity.bitmapCache.loadCourseListByCategory(
+            mainActivity.bitmapCache.getCourseListByCategory(
                     selectedLeftName, 1, mainInfoKey, this);
         } else {
-            mainActivity.bitmapCache.loadCourseList(1, mainInfoKey, this);
+            mainActivity.bitmapCache.getCourseList(1, mainInfoKey, this);
         }
 
     }
@@ -231,9 +231,9 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onLoadMore() {
         if (leftSelected) {
-            mainActivity.bitmapCache.loadCourseListByCategory(selectedLeftName, pageIndex, loadMoreKey, this);
+            mainActivity.bitmapCache.getCourseListByCategory(selectedLeftName, pageIndex, loadMoreKey, this);
         } else {
-            mainActivity.bitmapCache.loadCourseList(pageIndex, loadMoreKey, this);
+            mainActivity.bitmapCache.getCourseList(pageIndex, loadMoreKey, this);
         }
     }
 
@@ -399,7 +399,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                         // An empty member number is sent when none is stored.
                         params.addBodyParameter("memberNo", preference.getString("key.account.mumber.number", ""));
                         params.addBodyParameter("id", item.code);
-                        mainActivity.bitmapCache.addGoodsToCart(params, addToCartKey, CourseFragment.this);
+                        mainActivity.bitmapCache.addToCart(params, addToCartKey, CourseFragment.this);
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             mainActivity.showProgressDialog("");
                         }

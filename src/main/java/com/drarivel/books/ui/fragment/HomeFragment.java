@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
@@ -71,7 +72,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
      * be attached.
      */
     public HomeFragment(){
-        context = getHostContext();
+        context = getActivity();
     }
 
     @Override
@@ -104,9 +105,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
     public void release() {
         initViews();
         bindListeners();
-        context = getHostContext();
+        context = getActivity();
         mainActivity = (MainActivity) context;
-        mainActivity.apiClient.getRequest(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=banner" , bannerTag, this);
+        mainActivity.bitmapCache.getHome(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=banner" , bannerTag, this);
         if (NetworkUtils.isNetworkAvailable(context)){
             mainActivity.showProgressDialog("");
         }
@@ -114,8 +115,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
 
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // rootView is set in createContentView; without it findViewById in initViews would throw.
         if (rootView != null) {
             release();
@@ -126,7 +127,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rela_search:
-                openActivity(new Intent(context,SearchActivity.class));
+                startActivity(new Intent(context,SearchActivity.class));
                 break;
             case R.id.iv_dian_zi_ka:
                 // The card and sign buttons check login in two ways (hasLogin versus a null
@@ -134,13 +135,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                 if(AccountManager.getInstance(context).hasLogin()){
                     showCardDialog();
                 }else {
-                    openActivity(new Intent(context,LoginActivity.class));
+                    startActivity(new Intent(context,LoginActivity.class));
                 }
 
                 break;
             case R.id.iv_user_sign:
                 if(AccountManager.getInstance(context).getCurrentAccount() == null ){
-                    openActivity(new Intent(context,LoginActivity.class));
+                    startActivity(new Intent(context,LoginActivity.class));
                 }else {
                     showSignDialog();
                 }
@@ -192,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     String number = account.rows.memberNo;
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("memberNo",number);
-                    mainActivity.apiClient.postSign(params,signTag,HomeFragment.this);
+                    mainActivity.bitmapCache.checkIn(params,signTag,HomeFragment.this);
                     if (NetworkUtils.isNetworkAvailable(context)){
                         mainActivity.showProgressDialog("");
                     }
@@ -220,11 +221,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     // banner 400 % 4 = 0.
                     bannerPager.setCurrentItem(bannerData.size() * 100);
                     try {
-                        // Swaps the ViewPager's private scroller field (here named "m") for a
+                        // Swaps the ViewPager's private scroller field (mScroller) for a
                         // FixedSpeedScroller so page changes can be slowed; if the field is not
                         // found the exception is printed and the stock scroller stays, but
                         // scroller is then still null.
-                        Field mField = ViewPager.class.getDeclaredField("m");
+                        Field mField = ViewPager.class.getDeclaredField("mScroller");
                         mField.setAccessible(true);
                         scroller = new FixedSpeedScroller(bannerPager.getContext(),new AccelerateInterpolator());
                         mField.set(bannerPager, scroller);
@@ -249,7 +250,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                 // requested.
                 params.addBodyParameter("rows","1");
                 params.addBodyParameter("page","1");
-                mainActivity.apiClient.postRequest(params,planTag,this);
+                mainActivity.bitmapCache.getMyPlanTable(params,planTag,this);
             }
         }
         if (signTag.equals(tag)){
@@ -283,7 +284,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                                     Intent intent = new Intent(context,HDDetailsActivity.class);
                                     intent.putExtra("hd_details_id",row.dh);
                                     intent.putExtra("already",true);
-                                    openActivity(intent);
+                                    startActivity(intent);
                                 }
                             });
                         }
@@ -297,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                                     Intent intent = new Intent(context,CourseDetailsActivity.class);
                                     intent.putExtra("course.detals",row.id);
                                     intent.putExtra("already",true);
-                                    openActivity(intent);
+                                    startActivity(intent);
                                 }
                             });
                         }
@@ -326,7 +327,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
             // The looping adapter hands out large positions; taking the remainder maps each back
             // to a real banner.
             banner = bannerData.get(position % bannerData.size());
-            mainActivity.apiClient.loadImage(mImageView, ServerConfig.HOST + ":8083" + banner.imgurl);
+            mainActivity.bitmapCache.displayImage(mImageView, ServerConfig.HOST + ":8083" + banner.imgurl);
             mImageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -335,27 +336,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     if (banner.type == 1){
                         Intent intent = new Intent(context,BannerDetailsActivity.class);
                         intent.putExtra("banner",banner.url);
-                        openActivity(intent);
+                        startActivity(intent);
                     }else if (banner.type == 2){
                         Intent intent = new Intent(context,BooksDetailsActivity.class);
                         intent.putExtra("book_id",banner.url);
-                        openActivity(intent);
+                        startActivity(intent);
                     }else if (banner.type == 3){
                         Intent intent = new Intent(context,GoodsDetailsActivity.class);
                         intent.putExtra("details_id",banner.url);
-                        openActivity(intent);
+                        startActivity(intent);
                     }else if (banner.type == 4){
                         Intent intent = new Intent(context,HDDetailsActivity.class);
                         intent.putExtra("hd_details_id",banner.url);
-                        openActivity(intent);
+                        startActivity(intent);
                     }else if (banner.type == 5){
                         Intent intent = new Intent(context,CourseDetailsActivity.class);
                         intent.putExtra("course.detals",banner.url);
-                        openActivity(intent);
+                        startActivity(intent);
                     }else if (banner.type == 6){
                         Intent intent = new Intent(context,IntegralDetailsActivity.class);
                         intent.putExtra("jifen.details",banner.url);
-                        openActivity(intent);
+                        startActivity(intent);
                     }
                 }
             });

@@ -37,7 +37,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
     private String morePlanTag = "more_plan_table";
     private int page = 1;
     public LookFragment(){
-        context = getHostContext();
+        context = getActivity();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
      */
     @Override
     public void release() {
-        context = getHostContext();
+        context = getActivity();
         page = 1;
         if (planRows != null){
             planRows.clear();
@@ -81,7 +81,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
                 new PreferenceStore(context).getString("key.account.mumber.number",""));
         params.addBodyParameter("rows","200");
         params.addBodyParameter("page","" + page);
-        mainActivity.apiClient.postRequest(params,tag,this);
+        mainActivity.bitmapCache.getMyPlanTable(params,tag,this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
                         Intent intent = new Intent(context, HDDetailsActivity.class);
                         intent.putExtra("hd_details_id", row.dh);
                         intent.putExtra("already", true);
-                        openActivity(intent);
+                        startActivity(intent);
                     }
                 });
             }else {
@@ -215,7 +215,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
                         Intent intent = new Intent(context, CourseDetailsActivity.class);
                         intent.putExtra("course.detals", row.id);
                         intent.putExtra("already", true);
-                        openActivity(intent);
+                        startActivity(intent);
                     }
                 });
                 // The year header is hidden when the previous row has the same beginDate, grouping

@@ -143,7 +143,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		String memberNo = new PreferenceStore(this).getString(
 				"key.account.mumber.number", "");
 		params.addBodyParameter("memberNo", memberNo);
-		httpRequests.queryCardBalance(params, balanceRequestTag, this);
+		bitmapCache.queryLatestPoints(params, balanceRequestTag, this);
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class PersonExpenseActivity extends BaseActivity implements
                             .parseFloat(amountOptions[selectedIndex]);
 				}
                 int temp = (int) (selectedAmount * 100);
-				httpRequests.prepareWeixinPay(
+				bitmapCache.getWeixinPayParams(
 						"提货卡充值", temp,
 						weixinPrepareTag, this);
 				boolean isnet = NetworkUtils.isNetworkAvailable(this);
@@ -403,7 +403,7 @@ public class PersonExpenseActivity extends BaseActivity implements
                     selectedAmount = Float
                             .parseFloat(amountOptions[selectedIndex]);
 				}
-				httpRequests.prepareAlipay(
+				bitmapCache.getAlipaySign(
 						"提货卡充值", selectedAmount,
 						"给提货卡充值", alipayPrepareTag,
 						this);
@@ -486,7 +486,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 							"key.account.mumber.number", "");
 					params.addBodyParameter("memberNo", memberNo);
 					params.addBodyParameter("cardPass", cardPass);
-					httpRequests.bindCard(params, bindRequestTag, PersonExpenseActivity.this);
+					bitmapCache.bindCard(params, bindRequestTag, PersonExpenseActivity.this);
 					boolean isnet = NetworkUtils.isNetworkAvailable(PersonExpenseActivity.this);
 					if (isnet) {
 						showProgressDialog("");
@@ -601,7 +601,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		params.addBodyParameter("payType", payType);
 		params.addBodyParameter("payMoney", payMoney + "");
 
-		httpRequests.submitRecharge(params, requestTag,
+		bitmapCache.recharge(params, requestTag,
 				this);
 		boolean isnet = NetworkUtils.isNetworkAvailable(this);
 		if (isnet) {

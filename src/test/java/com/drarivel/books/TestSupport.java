@@ -1,0 +1,107 @@
+package com.drarivel.books;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** Shared test helpers: the replacement server, waiting for replies, reading the screen. */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	/** Starts the replacement server (once per JVM) and resets its state to the seed. */
+	public static void server() {
+		StubServer.start();
+		get("http://127.0.0.1:8083/stub/reset");
+	}
+
+	/** Runs the main looper until the condition holds (replies come from worker threads). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		assertTrue("condition not met in time", false);
+	}
+
+	/** Lets posted delays (e.g. the splash wait) run out. */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits (looper and clock) until the activity starts another one, and returns its intent. */
+	public static Intent nextStarted(Activity a, long ms) {
+		final ShadowActivity sa = shadowOf(a);
+		final Intent[] found = new Intent[1];
+		long end = System.currentTimeMillis() + 10000;
+		while (found[0] == null && System.currentTimeMillis() < end) {
+			idleFor(ms / 10);
+			found[0] = sa.getNextStartedActivity();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("nothing started", found[0] != null);
+		return found[0];
+	}
+
+	/** All visible texts under a view, joined by '|'. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** A plain GET to the replacement server (outside the app), body as text. */
+	public static String get(String url) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the AltBeacon library's Region (not served by Maven Central): a ranged region; null
+ * identifiers match every beacon. */
+package org.altbeacon.beacon;
+
+public class Region {
+
+	private final String uniqueId;
+
+	public Region(String uniqueId, Object id1, Object id2, Object id3) {
+		this.uniqueId = uniqueId;
+	}
+
+	public String toString() {
+		return uniqueId;
+	}
+}
