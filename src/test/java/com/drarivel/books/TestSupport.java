@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,7 +17,12 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.drarivel.books.entity.AccountManager;
+import com.drarivel.books.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -69,6 +75,32 @@ public final class TestSupport {
 		}
 		assertTrue("nothing started", found[0] != null);
 		return found[0];
+	}
+
+	/** Logs the demo member in through the login screen, as a user would. */
+	public static void login() {
+		login("13800138000", "abc123");
+		assertTrue("login failed: " + ShadowToast.getTextOfLatestToast(), AccountManager.hasLogin());
+	}
+
+	/** Fills the login screen and taps the button; waits for the server's answer. */
+	public static LoginActivity login(String phone, String pwd) {
+		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.name)).setText(phone);
+		((EditText) a.findViewById(R.id.pwd)).setText(pwd);
+		ShadowToast.reset();
+		a.findViewById(R.id.bnt_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing() || ShadowToast.getLatestToast() != null;
+			}
+		});
+		return a;
+	}
+
+	/** Text of the latest toast, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** All visible texts under a view, joined by '|'. */

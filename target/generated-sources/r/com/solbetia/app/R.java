@@ -553,22 +553,21 @@ public final class R {
         public static final int ic_cart=0x7f03000f;
         public static final int ic_cart_c=0x7f030010;
         public static final int ic_checked=0x7f030011;
-        public static final int ic_down=0x7f030012;
-        public static final int ic_down_w=0x7f030013;
-        public static final int ic_fa_piao=0x7f030014;
-        public static final int ic_gprs=0x7f030015;
-        public static final int ic_image=0x7f030016;
-        public static final int ic_menu=0x7f030017;
-        public static final int ic_message=0x7f030018;
-        public static final int ic_off=0x7f030019;
-        public static final int ic_on=0x7f03001a;
-        public static final int ic_progress=0x7f03001b;
-        public static final int ic_sign=0x7f03001c;
-        public static final int ic_wifi=0x7f03001d;
-        public static final int icon_launcher=0x7f03001e;
-        public static final int mzw_camera_close=0x7f03001f;
-        public static final int mzw_camera_open=0x7f030020;
-        public static final int point_selected=0x7f030021;
+        public static final int ic_down_w=0x7f030012;
+        public static final int ic_fa_piao=0x7f030013;
+        public static final int ic_gprs=0x7f030014;
+        public static final int ic_image=0x7f030015;
+        public static final int ic_menu=0x7f030016;
+        public static final int ic_message=0x7f030017;
+        public static final int ic_off=0x7f030018;
+        public static final int ic_on=0x7f030019;
+        public static final int ic_progress=0x7f03001a;
+        public static final int ic_sign=0x7f03001b;
+        public static final int ic_wifi=0x7f03001c;
+        public static final int icon_launcher=0x7f03001d;
+        public static final int mzw_camera_close=0x7f03001e;
+        public static final int mzw_camera_open=0x7f03001f;
+        public static final int point_selected=0x7f030020;
     }
     public static final class string {
         public static final int app_name=0x7f080000;
