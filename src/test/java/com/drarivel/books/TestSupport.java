@@ -15,14 +15,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.drarivel.books.base.BaseActivity;
 import com.drarivel.books.entity.AccountManager;
+import com.drarivel.books.factory.FragmentFactory;
 import com.drarivel.books.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -31,10 +36,17 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the replacement server (once per JVM) and resets its state to the seed. */
+	/**
+	 * Starts the replacement server (once per JVM) and resets its state to the seed. Also clears the
+	 * app's process-wide caches, as a new app process would start them (tests share one JVM).
+	 */
 	public static void server() {
 		StubServer.start();
 		get("http://127.0.0.1:8083/stub/reset");
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FragmentFactory.class, "fragments")).clear();
+		BaseActivity.activities.clear();
+		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
+		AccountManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** Runs the main looper until the condition holds (replies come from worker threads). */

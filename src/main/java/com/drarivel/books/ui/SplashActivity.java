@@ -224,7 +224,6 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				scheduleEnter();
 			}
 		});
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
