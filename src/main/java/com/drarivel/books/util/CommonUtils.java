@@ -74,7 +74,7 @@ public class CommonUtils {
         boolean valid = false;
 
         if (!TextUtils.isEmpty(idcard)) {
-            String re = "^[0-9]{17}[0123456789xyz]$";
+            String re = "^[0-9]{17}[0-9xX]$";
             Pattern p = Pattern.compile(re);
             Matcher m = p.matcher(idcard);
             valid = m.matches();

@@ -79,7 +79,7 @@ public class FixLoginPwdActivity extends BaseActivity {
         if (TextUtils.isEmpty(oldPwd)) {
             CommonUtils.showToast(this, "旧密码不能为空");
             oldPwdEdit.setFocusable(true);
-        } else if (CommonUtils.isValidPhone(newPwd)) {
+        } else if (TextUtils.isEmpty(newPwd)) {
             CommonUtils.showToast(this, "新密码不能为空");
             newPwdEdit.setFocusable(true);
         } else if (TextUtils.isEmpty(confirmPwd)) {
