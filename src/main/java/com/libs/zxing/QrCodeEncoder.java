@@ -39,9 +39,10 @@ public final class QrCodeEncoder {
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					if (matrix.get(x, y)) {
-						// Unset cells stay 0, which is fully transparent in ARGB_8888, not white.
 						// For example, a 200x200 matrix gives 40,000 pixels indexed y*200+x.
 						pixels[y * width + x] = COLOR_BLACK;
+					} else {
+						pixels[y * width + x] = 0xFFFFFFFF;
 					}
 				}
 			}

@@ -1,0 +1,82 @@
+package com.drarivel.books.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.drarivel.books.TestSupport;
+import com.drarivel.books.ui.activity.AboutXinHua;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import app.support.commands.CommandExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J2, app.update: the indoor map's update command checks the server's version and downloads the APK. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	@Test
+	public void newerVersionIsOfferedAndDownloaded() throws Exception {
+		TestSupport.server();
+		StubServer.start().data().getAsJsonObject("cfg").getAsJsonObject("version").addProperty("versionCode", 2);
+		final AboutXinHua host = Robolectric.buildActivity(AboutXinHua.class).setup().get();
+		new CommandExecutor(host).execute(20);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("软件版本更新", shadowOf(offer).getTitle().toString());
+		assertEquals("修复已知问题，提升使用体验。", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idleFor(10);
+		final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("软件版本更新", shadowOf(progress).getTitle().toString());
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(host).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(100, progress.getProgress());
+		assertTrue(!progress.isShowing());
+		Intent install = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		String apk = new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8");
+		assertEquals("APK placeholder 1.0 /app-release.apk", apk);
+	}
+
+	@Test
+	public void equalVersionSaysUpToDate() {
+		TestSupport.server();
+		AboutXinHua host = Robolectric.buildActivity(AboutXinHua.class).setup().get();
+		ShadowToast.reset();
+		new CommandExecutor(host).execute(20);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestSupport.toast() != null;
+			}
+		});
+		assertEquals("已经是最新版本！", TestSupport.toast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
