@@ -316,9 +316,8 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 	@Override
 	public void onRefresh() {//下拉刷新商品列表
-		// A refresh always loads all goods and ignores any active category filter.
-		// isCategoryFilter is not cleared, so the next load-more still uses the filter.
-		httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, this);
+		// A refresh keeps an active category filter, as load-more does.
+		httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=" + (isCategoryFilter ? "shangfl&fl=" + categoryId + "&page=1" : "shangpin&page="), goodsInfoTag, this);
 	}
 	
 	//左侧商品分类的ListView适配器

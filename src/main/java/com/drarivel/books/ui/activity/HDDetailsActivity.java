@@ -62,9 +62,8 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 			String hdId = intent.getStringExtra("hd_details_id");
 			alreadyApplied = intent.getBooleanExtra("already", false);
 			if (!TextUtils.isEmpty(hdId)) {
-				bitmapCache.getActivityDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
-				// The dialog depends on httpHandler, not on a network check. Whether it is set
-				// depends on requestActivityDetails.
+				httpHandler = bitmapCache.getActivityDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
+				// The dialog depends on httpHandler, not on a network check.
 				if (httpHandler != null) {
 					showProgressDialog("");
 				}
