@@ -33,7 +33,7 @@ class JsBridge {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setAllowedOverRoaming(false);
         //设置文件存放目录
-        request.setDestinationInExternalPublicDir("indoor", "market.apk");
+        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "indoor/market.apk");
         activity.registerReceiver(activity.networkMonitor, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         activity.monitorFlag = true;
         DownloadManager downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);

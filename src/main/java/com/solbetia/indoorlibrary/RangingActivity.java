@@ -550,12 +550,9 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 					String parkLocation = "setNaviToParkAuto(\"" + parkId + "\")";
 					runJavascript(parkLocation);
 				}
-			} else if(resultCode != RESULT_CANCELED){
-				if(requestCode==ttsSettingsRequest){
-					checkTtsInstall();
-				}
-				
 			}
+		} else if(requestCode==ttsSettingsRequest){
+			checkTtsInstall();
 		}
 	}
 
