@@ -352,7 +352,7 @@ public class StubServer implements HttpHandler {
 			}
 			case "memberBj":
 				for (String k : "aliasName,zjId,sex,birthday,area,love,memberName".split(","))
-					if (p.containsKey(k)) m.addProperty(k, p.get(k));
+					if (!g(p, k).isEmpty()) m.addProperty(k, p.get(k)); // an empty field (e.g. an ID never edited here) keeps its value
 				return res(true, "保存成功", new JsonObject());
 			case "memberCx": {
 				JsonObject r = pick(m, "aliasName,memberName,zjId,love,sex,birthday,mobile");
@@ -461,7 +461,7 @@ public class StubServer implements HttpHandler {
 					JsonObject c = one("courses", "code", s(b, "code"));
 					if (c != null) r.add(obj("id", s(c, "code"), "name", s(c, "name"), "jiaoshi", s(c, "teacher"), "time", s(c, "sk_date"), "adds", s(c, "room"), "jiage", s(c, "price")));
 				}
-				return res(true, "查询成功", r);
+				return res(true, r.size() > 0 ? "查询成功" : pg > 1 ? "没有更多课程了" : "暂无已购课程", r);
 			}
 			case "courseCx2":
 				return bought(no, g(p, "id")) ? res(true, "已购买该课程", null) : res(false, "未购买该课程", null);

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import com.drarivel.books.base.BaseActivity;
 import com.drarivel.books.entity.AccountManager;
 import com.drarivel.books.factory.FragmentFactory;
+import com.lidroid.xutils.http.HttpHandler;
 import com.drarivel.books.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,7 @@ public final class TestSupport {
 		get("http://127.0.0.1:8083/stub/reset");
 		((Map<?, ?>) ReflectionHelpers.getStaticField(FragmentFactory.class, "fragments")).clear();
 		BaseActivity.activities.clear();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(HttpHandler.class, "CACHE")).clear();
 		ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
 		AccountManager.getInstance(RuntimeEnvironment.getApplication());
 	}

@@ -140,8 +140,7 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
                         pageIndex++;
                     }
                 }
-                // This shows the first-page bean's message, not the one just received.
-                CommonUtils.showToast(this, bean.message);
+                CommonUtils.showToast(this, bean1.message);
             }
             refreshLayout.setLoading(false);
         }

@@ -204,12 +204,12 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 String courseName = "";
-                int price = 0;
+                float price = 0;
                 if (isOneCourse) {
                     if (courseList != null) {
                         CourseListBean.ItemBean item = courseList.get(0);
                         courseName = item.name;
-                        price = (int) Float.parseFloat(item.price);
+                        price = Float.parseFloat(item.price);
                     }
                 } else {
                     List<ShoppingBean.RowsBean> selectData = ShoppingCart.getInstance().getSelectData();
@@ -218,7 +218,7 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
                         for (int i = 0; i < selectData.size(); i++) {
                             ShoppingBean.RowsBean item = selectData.get(i);
                             money += Float.parseFloat(item.price);
-                            price = (int) money;
+                            price = money;
                         }
                     } catch (Exception e) {
                         return;
@@ -234,7 +234,7 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
                         showBalancePayDialog();
                         break;
                     case 2://微信支付
-                        bitmapCache.getWeixinPayParams(courseName, price * 100, weixinPrepareTag, this);
+                        bitmapCache.getWeixinPayParams(courseName, Math.round(price * 100), weixinPrepareTag, this);
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             showProgressDialog("");
                         }

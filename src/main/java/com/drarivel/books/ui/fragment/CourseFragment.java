@@ -311,7 +311,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                     // needed; pageIndex advances only when the page brought items, so an empty
                     // page is requested again next time.
                     courseList.addAll(list);
-                    courseAdapter.notifyDataSetInvalidated();
+                    courseAdapter.notifyDataSetChanged();
                     pageIndex++;
                 }
             }

@@ -113,8 +113,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * memberNo is sent both as memberNo and as zjId, and the signature row's text goes out as
-     * memberName. getCurrentAccount().rows is dereferenced without a null check, so this needs a
+     * zjId is the ID saved by PersonInfoIdentityActivity and memberName the stored login name.
+     * getCurrentAccount().rows is dereferenced without a null check, so this needs a
      * logged-in account.
      */
     private RequestParams buildEditParams() {
@@ -125,11 +125,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         String date = birthdayView.getText().toString().trim();
         String address = addressView.getText().toString().trim();
         String hobby = hobbyView.getText().toString().trim();
-        String memberName = signatureView.getText().toString().trim();
+        String memberName = prefs.getString("key.account.mumber.name", "");
 
         params.addBodyParameter("memberNo", memberNo);
         params.addBodyParameter("aliasName", aliasName);
-        params.addBodyParameter("zjId", memberNo);
+        params.addBodyParameter("zjId", prefs.getString("key.person.info.identity", ""));
         params.addBodyParameter("sex", sex);
         params.addBodyParameter("birthday", date);
         params.addBodyParameter("area", address);
@@ -448,13 +448,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         switch (requestCode) {
             case 100://生日选择
                 if (resultCode == Activity.RESULT_OK) {
-                    if (data != null) {
-                        // The default is 0L, so a missing extra still passes the time >= 0 check.
-                        // A negative time leaves birthday unchanged, possibly null, and it is
-                        // still displayed and saved.
+                    if (data != null && data.hasExtra("back_time")) {
                         long time = data.getLongExtra("back_time", 0L);
-                        if (time >= 0)
-                            birthday = DateUtils.formatDate(time);
+                        birthday = DateUtils.formatDate(time);
                         birthdayView.setText(birthday);
                         prefs.saveString("key.person.info.birthday", birthday);
                     }
@@ -551,9 +547,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Returns false for a null bitmap or empty path, and true when the save helper returns an
-     * existing file. An exception during saving also returns true, so the caller then decodes a
-     * file that may not exist.
+     * Returns false for a null bitmap, an empty path or a failed save, and true when the save
+     * helper returns an existing file.
      */
     private boolean saveBitmap(Bitmap bitmap, String filePath) {
         if (bitmap == null || TextUtils.isEmpty(filePath)) {
@@ -571,7 +566,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 return false;
             }
         } catch (Exception ex) {
-            return true;
+            return false;
         }
     }
 
