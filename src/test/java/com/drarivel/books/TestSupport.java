@@ -26,7 +26,9 @@ import com.drarivel.books.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +45,17 @@ public final class TestSupport {
 	 */
 	public static void server() {
 		StubServer.start();
+		// requests of the previous test finish, and their late replies are dropped
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("xutils-http")) {
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 		get("http://127.0.0.1:8083/stub/reset");
 		((Map<?, ?>) ReflectionHelpers.getStaticField(FragmentFactory.class, "fragments")).clear();
 		BaseActivity.activities.clear();

@@ -182,9 +182,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 			}
 		}
 		if (currentKey.equals(weekKey)) {
-			// The week request is sent under monthKey, so its result and failure take the monthKey
-			// branches; both keys lead to the same handling in onResult and onMessage.
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=1", monthKey, this);
+			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=1", weekKey, this);
 			if (firstLoadWeek && activity.httpHandler != null) {
 				activity.showProgressDialog("");
 			}

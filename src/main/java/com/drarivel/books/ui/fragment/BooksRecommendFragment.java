@@ -42,7 +42,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 
 	/**
 	 * Starts at 2 because release fetches page 1; it only rises when a load-more returns at least
-	 * one item, and is not reset when release runs again.
+	 * one item, and is reset by every first-page result.
 	 */
 	private int page = 2;
 
@@ -103,6 +103,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 					adapter = new RecommendAdapter(rankingData);
 					listView.setAdapter(adapter);
 				}
+				page = 2;
 			}
 			activity.dismissProgressDialog();
 		}

@@ -66,6 +66,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
         page = 1;
         if (planRows != null){
             planRows.clear();
+            adapter.notifyDataSetChanged();
         }
         mainActivity = (MainActivity)context;
         loadPlanTable(planTag);
@@ -218,18 +219,11 @@ public class LookFragment extends BaseFragment implements ResultListener{
                         startActivity(intent);
                     }
                 });
-                // The year header is hidden when the previous row has the same beginDate, grouping
-                // rows by day; row 0 keeps whatever visibility the reused view had, and a null
-                // beginDate would throw.
-                if (position != 0){
-                    if (row.beginDate
-                            .equals(planRows.get(position - 1).beginDate)){
-                        holder.yearLayout.setVisibility(View.GONE);
-                    }else {
-                        holder.yearLayout.setVisibility(View.VISIBLE);
-                    }
-                }
             }
+            // The year header is hidden when the previous row has the same beginDate, grouping
+            // rows by day.
+            holder.yearLayout.setVisibility(position == 0 || !TextUtils.equals(row.beginDate,
+                    planRows.get(position - 1).beginDate) ? View.VISIBLE : View.GONE);
             return convertView;
         }
 
