@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -123,6 +124,29 @@ public final class TestSupport {
 			}
 		});
 		return a;
+	}
+
+	/** Waits for a toast with this text. */
+	public static void waitToast(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		});
+	}
+
+	/** Waits until the list or grid holds n rows. */
+	public static void waitRows(final AdapterView<?> v, final int n) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getAdapter() != null && v.getAdapter().getCount() == n;
+			}
+		});
+	}
+
+	/** Texts of row i as its adapter draws it. */
+	public static String row(AdapterView<?> v, int i) {
+		return texts(v.getAdapter().getView(i, null, v));
 	}
 
 	/** Text of the latest toast, or null. */

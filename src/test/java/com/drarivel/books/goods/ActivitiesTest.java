@@ -33,8 +33,8 @@ public class ActivitiesTest {
 		TestSupport.server();
 		HuoDongActivity a = Shop.fromMenu(R.id.tv_home_activity, HuoDongActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.huo_dong_listview);
-		Shop.rows(list, 6);
-		assertEquals("七月读书会|2025-07-12 14:00|已报名：8|到店定位|", Shop.row(list, 0));
+		TestSupport.waitRows(list, 6);
+		assertEquals("七月读书会|2025-07-12 14:00|已报名：8|到店定位|", TestSupport.row(list, 0));
 		// type "1", "2" and any other pick the three row layouts
 		assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_hd_name2));
 		assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.header_name_hd));
@@ -59,23 +59,23 @@ public class ActivitiesTest {
 		TestSupport.server();
 		final HuoDongActivity a = Shop.fromMenu(R.id.tv_home_activity, HuoDongActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.huo_dong_listview);
-		Shop.rows(list, 6);
+		TestSupport.waitRows(list, 6);
 
 		// a drawer category lists only its activities; there is no second page
 		a.findViewById(R.id.iv_left_menu).performClick();
 		ListView left = (ListView) a.findViewById(R.id.left_listview);
-		assertEquals("读书会|", Shop.row(left, 0));
+		assertEquals("读书会|", TestSupport.row(left, 0));
 		left.performItemClick(null, 0, 0);
-		Shop.rows(list, 3);
-		assertEquals("八月读书会|2025-08-09 14:00|已报名：0|到店定位|", Shop.row(list, 2));
+		TestSupport.waitRows(list, 3);
+		assertEquals("八月读书会|2025-08-09 14:00|已报名：0|到店定位|", TestSupport.row(list, 2));
 		Shop.toast("最后一页", a::onLoadMore);
 		assertEquals(3, list.getAdapter().getCount());
 
 		// "all" brings back every activity, and load-more adds page 2
 		a.findViewById(R.id.left_all_title).performClick();
-		Shop.rows(list, 6);
+		TestSupport.waitRows(list, 6);
 		a.onLoadMore();
-		Shop.rows(list, 8);
+		TestSupport.waitRows(list, 8);
 
 		// a day chosen in the date dialog lists that day's activities only
 		a.findViewById(R.id.iv_hd_date).performClick();
@@ -84,9 +84,9 @@ public class ActivitiesTest {
 		((DatePicker) w.findViewById(R.id.wheel_date_picker)).updateDate(2025, 6, 12);
 		w.findViewById(R.id.wheel_btn_ok).performClick();
 		shadowOf(a).receiveResult(pick.intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
-		Shop.rows(list, 2);
-		assertEquals("七月读书会|2025-07-12 14:00|已报名：8|到店定位|", Shop.row(list, 0));
-		assertEquals("作家见面会|2025-07-12 19:00|已报名：30|到店定位|", Shop.row(list, 1));
+		TestSupport.waitRows(list, 2);
+		assertEquals("七月读书会|2025-07-12 14:00|已报名：8|到店定位|", TestSupport.row(list, 0));
+		assertEquals("作家见面会|2025-07-12 19:00|已报名：30|到店定位|", TestSupport.row(list, 1));
 		// a day's list is not paged: pulling only says so
 		Shop.toast("没有更多数据了", a::onRefresh);
 		assertEquals(2, list.getAdapter().getCount());
@@ -99,7 +99,7 @@ public class ActivitiesTest {
 		((DatePicker) w.findViewById(R.id.wheel_date_picker)).updateDate(2025, 6, 14);
 		w.findViewById(R.id.wheel_btn_ok).performClick();
 		shadowOf(a).receiveResult(pick.intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
-		Shop.rows(list, 0);
+		TestSupport.waitRows(list, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.text_empty).getVisibility());
 	}
 }

@@ -26,10 +26,10 @@ public class EatTest {
 		TestSupport.server();
 		EatActivity a = Shop.fromMenu(R.id.tv_home_eat, EatActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.eat_listview);
-		Shop.rows(list, 6);
-		assertEquals("书香咖啡|手冲咖啡|人均消费:35￥|到店定位|", Shop.row(list, 0));
+		TestSupport.waitRows(list, 6);
+		assertEquals("书香咖啡|手冲咖啡|人均消费:35￥|到店定位|", TestSupport.row(list, 0));
 		a.onLoadMore();
-		Shop.rows(list, 8);
+		TestSupport.waitRows(list, 8);
 
 		final EatDetailsActivity d = Shop.start(EatDetailsActivity.class, Shop.tap(a, list, 7));
 		final TextView name = (TextView) d.findViewById(R.id.eat_details_name);

@@ -57,7 +57,7 @@ public class EnrolmentTest {
 		TestSupport.login();
 		HuoDongActivity h = Shop.fromMenu(R.id.tv_home_activity, HuoDongActivity.class);
 		ListView list = (ListView) h.findViewById(R.id.huo_dong_listview);
-		Shop.rows(list, 6);
+		TestSupport.waitRows(list, 6);
 		HDDetailsActivity d = detail(Shop.tap(h, list, 0), "七月读书会");
 		enrol(d, "报名成功");
 		assertEquals("9", num("A001"));
@@ -65,10 +65,10 @@ public class EnrolmentTest {
 		h.findViewById(R.id.tv_title_right).performClick();
 		AlreadyHuoDongActivity m = Shop.start(AlreadyHuoDongActivity.class, shadowOf(h).getNextStartedActivity());
 		ListView mine = (ListView) m.findViewById(R.id.already_hd_listview);
-		Shop.rows(mine, 2);
+		TestSupport.waitRows(mine, 2);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals("七月读书会|" + today + "|", Shop.row(mine, 0));
-		assertEquals("名著分享会|2025-06-15|", Shop.row(mine, 1));
+		assertEquals("七月读书会|" + today + "|", TestSupport.row(mine, 0));
+		assertEquals("名著分享会|2025-06-15|", TestSupport.row(mine, 1));
 		// an enrolled activity opens without the apply button
 		Intent i = Shop.tap(m, mine, 0);
 		assertTrue(i.getBooleanExtra("already", false));
@@ -102,10 +102,10 @@ public class EnrolmentTest {
 		h.findViewById(R.id.tv_title_right).performClick();
 		AlreadyHuoDongActivity m = Shop.start(AlreadyHuoDongActivity.class, shadowOf(h).getNextStartedActivity());
 		ListView mine = (ListView) m.findViewById(R.id.already_hd_listview);
-		Shop.rows(mine, 2);
+		TestSupport.waitRows(mine, 2);
 		// loading more asks again with a larger page: still each activity once
 		Shop.toast("查询成功", m::onLoadMore);
-		Shop.rows(mine, 2);
-		assertTrue(Shop.row(mine, 0).startsWith("亲子手工日|"));
+		TestSupport.waitRows(mine, 2);
+		assertTrue(TestSupport.row(mine, 0).startsWith("亲子手工日|"));
 	}
 }

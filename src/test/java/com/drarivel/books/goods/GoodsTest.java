@@ -43,10 +43,10 @@ public class GoodsTest {
 		TestSupport.server();
 		GoodsActivity g = Shop.fromMenu(R.id.tv_home_goods, GoodsActivity.class);
 		GridView grid = (GridView) g.findViewById(R.id.gv_goods);
-		Shop.rows(grid, 6);
-		assertEquals("钢笔礼盒|价格:128.0￥|到店定位|", Shop.row(grid, 0));
+		TestSupport.waitRows(grid, 6);
+		assertEquals("钢笔礼盒|价格:128.0￥|到店定位|", TestSupport.row(grid, 0));
 		g.onLoadMore();
-		Shop.rows(grid, 8);
+		TestSupport.waitRows(grid, 8);
 
 		g.findViewById(R.id.goods_top_icon).performClick();
 		GoodsDetailsActivity d = detail(shadowOf(g).getNextStartedActivity(), "钢笔礼盒");
@@ -65,12 +65,12 @@ public class GoodsTest {
 		TestSupport.server();
 		final GoodsActivity g = Shop.fromMenu(R.id.tv_home_goods, GoodsActivity.class);
 		final GridView grid = (GridView) g.findViewById(R.id.gv_goods);
-		Shop.rows(grid, 6);
+		TestSupport.waitRows(grid, 6);
 		g.findViewById(R.id.iv_left_menu).performClick();
 		ListView left = (ListView) g.findViewById(R.id.goods_left_listview);
-		assertEquals("文具|", Shop.row(left, 0));
+		assertEquals("文具|", TestSupport.row(left, 0));
 		left.performItemClick(null, 0, 0);
-		Shop.rows(grid, 3);
+		TestSupport.waitRows(grid, 3);
 
 		// a pull-to-refresh reloads the chosen category, and load-more stays in it
 		final ListAdapter before = grid.getAdapter();
@@ -81,7 +81,7 @@ public class GoodsTest {
 		assertEquals(3, grid.getAdapter().getCount());
 
 		g.findViewById(R.id.left_all_title).performClick();
-		Shop.rows(grid, 6);
+		TestSupport.waitRows(grid, 6);
 
 		// an item given away (price 0) shows no price in its details
 		JsonObject item = StubServer.start().data().getAsJsonArray("goods").get(2).getAsJsonObject();

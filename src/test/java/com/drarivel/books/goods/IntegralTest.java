@@ -32,10 +32,10 @@ public class IntegralTest {
 		TestSupport.server();
 		IntegralActivity a = Shop.fromMenu(R.id.iv_ji_fen, IntegralActivity.class);
 		GridView grid = (GridView) a.findViewById(R.id.gv_goods);
-		Shop.rows(grid, 6);
-		assertEquals("定制书签|100积分|", Shop.row(grid, 0));
+		TestSupport.waitRows(grid, 6);
+		assertEquals("定制书签|100积分|", TestSupport.row(grid, 0));
 		a.onLoadMore();
-		Shop.rows(grid, 8);
+		TestSupport.waitRows(grid, 8);
 
 		a.findViewById(R.id.goods_top_icon).performClick();
 		assertEquals("定制书签|100积分", detail(shadowOf(a).getNextStartedActivity()));

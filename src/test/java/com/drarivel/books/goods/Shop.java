@@ -31,16 +31,6 @@ final class Shop {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	/** Waits until the list or grid holds n rows. */
-	static void rows(final AdapterView<?> v, final int n) {
-		TestSupport.waitFor(() -> v.getAdapter() != null && v.getAdapter().getCount() == n);
-	}
-
-	/** Texts of row i as its adapter draws it. */
-	static String row(AdapterView<?> v, int i) {
-		return TestSupport.texts(v.getAdapter().getView(i, null, v));
-	}
-
 	/** Taps row i and returns the intent its screen started. */
 	static Intent tap(Activity a, AdapterView<?> v, int i) {
 		v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
@@ -51,6 +41,6 @@ final class Shop {
 	static void toast(String expected, Runnable action) {
 		ShadowToast.reset();
 		action.run();
-		TestSupport.waitFor(() -> expected.equals(TestSupport.toast()));
+		TestSupport.waitToast(expected);
 	}
 }

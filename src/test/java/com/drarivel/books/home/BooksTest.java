@@ -50,18 +50,6 @@ public class BooksTest {
 		});
 	}
 
-	static void waitRows(final ListView list, final int n) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getCount() == n;
-			}
-		});
-	}
-
-	static String row(ListView list, int i) {
-		return texts(list.getAdapter().getView(i, null, list));
-	}
-
 	static BooksActivity open() {
 		Activity menu = Robolectric.buildActivity(HomeMenuActivity.class).setup().get();
 		menu.findViewById(R.id.tv_home_books).performClick();

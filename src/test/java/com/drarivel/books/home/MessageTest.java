@@ -50,9 +50,9 @@ public class MessageTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		Activity messages = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
 		final ListView list = (ListView) messages.findViewById(R.id.listview);
-		BooksTest.waitRows(list, 3);
+		waitRows(list, 3);
 		String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1720900000000L));
-		assertEquals("暑期课程上新|" + when + "|<p>书法、绘画、阅读课程已上架。</p>|", BooksTest.row(list, 0));
+		assertEquals("暑期课程上新|" + when + "|<p>书法、绘画、阅读课程已上架。</p>|", row(list, 0));
 
 		// back on the My tab: nothing newer than what was read
 		tabs.check(R.id.rb_home);

@@ -40,22 +40,14 @@ public class SearchTest {
 		s.findViewById(R.id.tv_search).performClick();
 	}
 
-	static void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
-	}
-
 	@Test
 	public void searchOpensTheBookDetails() {
 		server();
 		SearchActivity s = open();
 		search(s, "鲁迅");
 		ListView list = (ListView) s.findViewById(R.id.search_listview);
-		BooksTest.waitRows(list, 2);
-		assertTrue(BooksTest.row(list, 0).startsWith("呐喊|作者：鲁迅|短篇小说集|"));
+		waitRows(list, 2);
+		assertTrue(row(list, 0).startsWith("呐喊|作者：鲁迅|短篇小说集|"));
 		list.performItemClick(null, 0, 0);
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals("9787000000059", next.getStringExtra("book_id"));
@@ -77,9 +69,9 @@ public class SearchTest {
 		SearchActivity s = open();
 		search(s, "小说");
 		ListView list = (ListView) s.findViewById(R.id.search_listview);
-		BooksTest.waitRows(list, 6);
+		waitRows(list, 6);
 		BooksTest.loadMore(list, 7);
-		assertTrue(BooksTest.row(list, 6).startsWith("骆驼祥子|"));
+		assertTrue(row(list, 6).startsWith("骆驼祥子|"));
 		list.setSelection(6);
 		idleFor(100);
 		BooksTest.pull(s.findViewById(R.id.swipe_refresh), -300);
@@ -91,7 +83,7 @@ public class SearchTest {
 		assertEquals(View.INVISIBLE, list.getVisibility());
 
 		search(s, "鲁迅");
-		BooksTest.waitRows(list, 2);
+		waitRows(list, 2);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		// clearing the keyword hides the list; searching with nothing typed only asks for a keyword
 		search(s, "");

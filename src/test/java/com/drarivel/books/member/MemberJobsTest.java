@@ -1,5 +1,6 @@
 package com.drarivel.books.member;
 
+import static com.drarivel.books.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +82,6 @@ public class MemberJobsTest {
 		}
 	}
 
-	static void waitToast(final String s) {
-		TestSupport.waitFor(() -> s.equals(TestSupport.toast()));
-	}
-
 	static String member(String action) {
 		return TestSupport.get(MEMBER + action + "?memberNo=1000001");
 	}
@@ -124,10 +121,10 @@ public class MemberJobsTest {
 
 		JiFenDetails details = open(points, points.findViewById(R.id.ji_fen_details), JiFenDetails.class);
 		ListView lv = (ListView) details.findViewById(R.id.card_listview);
-		TestSupport.waitFor(() -> count(lv) == 10);
+		TestSupport.waitRows(lv, 10);
 		waitText(details, "购书积分|2025-06-05 12:00:00|85|");
 		details.onLoadMore();
-		TestSupport.waitFor(() -> count(lv) == 12);
+		TestSupport.waitRows(lv, 12);
 		details.onLoadMore();
 		waitToast("最后一页");
 		assertEquals(12, count(lv));
@@ -175,7 +172,7 @@ public class MemberJobsTest {
 		waitText(details, "面馆消费|2025-06-02 12:10:00|");
 		assertEquals(10, count(lv));
 		details.onLoadMore();
-		TestSupport.waitFor(() -> count(lv) == 12);
+		TestSupport.waitRows(lv, 12);
 
 		lv.getChildAt(0).findViewById(R.id.card_fa_piao).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -198,7 +195,7 @@ public class MemberJobsTest {
 		waitText(list, "图书卡|2025-06-05 12:00:00|40.0￥|");
 		assertEquals(10, count(lv));
 		list.onLoadMore();
-		TestSupport.waitFor(() -> count(lv) == 12);
+		TestSupport.waitRows(lv, 12);
 		list.onLoadMore();
 		waitToast("最后一页");
 

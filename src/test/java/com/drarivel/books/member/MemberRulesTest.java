@@ -4,7 +4,7 @@ import static com.drarivel.books.member.MemberJobsTest.member;
 import static com.drarivel.books.member.MemberJobsTest.myTab;
 import static com.drarivel.books.member.MemberJobsTest.open;
 import static com.drarivel.books.member.MemberJobsTest.waitText;
-import static com.drarivel.books.member.MemberJobsTest.waitToast;
+import static com.drarivel.books.TestSupport.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
