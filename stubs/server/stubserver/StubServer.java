@@ -330,12 +330,16 @@ public class StubServer implements HttpHandler {
 				JsonObject x = one("receipts", "dh", g(p, "dh"));
 				if (x == null || !g(p, "type").isEmpty() && !g(p, "type").equals(s(x, "type").equals("图书卡") ? "0" : "1"))
 					return res(false, "小票不存在", new JsonArray());
-				JsonArray r = new JsonArray();
+				String n = "";
+				int c = 0;
+				double t = 0;
 				for (JsonElement e : x.getAsJsonArray("items")) {
 					JsonArray i = e.getAsJsonArray();
-					r.add(obj("name", i.get(0).getAsString(), "number", i.get(1).getAsString(), "money", fmt(i.get(2).getAsDouble()), "time", s(x, "time"), "type", s(x, "type")));
+					n += (n.isEmpty() ? "" : "、") + i.get(0).getAsString();
+					c += i.get(1).getAsInt();
+					t += i.get(2).getAsDouble();
 				}
-				return res(true, "查询成功", r);
+				return res(true, "查询成功", arr(obj("name", n, "number", String.valueOf(c), "money", fmt(t), "time", s(x, "time"), "type", s(x, "type"))));
 			}
 			case "memberJfgzcx": return res(true, "查询成功", arr(obj("des", s(db.getAsJsonObject("cfg"), "rules"))));
 		}
@@ -352,7 +356,7 @@ public class StubServer implements HttpHandler {
 			}
 			case "memberBj":
 				for (String k : "aliasName,zjId,sex,birthday,area,love,memberName".split(","))
-					if (!g(p, k).isEmpty()) m.addProperty(k, p.get(k)); // an empty field (e.g. an ID never edited here) keeps its value
+					if (p.containsKey(k)) m.addProperty(k, p.get(k));
 				return res(true, "保存成功", new JsonObject());
 			case "memberCx": {
 				JsonObject r = pick(m, "aliasName,memberName,zjId,love,sex,birthday,mobile");
@@ -368,8 +372,12 @@ public class StubServer implements HttpHandler {
 			}
 			case "memberZxjfcx": return res(true, "查询成功", acct(m));
 			case "memberJfcx": return res(true, "查询成功", arr(pageOf(ledger(no, "jf"), rowsN, pg), "name,number,time"));
-			case "memberXfkcx": return res(true, "查询成功", arr(pageOf(ledger(no, "xfk"), rowsN, pg), "name,number,time"));
-			case "memberTskcx": return res(true, "查询成功", arr(pageOf(ledger(no, "tsk"), rowsN, pg), "name,number,time"));
+			case "memberXfkcx":
+			case "memberTskcx": { // amounts unsigned: the app puts its own sign before them
+				JsonArray r = arr(pageOf(ledger(no, a.equals("memberXfkcx") ? "xfk" : "tsk"), rowsN, pg), "name,number,time");
+				for (JsonElement e : r) e.getAsJsonObject().addProperty("number", s(e.getAsJsonObject(), "number").replace("-", ""));
+				return res(true, "查询成功", r);
+			}
 			case "memberXfkcz": {
 				double v = num(g(p, "payMoney"));
 				if (v <= 0) return res(false, "充值金额错误", null);

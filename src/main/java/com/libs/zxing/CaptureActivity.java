@@ -262,9 +262,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         System.out.println(result);
 
         if (!TextUtils.isEmpty(result)) {
-            // Results of one or two characters go to indoor book finding; longer ones go to a link
+            // A scan started for a result (the park scan) hands the text back. Otherwise results
+            // of one or two characters go to indoor book finding; longer ones go to a link
             // screen or a book search. Empty results do nothing and the scanner stays open.
-            if (result.length() > 2) {
+            if (getCallingActivity() != null) {
+                setResult(RESULT_OK, new Intent().putExtra("result", result));
+            } else if (result.length() > 2) {
                 // Any text containing "http" matches, including text that also contains "https".
                 if (result.contains("https") || result.contains("http")) {
                     Intent intent = new Intent(this, WifiActivity.class);

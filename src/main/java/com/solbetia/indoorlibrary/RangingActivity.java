@@ -1,6 +1,7 @@
 package com.solbetia.indoorlibrary;
 
 import com.drarivel.books.cache.ServerConfig;
+import com.libs.zxing.CaptureActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -493,7 +494,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	final Runnable tjsTask = new StepUpdateTask(this);
 
 	public void getParkLocation() {
-		prefs.getString("ParkLocation", null);
+		startActivityForResult(new Intent(this, CaptureActivity.class), parkRequest);
 	}
 
 	private boolean exitToWeb = true;

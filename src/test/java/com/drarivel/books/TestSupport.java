@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,11 +21,16 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import com.drarivel.books.base.BaseActivity;
 import com.drarivel.books.entity.AccountManager;
 import com.drarivel.books.factory.FragmentFactory;
 import com.lidroid.xutils.http.HttpHandler;
 import com.drarivel.books.ui.LoginActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -174,6 +181,20 @@ public final class TestSupport {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Puts a picture of the code before the camera stand-in (system property zxing.frame). */
+	public static void frame(String text, BarcodeFormat format) throws Exception {
+		BitMatrix m = new MultiFormatWriter().encode(text, format, 400, 200);
+		int w = m.getWidth(), h = m.getHeight();
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < w * h; i++) {
+			img.setRGB(i % w, i / w, m.get(i % w, i / w) ? 0 : 0xFFFFFF);
+		}
+		File f = File.createTempFile("frame", ".png");
+		f.deleteOnExit();
+		ImageIO.write(img, "png", f);
+		System.setProperty("zxing.frame", f.getPath());
 	}
 
 	/** A plain GET to the replacement server (outside the app), body as text. */

@@ -70,6 +70,8 @@ public class HomeTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager pager = banners(main);
 		assertEquals(600, pager.getCurrentItem()); // 6 banners from the server, x100
+		assertTrue(pager.getWidth() > 0);
+		assertEquals(600 * pager.getWidth(), pager.getScrollX()); // the first banner is in view
 		idleFor(5000);
 		assertEquals(601, pager.getCurrentItem());
 		// a touch pauses the loop; release resumes it after 3 s

@@ -52,7 +52,7 @@ public class MessageTest {
 		final ListView list = (ListView) messages.findViewById(R.id.listview);
 		waitRows(list, 3);
 		String when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1720900000000L));
-		assertEquals("暑期课程上新|" + when + "|<p>书法、绘画、阅读课程已上架。</p>|", row(list, 0));
+		assertEquals("暑期课程上新|" + when + "|书法、绘画、阅读课程已上架。|", row(list, 0));
 
 		// back on the My tab: nothing newer than what was read
 		tabs.check(R.id.rb_home);
@@ -78,6 +78,6 @@ public class MessageTest {
 			}
 		});
 		assertEquals("七月读书会开始报名", title.getText().toString());
-		assertEquals("<p>名额有限，欢迎报名。</p>", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+		assertEquals("名额有限，欢迎报名。", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 	}
 }

@@ -15,16 +15,10 @@ import com.drarivel.books.ui.activity.SearchBooksDetailsActivity;
 import com.drarivel.books.ui.activity.WifiActivity;
 import com.drarivel.books.util.PreferenceStore;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.libs.zxing.CaptureActivity;
 import com.solbetia.indoorlibrary.RangingActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +32,7 @@ public class ScanTest {
 
 	/** Puts a picture of the code before the camera, opens the scanner from the menu, returns where it leads. */
 	static Intent scan(String text, BarcodeFormat format) throws Exception {
-		BitMatrix m = new MultiFormatWriter().encode(text, format, 400, 200);
-		int w = m.getWidth(), h = m.getHeight();
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < w * h; i++) {
-			img.setRGB(i % w, i / w, m.get(i % w, i / w) ? 0 : 0xFFFFFF);
-		}
-		File f = File.createTempFile("frame", ".png");
-		f.deleteOnExit();
-		ImageIO.write(img, "png", f);
-		System.setProperty("zxing.frame", f.getPath());
+		frame(text, format);
 		Activity menu = Robolectric.buildActivity(HomeMenuActivity.class).setup().get();
 		menu.findViewById(R.id.iv_sao_miao).performClick();
 		final CaptureActivity capture = Robolectric

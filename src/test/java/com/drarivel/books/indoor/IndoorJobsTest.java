@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.drarivel.books.ui.TestGprsActivity;
 import com.drarivel.books.ui.activity.EatDetailsActivity;
 import com.drarivel.books.ui.activity.HomeMenuActivity;
 import com.drarivel.books.util.PreferenceStore;
+import com.google.zxing.BarcodeFormat;
+import com.libs.zxing.CaptureActivity;
 import com.solbetia.indoorlibrary.RangingActivity;
 import com.solbetia.indoorlibrary.monitor;
 import com.solbetia.indoorlibrary.range;
@@ -81,6 +84,32 @@ public class IndoorJobsTest {
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1/intest/monitor\\.php\\?uid=B7&fromWeb=null\\d{13}"));
 		String page = TestSupport.get(url);
 		assertTrue(page.contains("<h3 id=fn>monitor</h3>") && page.contains("uid=B7"));
+	}
+
+	@Test
+	public void parkButtonScansTheParkCodeAndNavigatesToIt() throws Exception {
+		TestSupport.server();
+		RangingActivity a = Indoor.open(new Intent().putExtra("function", 1).putExtra("id", "1301"));
+		while (shadowOf(a).getNextStartedActivityForResult() != null) {
+		}
+		a.findViewById(R.id.btnCodeScanner).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		TestSupport.frame("P-B2-017", BarcodeFormat.QR_CODE);
+		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+		shadowOf(capture).setCallingActivity(a.getComponentName());
+		try {
+			capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
+			TestSupport.waitFor(() -> capture.isFinishing());
+		} finally {
+			System.clearProperty("zxing.frame");
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		TestSupport.idleFor(10);
+		assertEquals("P-B2-017", a.getSharedPreferences("ParkLoc", 0).getString("ParkLocation", null));
+		assertEquals("javascript:setNaviToParkAuto(\"P-B2-017\")", Indoor.url(a));
 	}
 
 	@Test

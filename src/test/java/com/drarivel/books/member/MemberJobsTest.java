@@ -170,6 +170,7 @@ public class MemberJobsTest {
 		CardExpenseDetails details = open(card, card.findViewById(R.id.tv_title_right), CardExpenseDetails.class);
 		ListView lv = (ListView) details.findViewById(R.id.card_listview);
 		waitText(details, "面馆消费|2025-06-02 12:10:00|");
+		assertEquals("-30", ((TextView) lv.getChildAt(0).findViewById(R.id.card_pay_money)).getText().toString());
 		assertEquals(10, count(lv));
 		details.onLoadMore();
 		TestSupport.waitRows(lv, 12);
@@ -203,7 +204,8 @@ public class MemberJobsTest {
 		Intent i = shadowOf(list).getNextStartedActivity();
 		assertEquals("X0012", i.getStringExtra("danhao"));
 		DzxpDetailsActivity detail = Robolectric.buildActivity(DzxpDetailsActivity.class, i).setup().get();
-		waitText(detail, "商品名称：      呐喊|支付类型：      图书卡|购买数量：      1|总共消费：      18");
+		// the detail is the whole receipt the list row shows: both items, 40 in all
+		waitText(detail, "商品名称：      呐喊、边城|支付类型：      图书卡|购买数量：      2|总共消费：      40");
 	}
 
 	@Test
@@ -261,6 +263,7 @@ public class MemberJobsTest {
 				&& shown.contains("开卷有益|"));
 		info.findViewById(R.id.tv_title_right).performClick();
 		waitToast("保存成功");
+		// the ID was never edited on this device: the save carries the ID as loaded
 		String saved = member("memberCx");
 		assertTrue(saved, saved.contains("\"aliasName\":\"小书虫\"") && saved.contains("\"sex\":\"女\"")
 				&& saved.contains("\"birthday\":\"1965-05-06\"") && saved.contains("\"memberName\":\"演示会员\"")

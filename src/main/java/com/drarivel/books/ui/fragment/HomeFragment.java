@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     // Starting at size*100 puts the pager far from index 0 so the user can swipe
                     // left as well as right; with 4 banners it opens on item 400, which maps to
                     // banner 400 % 4 = 0.
-                    bannerPager.setCurrentItem(bannerData.size() * 100);
+                    bannerPager.setCurrentItem(bannerData.size() * 100, false);
                     try {
                         // Swaps the ViewPager's private scroller field (mScroller) for a
                         // FixedSpeedScroller so page changes can be slowed; if the field is not

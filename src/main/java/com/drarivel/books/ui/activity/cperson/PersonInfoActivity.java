@@ -101,7 +101,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         titleRightView.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
                 // The save payload is built from the labels as displayed, so whatever text a row
-                // shows is what gets sent.
+                // shows is what gets sent; zjId and memberName come from the preferences.
                 RequestParams params = buildEditParams();
                 bitmapCache.editMember(params, editInfoTag, PersonInfoActivity.this);
 
@@ -113,9 +113,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * zjId is the ID saved by PersonInfoIdentityActivity and memberName the stored login name.
-     * getCurrentAccount().rows is dereferenced without a null check, so this needs a
-     * logged-in account.
+     * zjId is the ID as loaded or as saved by PersonInfoIdentityActivity and memberName the
+     * stored login name. getCurrentAccount().rows is dereferenced without a null check, so this
+     * needs a logged-in account.
      */
     private RequestParams buildEditParams() {
         RequestParams params = new RequestParams();
@@ -588,6 +588,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 MemberInfos infos = (MemberInfos) result;
 
                 if(infos.success && infos.rows != null){
+                    prefs.saveString("key.person.info.identity", infos.rows.zjId);
                     if(!TextUtils.isEmpty(infos.rows.aliasName))
                         nicknameView.setText(infos.rows.aliasName);
                     // The ID is masked only when longer than 14 characters, keeping its first 5
