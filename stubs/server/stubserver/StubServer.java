@@ -1,7 +1,7 @@
 /* Replacement server (test side): content server (index.php?c=demo&a=index&s=...), member service
    (/qj-web-rfid/mobile/member/...), payment-signing pages, SMS gateway, version check, indoor-map pages and
    images, on 127.0.0.1 ports 80, 8083 and 8089. All replies are computed from in-memory state loaded from
-   seed.json (see /work/shared/notes/api.md). */
+   seed.json. */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -63,8 +63,10 @@ public class StubServer implements HttpHandler {
 					h.createContext("/", s);
 					h.start();
 				}
+				System.setProperty("stubserver.running", "true");
 			} catch (java.net.BindException e) {
-				// already served by this JVM's other class loader (another Robolectric sandbox)
+				// already served by this JVM's other class loader (another Robolectric sandbox), else fail
+				if (System.getProperty("stubserver.running") == null) throw new UncheckedIOException(e);
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
@@ -164,7 +166,6 @@ public class StubServer implements HttpHandler {
 		if (path.endsWith(".apk")) return ("APK placeholder " + s(cfg("version"), "versionName") + " " + path).getBytes(StandardCharsets.UTF_8);
 		switch (path) {
 			case "/msg/HttpBatchSendSM": return sendSms(q);
-			case "/msg/last": return sms(g(q, "mobile"));
 			case "/stub/reset": reset(); return "ok";
 			case "/update.txt": return s(cfg("version"), "versionCode");
 			case "/wxpay/wxpay.php": return wxpay(q);
@@ -555,10 +556,10 @@ public class StubServer implements HttpHandler {
 		return false;
 	}
 
-	/** Takes the first unused payment order (from wxpay.php / signatures_url.php) of this amount (fee whole yuan, as the app truncates). */
+	/** Takes the first unused payment order (from wxpay.php / signatures_url.php) of this amount, to the fen. */
 	boolean paidOrder(double yuan) {
 		for (JsonObject o : rows("orders", "used", "")) {
-			if (Math.abs(d(o, "fee") - yuan) < 1) {
+			if (Math.round(d(o, "fee") * 100) == Math.round(yuan * 100)) {
 				o.addProperty("used", now());
 				return true;
 			}
@@ -614,10 +615,8 @@ public class StubServer implements HttpHandler {
 		String fn = path.contains("monitor") ? "monitor" : path.startsWith("/inner") ? "inner" : "showui";
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : q.entrySet()) sb.append(esc(e.getKey())).append('=').append(esc(e.getValue())).append("<br>");
-		return html("室内地图", "<h3 id=fn>" + fn + "</h3><div id=params>" + sb + "</div><button id=test onclick=\"t()\">测试接口</button><div id=log></div><script>"
+		return html("室内地图", "<h3 id=fn>" + fn + "</h3><div id=params>" + sb + "</div><div id=log></div><script>"
 				+ "function log(m){document.getElementById('log').innerHTML+=m+'<br>'}"
-				+ "function t(){var n=['JSLocSvr','JSJava','JSSpeak','JSQuit','WebJS'];for(var i=0;i<n.length;i++){var o=window[n[i]];log(n[i]+(o?' ok':' -'));"
-				+ "if(o&&o.tetFunc)o.tetFunc('" + fn + "');if(o&&o.setAppDetail)o.setAppDetail('" + fn + "','test')}}"
 				+ "['setRealPos','setMaxUUID','setPop','setNaviToPark','setNaviToParkAuto','setAppDetail','setReturn'].forEach(function(f){"
 				+ "window[f]=function(){log(f+'('+[].join.call(arguments,',')+')')}})</script>");
 	}

@@ -4,13 +4,6 @@ package org.altbeacon.beacon;
 
 public class Region {
 
-	private final String uniqueId;
-
 	public Region(String uniqueId, Object id1, Object id2, Object id3) {
-		this.uniqueId = uniqueId;
-	}
-
-	public String toString() {
-		return uniqueId;
 	}
 }

@@ -18,10 +18,6 @@ public class DrawerLayout extends ViewGroup {
 	public static final int LOCK_MODE_UNLOCKED = 0;
 	public static final int LOCK_MODE_LOCKED_CLOSED = 1;
 
-	public DrawerLayout(Context context) {
-		super(context);
-	}
-
 	public DrawerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

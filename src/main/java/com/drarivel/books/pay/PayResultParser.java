@@ -5,17 +5,17 @@ package com.drarivel.books.pay;
  */
 public class PayResultParser {
 
-    private String resultStatus;
+	private String resultStatus;
 
-    public PayResultParser(String rawResult) {
-        for (String part : rawResult.split(";")) {
-            if (part.startsWith("resultStatus={") && part.endsWith("}")) {
-                resultStatus = part.substring("resultStatus={".length(), part.length() - 1);
-            }
-        }
-    }
+	public PayResultParser(String rawResult) {
+		for (String part : rawResult.split(";")) {
+			if (part.startsWith("resultStatus={") && part.endsWith("}")) {
+				resultStatus = part.substring("resultStatus={".length(), part.length() - 1);
+			}
+		}
+	}
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
+	public String getResultStatus() {
+		return resultStatus;
+	}
 }

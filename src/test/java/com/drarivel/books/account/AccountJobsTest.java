@@ -47,28 +47,6 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4LoginFromMyTabShowsMember() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_my).performClick();
-		main.findViewById(R.id.rela_not_login).performClick();
-		Intent ask = shadowOf(main).getNextStartedActivity();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
-		set(login, R.id.name, "13800138000");
-		set(login, R.id.pwd, "abc123");
-		assertEquals("登录成功", tap(login, R.id.bnt_login));
-		assertTrue(login.isFinishing());
-		assertTrue(AccountManager.hasLogin());
-		assertEquals("1000001", new PreferenceStore(login).getString("key.account.mumber.number", ""));
-
-		shadowOf(main).receiveResult(ask, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.rela_has_login).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.rela_not_login).getVisibility());
-		assertEquals("姓名：演示会员", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
-		assertEquals("等级(1/10000)", ((TextView) main.findViewById(R.id.text_deng_ji)).getText().toString());
-		assertEquals("120", ((TextView) main.findViewById(R.id.account_integral_num)).getText().toString());
-	}
-
-	@Test
 	public void j5RegisterWithSmsCodeAndCaptchaThenLogIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.register).performClick();

@@ -111,16 +111,16 @@ public class CourseBuyTest {
 	}
 
 	@Test
-	public void alipayPaysOneCourse() {
+	public void alipayPaysOneCourseToTheFen() {
 		server();
 		login();
-		CourseBuyActivity buy = buyScreen("C005");
+		CourseBuyActivity buy = buyScreen("C006"); // 88.50: the order is checked to the fen
 		com.alipay.sdk.app.b.testPaid = true;
 		buy.findViewById(R.id.rela_zhi_fu_bao).performClick();
 		buy.findViewById(R.id.course_confirm_buy).performClick();
 		waitFor(() -> {
 			idleFor(200);
-			return "购买成功，共60元".equals(toast());
+			return "购买成功，共88.5元".equals(toast());
 		});
 	}
 }

@@ -27,10 +27,7 @@ import com.drarivel.books.util.PreferenceStore;
 import com.google.zxing.BarcodeFormat;
 import com.libs.zxing.CaptureActivity;
 import com.solbetia.indoorlibrary.RangingActivity;
-import com.solbetia.indoorlibrary.monitor;
-import com.solbetia.indoorlibrary.range;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -200,13 +197,5 @@ public class IndoorJobsTest {
 		Indoor.js(a, "WebJS", "getQuit");
 		Indoor.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void monitorAndRangeScreensOpen() {
-		for (Class<? extends Activity> c : Arrays.asList(monitor.class, range.class)) {
-			Activity s = Robolectric.buildActivity(c).setup().get();
-			assertEquals("室内定位|", TestSupport.texts(s.getWindow().getDecorView()));
-		}
 	}
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
+import com.drarivel.books.R;
 import com.drarivel.books.TestSupport;
 import com.solbetia.indoorlibrary.RangingActivity;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Position from the ranged beacons the page placed, and the speech-data retry. */
+/** Position from the ranged beacons the page placed, the test-position steps, and the speech-data retry. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorRulesTest {
 
@@ -41,6 +42,16 @@ public class IndoorRulesTest {
 		assertEquals(120.0, Double.parseDouble(p[0]), 1e-6);
 		assertEquals(220.0, Double.parseDouble(p[1]), 1e-6);
 		assertEquals("3,B1,F3", p[2] + "," + p[3] + "," + p[4]);
+	}
+
+	@Test
+	public void testPositionButtonStepsEveryPeriod() {
+		TestSupport.server();
+		RangingActivity a = Indoor.open(new Intent().putExtra("function", 1).putExtra("id", "1301"));
+		a.findViewById(R.id.tjs).performClick();
+		assertEquals("javascript:setRealPos(500,500,3,4,3)", Indoor.url(a));
+		TestSupport.idleFor(2000);
+		assertEquals("javascript:setRealPos(550,500,3,4,3)", Indoor.url(a));
 	}
 
 	@Test

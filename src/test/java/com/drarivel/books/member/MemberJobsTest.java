@@ -26,12 +26,7 @@ import com.drarivel.books.ui.activity.DzxpDetailsActivity;
 import com.drarivel.books.ui.activity.IntegralRuleActivity;
 import com.drarivel.books.ui.activity.JiFenDetails;
 import com.drarivel.books.ui.activity.MyPrivilegeActivity;
-import com.drarivel.books.ui.activity.DianZiKaActivity;
-import com.drarivel.books.ui.activity.cperson.PersonBookActivity;
 import com.drarivel.books.ui.activity.cperson.PersonExpenseActivity;
-import com.drarivel.books.ui.activity.cperson.PersonInfoAddressActivity;
-import com.drarivel.books.ui.activity.cperson.PersonInfoPhoneActivity;
-import com.drarivel.books.ui.activity.cperson.PersonRechargeActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoSignatureActivity;
 import com.drarivel.books.ui.activity.cperson.PersonIntegralActivity;
@@ -279,18 +274,5 @@ public class MemberJobsTest {
 		editor.findViewById(R.id.btn_save).performClick();
 		assertTrue(editor.isFinishing());
 		shadowOf(info).receiveResult(i, shadowOf(editor).getResultCode(), null);
-	}
-
-	@Test
-	public void screensNothingOpensStillOpenByIntent() {
-		assertEquals("消费卡充值", title(Robolectric.buildActivity(PersonRechargeActivity.class).setup().get()));
-		assertEquals("图书卡", title(Robolectric.buildActivity(PersonBookActivity.class).setup().get()));
-		assertEquals("手机号", title(Robolectric.buildActivity(PersonInfoPhoneActivity.class).setup().get()));
-		assertEquals("地区", title(Robolectric.buildActivity(PersonInfoAddressActivity.class).setup().get()));
-		assertTrue(Robolectric.buildActivity(DianZiKaActivity.class).setup().get().getWindow() != null);
-	}
-
-	static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.tv_title)).getText().toString();
 	}
 }

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,10 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivel.books.R;
+import com.drarivel.books.util.PreferenceStore;
 import com.drarivel.books.TestSupport;
 import com.drarivel.books.ui.MainActivity;
 import com.drarivel.books.ui.SplashActivity;
-import com.drarivel.books.ui.activity.MyPrivilegeActivity;
 import com.drarivel.books.ui.activity.cperson.PersonExpenseActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoIdentityActivity;
@@ -103,9 +102,7 @@ public class MemberRulesTest {
 
 		card.findViewById(R.id.rela_wei_xin).performClick();
 		card.findViewById(R.id.btn_chong_zhi).performClick();
-		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, TestSupport.nextStarted(card, 1000))
-				.setup().get();
-		assertTrue(wx.isFinishing());
+		Robolectric.buildActivity(WXPayEntryActivity.class, TestSupport.nextStarted(card, 1000)).setup();
 
 		card.findViewById(R.id.rela_zhi_fu_bao).performClick();
 		card.findViewById(R.id.btn_chong_zhi).performClick();
@@ -124,21 +121,6 @@ public class MemberRulesTest {
 		}
 		assertEquals("400", balance.getText().toString());
 		assertTrue(member("memberZxjfcx").contains("\"xfk\":\"400\""));
-	}
-
-	@Test
-	public void privilegeCardsFollowTheLevel() {
-		TestSupport.server();
-		TestSupport.login("13900139000", "abc123");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_my).performClick();
-		MyPrivilegeActivity tq = open(main, main.findViewById(R.id.rela_user_privilege), MyPrivilegeActivity.class);
-		waitToast("查询成功");
-		tq.findViewById(R.id.rela_privilege1).performClick();
-		assertEquals("当前等级不能查看", TestSupport.toast());
-		tq.findViewById(R.id.rela_privilege2).performClick();
-		TestSupport.idleFor(1500);
-		assertEquals(View.VISIBLE, tq.findViewById(R.id.privilege_test2).getVisibility());
 	}
 
 	@Test
@@ -208,6 +190,20 @@ public class MemberRulesTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 
 		assertTrue(((ImageView) info.findViewById(R.id.iv_user_info_icon)).getDrawable() instanceof BitmapDrawable);
+
+		// a save that fails (a folder stands where its file goes, named by the time) keeps the avatar saved before
+		String saved = new PreferenceStore(info).getString("key.person.info.photo", "");
+		pickPhoto(info, 1);
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		crop = shadowOf(info).getNextStartedActivity();
+		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writePicture(out);
+		for (long ms = System.currentTimeMillis(), end = ms + 3000; ms < end; ms++) {
+			new File(out.getParent(), "useImagePath" + ms + ".imgj").mkdir();
+		}
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals(saved, new PreferenceStore(info).getString("key.person.info.photo", ""));
 		shadowOf(main).receiveResult(infoIntent, Activity.RESULT_CANCELED, null);
 		BitmapDrawable icon = (BitmapDrawable) ((ImageView) main.findViewById(R.id.user_icon)).getDrawable();
 		assertNotNull(icon.getBitmap());

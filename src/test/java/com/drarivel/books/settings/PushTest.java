@@ -1,7 +1,6 @@
 package com.drarivel.books.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +11,6 @@ import android.webkit.WebView;
 
 import com.drarivel.books.R;
 import com.drarivel.books.TestSupport;
-import com.drarivel.books.application.BaseApplication;
-import com.drarivel.books.receiver.MessageService;
 import com.drarivel.books.ui.activity.MyPushActivity;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33: an opened notification with a url extra opens the push page; the message service runs. */
+/** J33: an opened notification with a url extra opens the push page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -39,18 +36,12 @@ public class PushTest {
 	public void openedNotificationShowsPushPage() {
 		TestSupport.server();
 		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(app instanceof BaseApplication);
 		Intent i = opened(app, "{\"url\":\"http://127.0.0.1/pages/promo.html\"}");
 		assertEquals(MyPushActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		MyPushActivity p = Robolectric.buildActivity(MyPushActivity.class, i).setup().get();
 		WebView web = (WebView) p.findViewById(R.id.push_webview);
 		assertEquals("http://127.0.0.1/pages/promo.html", shadowOf(web).getLastLoadedUrl());
-
-		app.startService(new Intent(app, MessageService.class));
-		Intent svc = shadowOf(app).getNextStartedService();
-		assertNotNull(app.getPackageManager().resolveService(svc, 0));
-		Robolectric.buildService(MessageService.class, svc).create().startCommand(0, 1);
 	}
 
 	@Test

@@ -70,9 +70,6 @@ public class ShareTest {
 		Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		for (int i = 0; i < px.length; i++) {
-			px[i] = px[i] == 0 ? 0xFFFFFFFF : px[i]; // the dialog's white background shows through
-		}
 		BinaryBitmap bin = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)));
 		assertEquals(LINK, new QRCodeReader().decode(bin).getText());
 

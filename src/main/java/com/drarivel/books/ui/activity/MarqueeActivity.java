@@ -35,7 +35,7 @@ public class MarqueeActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webView);
 
 		// -1 is the default when no "MarqueeId" extra was passed, and it is still sent to
-		// requestMarquee.
+		// getMarqueeMessages.
 		int id = getIntent().getIntExtra("MarqueeId", -1);
 		bitmapCache.getMarqueeMessages(id, requestTag, this);
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Ranking list with three tabs (overall, month, week) sharing one list view; each tab is told
- * apart by the request key passed to sendRequest and echoed back to onResult or onMessage.
+ * apart by the request key passed to getRanking and echoed back to onResult or onMessage.
  */
 public class BooksRankingFragment extends BaseFragment implements ResultListener, SwipeRefreshLayout.OnLoadListener,
 		SwipeRefreshLayout.OnRefreshListener {

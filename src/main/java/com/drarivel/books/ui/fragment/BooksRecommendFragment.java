@@ -72,7 +72,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 		refreshLayout.setLoading(false);
 		activity = (BooksActivity) context;
 		activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
-		// The dialog is shown only when sendRequest returned a handle; onResult and onMessage
+		// The dialog is shown only when getRanking returned a handle; onResult and onMessage
 		// dismiss it.
 		if (activity.httpHandler != null) {
 			activity.showProgressDialog("");

@@ -5,19 +5,19 @@ package com.drarivel.books.ui.activity.place;
  */
 public class SearchComPlace {
 
-    private int id;
-    private String name;
+	private int id;
+	private String name;
 
-    public SearchComPlace(int id, String name) {
-        this.id = id;
-        this.name = name;
-    }
+	public SearchComPlace(int id, String name) {
+		this.id = id;
+		this.name = name;
+	}
 
-    public int getId() {
-        return id;
-    }
+	public int getId() {
+		return id;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 }

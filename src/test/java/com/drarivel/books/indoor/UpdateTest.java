@@ -1,4 +1,4 @@
-package com.drarivel.books.settings;
+package com.drarivel.books.indoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,17 +11,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.drarivel.books.TestSupport;
-import com.drarivel.books.ui.activity.AboutXinHua;
+import com.solbetia.indoorlibrary.RangingActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import app.support.commands.CommandExecutor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,16 +26,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J2, app.update: the indoor map's update command checks the server's version and downloads the APK. */
+/** J2, app.update: the indoor map page's update command checks the server's version and downloads the APK. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
+
+	/** The map screen, with what it started on opening set aside. */
+	static RangingActivity map() {
+		RangingActivity a = Indoor.open(new Intent().putExtra("function", 1).putExtra("id", "1301"));
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+		return a;
+	}
 
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		TestSupport.server();
 		StubServer.start().data().getAsJsonObject("cfg").getAsJsonObject("version").addProperty("versionCode", 2);
-		final AboutXinHua host = Robolectric.buildActivity(AboutXinHua.class).setup().get();
-		new CommandExecutor(host).execute(20);
+		final RangingActivity host = map();
+		Indoor.js(host, "WebJS", "UpdateVersion");
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -66,11 +71,11 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void equalVersionSaysUpToDate() {
+	public void equalVersionSaysUpToDate() throws Exception {
 		TestSupport.server();
-		AboutXinHua host = Robolectric.buildActivity(AboutXinHua.class).setup().get();
+		RangingActivity host = map();
 		ShadowToast.reset();
-		new CommandExecutor(host).execute(20);
+		Indoor.js(host, "WebJS", "UpdateVersion");
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return TestSupport.toast() != null;
