@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 log in, J5 register, J6 forgot password, J7 log out, J30 login password, J31 pay password. */
+/** J5 register, J6 forgot password, J7 log out, J30 login password, J31 pay password (J4 log in: MemberJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
