@@ -46,6 +46,14 @@ public class EnrolmentTest {
 		});
 	}
 
+	/** Opens my enrolled activities from the list's title button and waits for its two rows. */
+	static AlreadyHuoDongActivity enrolled(HuoDongActivity h) {
+		h.findViewById(R.id.tv_title_right).performClick();
+		AlreadyHuoDongActivity m = Shop.start(AlreadyHuoDongActivity.class, shadowOf(h).getNextStartedActivity());
+		TestSupport.waitRows((ListView) m.findViewById(R.id.already_hd_listview), 2);
+		return m;
+	}
+
 	static String num(String dh) {
 		String json = TestSupport.get(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=" + dh);
 		return json.replaceAll(".*\"num\":(\\d+).*", "$1");
@@ -62,10 +70,8 @@ public class EnrolmentTest {
 		enrol(d, "报名成功");
 		assertEquals("9", num("A001"));
 
-		h.findViewById(R.id.tv_title_right).performClick();
-		AlreadyHuoDongActivity m = Shop.start(AlreadyHuoDongActivity.class, shadowOf(h).getNextStartedActivity());
+		AlreadyHuoDongActivity m = enrolled(h);
 		ListView mine = (ListView) m.findViewById(R.id.already_hd_listview);
-		TestSupport.waitRows(mine, 2);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals("七月读书会|" + today + "|", TestSupport.row(mine, 0));
 		assertEquals("名著分享会|2025-06-15|", TestSupport.row(mine, 1));
@@ -99,10 +105,8 @@ public class EnrolmentTest {
 		enrol(d, "您已报名该活动");
 		assertEquals("13", num("A003"));
 
-		h.findViewById(R.id.tv_title_right).performClick();
-		AlreadyHuoDongActivity m = Shop.start(AlreadyHuoDongActivity.class, shadowOf(h).getNextStartedActivity());
+		AlreadyHuoDongActivity m = enrolled(h);
 		ListView mine = (ListView) m.findViewById(R.id.already_hd_listview);
-		TestSupport.waitRows(mine, 2);
 		// loading more asks again with a larger page: still each activity once
 		Shop.toast("查询成功", m::onLoadMore);
 		TestSupport.waitRows(mine, 2);

@@ -30,6 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
 
+	/** Waits for a book details screen's reply, then reads its name, author, price, publisher and shelf row. */
+	static String bookRow(Activity details) {
+		final View name = details.findViewById(R.id.tv_book_name);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(name).length() > 0;
+			}
+		});
+		return texts((View) name.getParent());
+	}
+
 	/** A finger drag on v: dy > 0 pulls down (refresh), dy < 0 pulls up (load more). */
 	static void pull(View v, int dy) {
 		int[] a = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -90,14 +101,8 @@ public class BooksTest {
 		assertEquals("9787000000035", next.getStringExtra("book_id"));
 		assertFalse(next.getBooleanExtra("is_top_info", true));
 		Activity details = Robolectric.buildActivity(BooksDetailsActivity.class, next).setup().get();
-		final View name = details.findViewById(R.id.tv_book_name);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(name).length() > 0;
-			}
-		});
 		assertEquals("三国演义|作者：罗贯中|价格：39.50|出版：人民文学出版社|书架位置：二楼2105货架|",
-				texts((View) name.getParent()));
+				bookRow(details));
 		assertEquals("<p>东汉末年到西晋初年的历史故事。</p>",
 				shadowOf((WebView) details.findViewById(R.id.tv_book_describe)).getLastLoadDataWithBaseURL().data);
 
@@ -105,14 +110,8 @@ public class BooksTest {
 		next = shadowOf(books).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra("is_top_info", false));
 		details = Robolectric.buildActivity(BooksDetailsActivity.class, next).setup().get();
-		final View name2 = details.findViewById(R.id.tv_book_name);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(name2).length() > 0;
-			}
-		});
 		assertEquals("红楼梦|作者：曹雪芹|价格：59.70|出版：人民文学出版社|书架位置：一楼1203货架|",
-				texts((View) name2.getParent()));
+				bookRow(details));
 	}
 
 	@Test

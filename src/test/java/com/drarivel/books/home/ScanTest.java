@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceView;
-import android.view.View;
 
 import com.drarivel.books.R;
 import com.drarivel.books.ui.activity.HomeMenuActivity;
@@ -54,14 +53,8 @@ public class ScanTest {
 		assertEquals(SearchBooksDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9787000000035", next.getStringExtra("book_id"));
 		Activity details = Robolectric.buildActivity(SearchBooksDetailsActivity.class, next).setup().get();
-		final View name = details.findViewById(R.id.tv_book_name);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(name).length() > 0;
-			}
-		});
 		assertEquals("三国演义|作者：罗贯中|价格：39.50|出版：人民文学出版社|书架位置：二楼2105货架|",
-				texts((View) name.getParent()));
+				BooksTest.bookRow(details));
 		// kept as the locker code as well
 		assertEquals("9787000000035", new PreferenceStore(details).getString("jicun_info", ""));
 	}

@@ -26,6 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
+	/** Shows the rb_push tab and waits for the demo member's two schedule rows. */
+	static ListView schedule(MainActivity main) {
+		((RadioGroup) main.findViewById(R.id.rg_group)).check(R.id.rb_push);
+		final ListView list = (ListView) main.findViewById(R.id.listview_look);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		return list;
+	}
+
 	@Test
 	public void marqueeAndScheduleTabOpenTheirDetails() {
 		server();
@@ -44,14 +56,7 @@ public class ScheduleTest {
 		assertEquals("C002", next.getStringExtra("course.detals"));
 		assertTrue(next.getBooleanExtra("already", false));
 
-		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_group);
-		tabs.check(R.id.rb_push);
-		final ListView list = (ListView) main.findViewById(R.id.listview_look);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 2;
-			}
-		});
+		ListView list = schedule(main);
 		assertEquals("2025-07-06|10:00|楷书提高班|楷书结构练习|", texts(list.getChildAt(0)));
 		assertEquals("2025-07-19|14:00|名著分享会|分享你最爱的名著|", texts(list.getChildAt(1)));
 		list.getChildAt(1).findViewById(R.id.rela_details).performClick();
@@ -67,13 +72,7 @@ public class ScheduleTest {
 		login();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_group);
-		tabs.check(R.id.rb_push);
-		final ListView list = (ListView) main.findViewById(R.id.listview_look);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getChildCount() == 2;
-			}
-		});
+		final ListView list = schedule(main);
 		// two more activities on one day, then the tab is shown again
 		get("http://127.0.0.1:8089/qj-web-rfid/mobile/member/memberHdbm?memberNo=1000001&dh=A001");
 		get("http://127.0.0.1:8089/qj-web-rfid/mobile/member/memberHdbm?memberNo=1000001&dh=A005");

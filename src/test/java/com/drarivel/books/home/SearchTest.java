@@ -15,7 +15,6 @@ import com.drarivel.books.ui.MainActivity;
 import com.drarivel.books.ui.activity.SearchActivity;
 import com.drarivel.books.ui.activity.SearchBooksDetailsActivity;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +51,8 @@ public class SearchTest {
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals("9787000000059", next.getStringExtra("book_id"));
 		Activity details = Robolectric.buildActivity(SearchBooksDetailsActivity.class, next).setup().get();
-		final View name = details.findViewById(R.id.tv_book_name);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(name).length() > 0;
-			}
-		});
 		assertEquals("呐喊|作者：鲁迅|价格：18.00|出版：人民文学出版社|书架位置：三楼3201货架|",
-				texts((View) name.getParent()));
+				BooksTest.bookRow(details));
 		assertEquals("短篇小说集", texts(details.findViewById(R.id.tv_search_book_describe)).replace("|", ""));
 	}
 
