@@ -248,7 +248,9 @@ public class ApiClient {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						if (listener != null) {
+							listener.onMessage(identifier);
+						}
 					}
 				});
 		return handler;

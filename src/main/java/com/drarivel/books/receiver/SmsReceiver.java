@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 
 import com.drarivel.books.util.CommonUtils;
@@ -26,9 +27,9 @@ public class SmsReceiver extends BroadcastReceiver {
             if (smsContent.contains("新华书店")){
                 Intent intent1 = new Intent();
                 intent1.setAction("sms_code_success");
-                // The application context is used so the broadcast does not depend on the
-                // receiver's short-lived context.
-                CommonUtils.getAppContext().sendBroadcast(intent1);
+                // Sent through the app's local broadcasts (on the application context, not the
+                // receiver's short-lived one), so it reaches only this app's screens.
+                LocalBroadcastManager.getInstance(CommonUtils.getAppContext()).sendBroadcast(intent1);
             }
         }
     }

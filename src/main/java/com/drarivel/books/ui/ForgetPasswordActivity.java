@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -64,7 +65,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		smsReceiver = new SmsCodeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("sms_code_success");
-		registerReceiver(smsReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, filter);
 	}
 
 	
@@ -147,7 +148,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(smsReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
 		smsReceiver = null;
 	}
 

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,13 +78,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         smsReceiver = new SmsCodeReceiver();
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("sms_code_success");
-        registerReceiver(smsReceiver, intentfilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, intentfilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(smsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
         smsReceiver = null;
     }
 
@@ -320,7 +321,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public void onMessage(String msg) {
-        if (registerRequestTag.equals(msg)) {
+        if (registerRequestTag.equals(msg) || smsRequestTag.equals(msg)) {
             CommonUtils.showToast(this, "请求失败，请稍后再试");
             dismissProgressDialog();
         }

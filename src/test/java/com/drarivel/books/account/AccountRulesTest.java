@@ -91,6 +91,17 @@ public class AccountRulesTest {
 	}
 
 	@Test
+	public void smsGatewayFailureIsToldOnBothScreens() {
+		stubserver.StubServer.start().data().remove("sms");
+		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		set(r, R.id.register_phone, "13700137000");
+		assertEquals("请求失败，请稍后再试", tap(r, R.id.register_get_code));
+		ForgetPasswordActivity f = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		set(f, R.id.forget_phone, "13700137000");
+		assertEquals("请求失败，请稍后再试", tap(f, R.id.forget_get_code));
+	}
+
+	@Test
 	public void forgotPasswordChecksInOrderAndUnknownPhone() {
 		ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
 		assertEquals("手机号码输入有误", tap(a, R.id.forget_get_code));
