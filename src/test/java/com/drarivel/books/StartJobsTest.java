@@ -56,6 +56,14 @@ public class StartJobsTest {
 		TestSupport.idleFor(4000);
 		assertNull("entered twice", shadowOf(splash).getNextStartedActivity());
 
+		// "update now" with no SD card: told, then the app goes on
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowAlertDialog.reset();
+		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitToast("下载失败!");
+		assertEquals(GuideActivity.class.getName(), TestSupport.nextStarted(splash, 4000).getComponent().getClassName());
+
 		// "update now": download with progress, then the installer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowAlertDialog.reset();

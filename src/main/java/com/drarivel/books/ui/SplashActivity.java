@@ -283,6 +283,9 @@ public class SplashActivity extends BaseActivity {
 									enterNextPage();
 								}
 							});
+		} else {
+			Toast.makeText(SplashActivity.this, "下载失败!", Toast.LENGTH_SHORT).show();
+			enterNextPage();
 		}
 	}
 
