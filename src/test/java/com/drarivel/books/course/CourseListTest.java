@@ -13,12 +13,18 @@ import com.drarivel.books.R;
 import com.drarivel.books.factory.FragmentFactory;
 import com.drarivel.books.ui.MainActivity;
 import com.drarivel.books.ui.activity.CourseDetailsActivity;
+import com.drarivel.books.home.BooksTest;
 import com.drarivel.books.ui.fragment.CourseFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** J15: the course tab, its category drawer, paging, a row's buttons and the course detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +81,27 @@ public class CourseListTest {
 		assertEquals("<p>水彩工具与基础技法。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		d.findViewById(R.id.course_detail_buy).performClick();
 		assertEquals("你还没有登录", toast());
+	}
+
+	@Test
+	public void failedRefreshEndsItsSpinner() {
+		server();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_course).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.listview_course);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 6);
+		JsonObject db = StubServer.start().data();
+		JsonElement courses = db.remove("courses");
+		((ListView) main.findViewById(R.id.course_left_listview)).performItemClick(null, 1, 1);
+		waitToast("请求失败，请稍后再试");
+		View swipe = main.findViewById(R.id.swipe_refresh);
+		ShadowToast.reset();
+		BooksTest.pull(swipe, 300);
+		waitToast("请求失败，请稍后再试");
+		assertFalse(texts(swipe).contains("正在刷新"));
+		// so the next pull goes out
+		db.add("courses", courses);
+		BooksTest.pull(swipe, 300);
+		waitFor(() -> list.getCount() == 3);
 	}
 }

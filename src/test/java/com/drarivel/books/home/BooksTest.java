@@ -18,6 +18,10 @@ import com.drarivel.books.ui.activity.BooksActivity;
 import com.drarivel.books.ui.activity.BooksDetailsActivity;
 import com.drarivel.books.ui.activity.HomeMenuActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** Books (J12): rankings, recommendations, paging to the last page, details. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +49,7 @@ public class BooksTest {
 	}
 
 	/** A finger drag on v: dy > 0 pulls down (refresh), dy < 0 pulls up (load more). */
-	static void pull(View v, int dy) {
+	public static void pull(View v, int dy) {
 		int[] a = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 4; i++) {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, a[i], 10, 200 + (i == 0 ? 0 : i == 1 ? dy / 2 : dy), 0));
@@ -154,6 +161,38 @@ public class BooksTest {
 		});
 		loadMore(list, 9);
 		assertTrue(row(list, 8).startsWith("骆驼祥子|"));
+		p.findViewById(R.id.books_all).performClick();
+		waitRows(list, 7);
+		assertTrue(row(list, 1).startsWith("红楼梦|"));
+	}
+
+	@Test
+	public void failedOrEmptyFirstPagesTakeNoLaterPage() {
+		server();
+		JsonObject db = StubServer.start().data();
+		JsonElement all = db.remove("books");
+		final BooksActivity books = open();
+		Callable<Boolean> answered = new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(books, "progressDialog") == null;
+			}
+		};
+		waitFor(answered);
+		db.add("books", new JsonArray());
+		books.findViewById(R.id.radio_recommend).performClick();
+		waitFor(answered);
+		// the ranking's first page failed, the recommendations' had no books: page 2 has no list to join
+		db.add("books", all);
+		for (ViewGroup g : new ViewGroup[] { page(books, true), page(books, false) }) {
+			final ListView list = (ListView) g.findViewById(R.id.book_ranking_listview);
+			pull((View) list.getParent(), -300);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !texts((View) list.getParent()).contains("正在加载");
+				}
+			});
+			assertNull(list.getAdapter());
+		}
 	}
 
 	@Test

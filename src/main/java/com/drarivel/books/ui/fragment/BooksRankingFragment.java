@@ -67,8 +67,8 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	private String weekKey = "books_week_ranking";
 
 	/**
-	 * Selects which endpoint release and loadMore hit; starts on the overall ranking until a month
-	 * or week tab is checked.
+	 * Selects which endpoint release and loadMore hit; starts on the overall ranking and follows
+	 * the checked tab.
 	 */
 	private String currentKey = rankingKey;
 	private ImageView headerIcon;
@@ -93,12 +93,18 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		refreshLayout.setLoadNoFull(true);
 		refreshLayout.setOnLoadListener(this);
 		refreshLayout.setOnRefreshListener(this);
-		// Only the month and week buttons are handled; any other checked id leaves currentKey
-		// unchanged, so there is no switch back to the overall ranking here.
+		// Each button (overall, month, week) sets its key and loads that tab's first page.
 		courseRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
+				case R.id.books_all:
+					currentKey = rankingKey;
+					refreshLayout.setRefreshing(false);
+					refreshLayout.setLoading(false);
+					firstLoadRanking = true;
+					release();
+					break;
 				case R.id.books_month:
 					currentKey = monthKey;
 					// Pending spinners are cleared before the new tab's first page is requested,
@@ -262,10 +268,10 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		// 排行榜数据
 		if (rankingKey.equals(key) || monthKey.equals(key) || weekKey.equals(key)) {
 			if (data != null) {
-				// A non-empty result replaces the adapter; an empty one keeps the old adapter even
-				// though rankingData now points at the empty list.
+				// Every result, an empty one too, gets its own adapter, so the rows always come from
+				// the list the adapter counts.
 				rankingData = (BooksMonthRanking) data;
-				if (rankingData != null && rankingData.size() > 0) {
+				if (rankingData != null) {
 					rankingAdapter = new RankingAdapter(rankingData);
 					listView.setAdapter(rankingAdapter);
 				}
@@ -294,10 +300,10 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		if (loadMoreRankingKey.equals(key) || loadMoreMonthKey.equals(key) || loadMoreWeekKey.equals(key)) {
 			if (data != null) {
 				BooksMonthRanking dataList = (BooksMonthRanking) data;
-				if (dataList != null && dataList.size() > 0) {
+				// With no first page shown (it failed or was empty) there is no list to append to.
+				if (dataList != null && dataList.size() > 0 && rankingAdapter != null) {
 					// Appends into the list the adapter was built on, so notifyDataSetChanged is
-					// enough. With no earlier first-page data, rankingData or rankingAdapter would
-					// be null here.
+					// enough.
 					rankingData.addAll(dataList);
 					rankingAdapter.notifyDataSetChanged();
 					rankingPage++;

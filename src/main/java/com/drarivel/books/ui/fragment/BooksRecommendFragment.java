@@ -99,7 +99,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 		if (recommendKey.equals(key)) {
 			if (data != null) {
 				rankingData = (BooksMonthRanking) data;
-				if (rankingData != null && rankingData.size() > 0) {
+				if (rankingData != null) {
 					adapter = new RecommendAdapter(rankingData);
 					listView.setAdapter(adapter);
 				}
@@ -111,12 +111,12 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 		if (loadMoreKey.equals(key)) {
 			if (data != null) {
 				BooksMonthRanking dataList = (BooksMonthRanking) data;
-				if (dataList != null && dataList.size() > 0) {
+				// With no first page shown (it failed or was empty) there is no list to append to.
+				if (dataList != null && dataList.size() > 0 && adapter != null) {
 					// An empty page leaves page unchanged, so the next loadMore asks for the same
 					// page again.
 					page++;
-					// Appends into the list the adapter holds; this needs the first page to have
-					// been loaded with data, or rankingData and adapter are null.
+					// Appends into the list the adapter holds.
 					rankingData.addAll(dataList);
 					adapter.notifyDataSetChanged();
 				}

@@ -279,12 +279,12 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         if (mainInfoKey.equals(key)) {
             if (retureObj != null) {
                 courseList = (CourseListBean) retureObj;
-                // A non-null but empty list leaves the previous adapter and empty-text state
-                // untouched.
-                if (courseList != null && courseList.size() > 0) {
+                // Every list, an empty one too, gets its own adapter, so the rows always come
+                // from the list the adapter counts; the empty text shows when it has none.
+                if (courseList != null) {
                     courseAdapter = new CourseAdapter(courseList);
                     courseListView.setAdapter(courseAdapter);
-                    emptyText.setVisibility(View.GONE);
+                    emptyText.setVisibility(courseList.size() > 0 ? View.GONE : View.VISIBLE);
                 }
             } else {
                 // A null result clears the rows already shown so the empty text is not drawn over
@@ -330,10 +330,11 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onMessage(String message) {
         // onMessage receives the request key; only this fragment's keys raise the failure toast.
-        // The loading spinner is stopped here, while the pull-to-refresh spinner is not reset.
+        // Both the loading and the pull-to-refresh spinners are stopped here.
         if (leftInfoKey.equals(message) || mainInfoKey.equals(message) || addToCartKey.equals(message) || loadMoreKey.equals(message)) {
             CommonUtils.showToast(context, "请求失败，请稍后再试");
             swipeRefresh.setLoading(false);
+            swipeRefresh.setRefreshing(false);
             if (mainActivity != null) {
                 mainActivity.dismissProgressDialog();
             }

@@ -223,8 +223,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     try {
                         // Swaps the ViewPager's private scroller field (mScroller) for a
                         // FixedSpeedScroller so page changes can be slowed; if the field is not
-                        // found the exception is printed and the stock scroller stays, but
-                        // scroller is then still null.
+                        // found the exception is printed, the stock scroller stays and scroller
+                        // is still null, so no speed is set.
                         Field mField = ViewPager.class.getDeclaredField("mScroller");
                         mField.setAccessible(true);
                         scroller = new FixedSpeedScroller(bannerPager.getContext(),new AccelerateInterpolator());
@@ -400,7 +400,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
             currentItem++;
             bannerPager.setCurrentItem(currentItem);
             // The slower speed is set after the page change starts.
-            scroller.setDuration(700);
+            if (scroller != null) {
+                scroller.setDuration(700);
+            }
             CommonUtils.getAppHandler().postDelayed(this, 5000);
         }
     }
