@@ -155,8 +155,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         extras_ranging.putInt("function", 1);
         extras_ranging.putString("id", floorID);
         extras_ranging.putBoolean("setPop", true);
-        // The stored message-reminder preference, default true, is passed as the mute flag.
-        extras_ranging.putBoolean("setMute", is_receive_massage);
+        // The map is muted when the message-reminder preference (default true) is off.
+        extras_ranging.putBoolean("setMute", !is_receive_massage);
         extras_ranging.putBoolean("setSpeaker", true);
         extras_ranging.putString("fromWeb", "");
         intent_ranging.putExtras(extras_ranging);

@@ -7,14 +7,14 @@ import com.drarivel.books.util.CommonUtils;
 public class BitmapHelper {
 
 	// 请求工具类
-	private static BitmapUtils bitmapUtils;
+	private static volatile BitmapUtils bitmapUtils;
 
 	private BitmapHelper() {
 	}
 
 	/**
-	 * Double-checked lazy init. The field is not volatile, so safe publication relies on the
-	 * synchronized block.
+	 * Double-checked lazy init; the field is volatile, so the unsynchronized read sees a fully
+	 * built instance.
 	 */
 	public static BitmapUtils getBitmapUtils() {
 		if (bitmapUtils == null) {

@@ -9,7 +9,7 @@ public class ShoppingBean implements Serializable{
     public List<RowsBean> rows;
     public boolean success;
 
-    public static class RowsBean {
+    public static class RowsBean implements Serializable {
         public String courseCode;
         public String courseName;
         public String createDate;

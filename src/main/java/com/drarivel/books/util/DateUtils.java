@@ -29,7 +29,10 @@ public class DateUtils {
     public static long parseDateMillis(String date) {
         long result = 0L;
         if(!TextUtils.isEmpty(date)){
-            result = parseDate(date).getTime();
+            Date parsedDate = parseDate(date);
+            if (parsedDate != null) {
+                result = parsedDate.getTime();
+            }
         }
         return result;
     }

@@ -58,8 +58,8 @@ public class IndoorJobsTest {
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1/intest/showui\\.php\\?detailId=1301&\\d{13}"));
 		String page = TestSupport.get(url);
 		assertTrue(page.contains("<h3 id=fn>showui</h3>") && page.contains("detailId=1301"));
-		// setMute carries the reminder preference (off), setSpeaker is on
-		assertFalse(Indoor.audio(a).isStreamMute(AudioManager.STREAM_MUSIC));
+		// reminders are off, so the map is muted; setSpeaker is on
+		assertTrue(Indoor.audio(a).isStreamMute(AudioManager.STREAM_MUSIC));
 		assertTrue(Indoor.audio(a).isSpeakerphoneOn());
 
 		a.findViewById(R.id.btnGetSVG).performClick();
