@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		// 等待的页面收到广播即视为支付成功, 所以只在成功时发出
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			sendBroadcast(new Intent("com.drarivel.books.WXPayEntryActivity"));
+			sendBroadcast(new Intent("com.drarivel.books.WXPayEntryActivity"), "com.drarivel.books.permission.PAY_RESULT");
 		}
 		finish();
 	}

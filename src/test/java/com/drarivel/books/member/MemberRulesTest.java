@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -45,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The rules and error paths the member jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,19 @@ public class MemberRulesTest {
 		((EditText) card.findViewById(R.id.other_money)).setText("50");
 		card.findViewById(R.id.btn_chong_zhi).performClick();
 		assertEquals("请选择充值方式", TestSupport.toast());
+		// a touch on the page while no field holds the focus; an amount that is no number; a failed prepare
+		card.findViewById(R.id.other_money).clearFocus();
+		View root = card.findViewById(R.id.thk_root);
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, root.getWidth() / 2, 1, 0));
+		((EditText) card.findViewById(R.id.other_money)).setText(".");
+		card.findViewById(R.id.rela_wei_xin).performClick();
+		card.findViewById(R.id.btn_chong_zhi).performClick();
+		assertEquals("请选择充值金额", TestSupport.toast());
+		StubServer.start().data().remove("orders");
+		((EditText) card.findViewById(R.id.other_money)).setText("50");
+		card.findViewById(R.id.btn_chong_zhi).performClick();
+		waitToast("请求出错");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		PersonExpenseActivity book = open(main, main.findViewById(R.id.account_book_card), PersonExpenseActivity.class);
 		waitText(book, "|50.3|");

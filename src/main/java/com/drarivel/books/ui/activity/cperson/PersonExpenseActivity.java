@@ -131,9 +131,9 @@ public class PersonExpenseActivity extends BaseActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager intputManager = (InputMethodManager) PersonExpenseActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				return intputManager.hideSoftInputFromWindow(
-						PersonExpenseActivity.this.getCurrentFocus()
-								.getWindowToken(), 0);
+				View focus = PersonExpenseActivity.this.getCurrentFocus();
+				return focus != null && intputManager.hideSoftInputFromWindow(
+						focus.getWindowToken(), 0);
 			}
 		});
 	}
@@ -341,7 +341,9 @@ public class PersonExpenseActivity extends BaseActivity implements
 	@Override
 	public void onMessage(String resultTag) {
 		if (bindRequestTag.equals(resultTag)
-				|| balanceRequestTag.equals(resultTag)) {
+				|| balanceRequestTag.equals(resultTag)
+				|| weixinPrepareTag.equals(resultTag) || weixinResultTag.equals(resultTag)
+				|| alipayPrepareTag.equals(resultTag) || alipayRequestTag.equals(resultTag)) {
 			CommonUtils.showToast(PersonExpenseActivity.this,
 					"请求出错");
 			dismissProgressDialog();
@@ -373,7 +375,11 @@ public class PersonExpenseActivity extends BaseActivity implements
 			String otherMoney = otherMoneyEdit.getText().toString()
 					.trim();
 			if (!TextUtils.isEmpty(otherMoney)) {
-                selectedAmount = Float.parseFloat(otherMoney);
+				try {
+					selectedAmount = Float.parseFloat(otherMoney);
+				} catch (NumberFormatException e) {
+					// no number (e.g. only "."): no amount, asked for below
+				}
 			}
             if ((selectedIndex == -1) && (selectedAmount <= 0)) {
 				CommonUtils.showToast(this, "请选择充值金额");
@@ -565,7 +571,8 @@ public class PersonExpenseActivity extends BaseActivity implements
 	private void registerWxPayReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.drarivel.books.WXPayEntryActivity");
-		registerReceiver(payResultReceiver, filter);
+		// only the app (WXPayEntryActivity, which sends it on a paid result alone) holds this permission
+		registerReceiver(payResultReceiver, filter, "com.drarivel.books.permission.PAY_RESULT", null);
 
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		wxApi.registerApp("YOUR_WX_APP_ID");
