@@ -32,12 +32,15 @@ import com.drarivel.books.util.PreferenceStore;
 import com.drarivel.books.TestSupport;
 import com.drarivel.books.ui.MainActivity;
 import com.drarivel.books.ui.SplashActivity;
+import com.drarivel.books.ui.activity.CardExpenseDetails;
 import com.drarivel.books.ui.activity.cperson.PersonExpenseActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoIdentityActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoSignatureActivity;
 import com.drarivel.books.ui.activity.place.FindPlaceActivity;
+import com.drarivel.books.widget.swiperefresh.SwipeRefreshLayout;
 import com.drarivel.books.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +141,39 @@ public class MemberRulesTest {
 		}
 		assertEquals("400", balance.getText().toString());
 		assertTrue(member("memberZxjfcx").contains("\"xfk\":\"400\""));
+	}
+
+	@Test
+	public void cardRecordWithoutAmountAndFailedRequests() {
+		MainActivity main = myTab();
+		for (JsonElement e : StubServer.start().data().getAsJsonArray("ledger")) {
+			if ("面馆消费".equals(e.getAsJsonObject().get("name").getAsString())) {
+				e.getAsJsonObject().addProperty("number", "");
+			}
+		}
+		PersonExpenseActivity card = open(main, main.findViewById(R.id.account_expense_card), PersonExpenseActivity.class);
+		CardExpenseDetails details = open(card, card.findViewById(R.id.tv_title_right), CardExpenseDetails.class);
+		waitText(details, "面馆消费|2025-06-02 12:10:00|");
+		ListView lv = (ListView) details.findViewById(R.id.card_listview);
+		invoice(lv, "北京市东城区1号");
+		waitToast("支付邮费成功");
+
+		// a load-more and a postage payment that fail end their spinner and dialog
+		StubServer.start().data().remove("ledger");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) details.findViewById(R.id.swipe_refresh);
+		swipe.setLoading(true); // as a pull up does
+		details.onLoadMore();
+		waitToast("");
+		assertTrue(TestSupport.texts(swipe).contains("上拉加载更多"));
+		invoice(lv, "北京市东城区1号");
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static void invoice(ListView lv, String address) {
+		lv.getChildAt(0).findViewById(R.id.card_fa_piao).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.fa_piao_address)).setText(address);
+		d.findViewById(R.id.you_ji_fa_piao).performClick();
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
     /**
      * 展示邮寄发票的dialog
      *
-     * @param money 消费金额，决定邮费
+     * @param money 消费金额，决定邮费（为空时按不满500元算）
      */
     private void showInvoiceDialog(final String money) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -116,7 +116,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
                     params.addBodyParameter("memberNo", new PreferenceStore(CardExpenseDetails.this).getString("key.account.mumber.number", ""));
                     params.addBodyParameter("fpAddr", trim);
 
-                    if (Math.abs(Float.parseFloat(money)) < 500) {
+                    if (TextUtils.isEmpty(money) || Math.abs(Float.parseFloat(money)) < 500) {
                         if (trim.contains("")) {
                             params.addBodyParameter("payMoney", "8");
                         } else {
@@ -199,8 +199,9 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onMessage(String requestTag) {
-        if (cardRequestTag.equals(requestTag)) {
+        if (cardRequestTag.equals(requestTag) || moreCardRequestTag.equals(requestTag) || payPostageTag.equals(requestTag)) {
             CommonUtils.showToast(CardExpenseDetails.this, "");
+            swipeRefresh.setLoading(false);
             dismissProgressDialog();
         }
     }
