@@ -31,6 +31,7 @@ import com.drarivel.books.ui.activity.cperson.PersonInfoActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoSignatureActivity;
 import com.drarivel.books.ui.activity.cperson.PersonIntegralActivity;
 import com.drarivel.books.ui.timepicker.WheelViewDialog;
+import com.drarivel.books.widget.swiperefresh.SwipeRefreshLayout;
 import com.drarivel.books.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The My tab and the member jobs J23-J29, each driven from the My tab against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,13 @@ public class MemberJobsTest {
 		details.onLoadMore();
 		waitToast("最后一页");
 		assertEquals(12, count(lv));
+		// a load-more that fails ends its spinner
+		StubServer.start().data().remove("ledger");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) details.findViewById(R.id.swipe_refresh);
+		swipe.setLoading(true); // as a pull up does
+		details.onLoadMore();
+		waitToast("请求失败");
+		assertTrue(TestSupport.texts(swipe).contains("上拉加载更多"));
 
 		IntegralRuleActivity rules = open(points, points.findViewById(R.id.ji_fen_rule), IntegralRuleActivity.class);
 		waitText(rules, "1.每日签到一次可获得5积分");

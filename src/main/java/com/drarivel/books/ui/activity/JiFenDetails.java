@@ -143,9 +143,8 @@ public class JiFenDetails extends BaseActivity implements SwipeRefreshLayout.OnL
 
 	@Override
 	public void onMessage(String message) {
-		// Only failures of the first load are handled. A failed load-more keeps its loading
-		// indicator.
-		if (requestTag.equals(message)) {
+		// A failed first load or load-more ends the loading indicator and says so.
+		if (requestTag.equals(message) || moreRequestTag.equals(message)) {
 			CommonUtils.showToast(this, "请求失败");
 			swipeRefresh.setLoading(false);
 			dismissProgressDialog();
