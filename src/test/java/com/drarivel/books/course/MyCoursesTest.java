@@ -12,11 +12,15 @@ import com.drarivel.books.R;
 import com.drarivel.books.ui.MainActivity;
 import com.drarivel.books.ui.activity.AlreadyCourseActivity;
 import com.drarivel.books.ui.activity.CourseDetailsActivity;
+import com.drarivel.books.widget.swiperefresh.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** J18: my purchased courses from the course tab; a row opens the detail without cart and buy. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,17 @@ public class MyCoursesTest {
 		assertEquals("已购课程|", texts(my.findViewById(R.id.tv_title)));
 		assertEquals(1, list.getCount());
 		assertEquals("楷书提高班|2025-07-06 10:00|王老师|三楼教室1|价格：150|", texts(list.getAdapter().getView(0, null, list)));
+		// a refresh and a load-more that fail end their spinners
+		StubServer.start().data().remove("bought");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) my.findViewById(R.id.swipe_refresh);
+		swipe.setRefreshing(true); // as a pull down does
+		my.onRefresh();
+		waitToast("请求错误");
+		ShadowToast.reset();
+		swipe.setLoading(true); // as a pull up does
+		my.onLoadMore();
+		waitToast("请求错误");
+		assertTrue(texts(swipe), texts(swipe).contains("下拉刷新|上拉加载更多|"));
 
 		list.performItemClick(null, 0, 0);
 		next = shadowOf(my).getNextStartedActivity();

@@ -148,9 +148,11 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void onMessage(String tag) {
-        // An error only dismisses the dialog; the refresh and load spinners are left running.
+        // An error ends the dialog and the refresh and load spinners.
         if (moreCourseListTag.equals(tag) || courseListTag.equals(tag)) {
             CommonUtils.showToast(this, "请求错误");
+            refreshLayout.setRefreshing(false);
+            refreshLayout.setLoading(false);
             dismissProgressDialog();
         }
     }
