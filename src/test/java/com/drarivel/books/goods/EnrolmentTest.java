@@ -3,6 +3,7 @@ package com.drarivel.books.goods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,9 +108,11 @@ public class EnrolmentTest {
 
 		AlreadyHuoDongActivity m = enrolled(h);
 		ListView mine = (ListView) m.findViewById(R.id.already_hd_listview);
-		// loading more asks again with a larger page: still each activity once
+		// loading more asks again with a larger page: still each activity once, in the same adapter (the list keeps its place)
+		Object shown = mine.getAdapter();
 		Shop.toast("查询成功", m::onLoadMore);
 		TestSupport.waitRows(mine, 2);
+		assertSame(shown, mine.getAdapter());
 		assertTrue(TestSupport.row(mine, 0).startsWith("亲子手工日|"));
 	}
 }

@@ -98,12 +98,24 @@ public class AlreadyHuoDongActivity extends BaseActivity implements AdapterView.
                 if (bean.success) {
                     if (bean.rows != null && bean.rows.size() > 0) {
                         // Grows before the next request, so load-more fetches the whole list again
-                        // with ten more rows and rebuilds the adapter.
+                        // with ten more rows, which replace the rows of the one adapter (the list
+                        // keeps its place).
                         pageSize += 10;
-                        adapter = new ActivityAdapter(bean.rows);
-                        listView.setAdapter(adapter);
+                        if (adapter == null) {
+                            adapter = new ActivityAdapter(bean.rows);
+                            listView.setAdapter(adapter);
+                        } else {
+                            adapter.getItems().clear();
+                            adapter.getItems().addAll(bean.rows);
+                            adapter.notifyDataSetChanged();
+                        }
                         refreshLayout.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                     } else {
+                        if (adapter != null) {
+                            adapter.getItems().clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
