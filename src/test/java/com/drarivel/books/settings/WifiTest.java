@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /** J39: the Wi-Fi button loads the portal URL from the server; a scanned URL is loaded directly. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
@@ -59,5 +61,16 @@ public class WifiTest {
 		TestSupport.idleFor(4500);
 		assertEquals("http://127.0.0.1/pages/promo.html", shadowOf(page).getLastLoadedUrl());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the screen closed before the portal URL came (the server answers once the lock is let go)
+		synchronized (StubServer.start()) {
+			Robolectric.buildActivity(WifiActivity.class).setup().destroy();
+		}
+		final Dialog waiting = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !waiting.isShowing();
+			}
+		});
 	}
 }

@@ -82,8 +82,9 @@ public class WifiActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             fetchedUrl = responseInfo.result;
-                            // An empty response schedules no load, so the WebView stays blank.
-                            if (!TextUtils.isEmpty(fetchedUrl)) {
+                            // An empty response schedules no load, so the WebView stays blank;
+                            // nor does a reply after the screen was closed (delayHandler is gone).
+                            if (!TextUtils.isEmpty(fetchedUrl) && delayHandler != null) {
                                 delayHandler.sendEmptyMessageDelayed(0, 2000);
                             }
                             dismissProgressDialog();
