@@ -239,7 +239,7 @@ public class StubServer implements HttpHandler {
 			case "canx": return list(rows("eats", "id", id), EAT);
 			case "xiaoxiq": {
 				List<JsonObject> l = rows("messages", null, null);
-				l.sort(Comparator.comparingLong(m -> -Long.parseLong(s((JsonObject) m, "time"))));
+				l.sort(Comparator.comparing((JsonObject m) -> s(m, "time")).reversed());
 				return list(l, "id,name,content,time");
 			}
 			case "paoma": return list(rows("messages", "id", id), "id,name,content,time");

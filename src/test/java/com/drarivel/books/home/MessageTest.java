@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** Messages and the unread badge (J32); the marquee notice screen (J42). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -64,6 +66,16 @@ public class MessageTest {
 			}
 		});
 		assertEquals(View.INVISIBLE, badge.getVisibility());
+	}
+
+	@Test
+	public void messageWhoseTimeIsNoNumberIsListed() {
+		server();
+		StubServer.start().data().getAsJsonArray("messages").get(2).getAsJsonObject().addProperty("time", "2024-07-14 10:00");
+		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.listview);
+		waitRows(list, 3);
+		assertEquals("暑期课程上新|书法、绘画、阅读课程已上架。|", row(list, 0));
 	}
 
 	@Test

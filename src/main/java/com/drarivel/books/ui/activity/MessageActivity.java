@@ -72,12 +72,14 @@ public class MessageActivity extends BaseActivity {
 			if (response != null) {
 				MessageBean messages = (MessageBean) response;
 				if (messages != null && messages.size() > 0) {
-					// The newest message is assumed to be first. Its time must be a numeric
-					// string, or parseLong throws.
-					long time = Long.parseLong(messages.get(0).time);
-					PreferenceStore preferenceStore = new PreferenceStore(this);
-					// The stored value is the raw server time, in the same unit as bean.time.
-					preferenceStore.saveLong("new_message_time", time);
+					// The newest message is assumed to be first. Its time is kept only when it is a
+					// number.
+					if (!TextUtils.isEmpty(messages.get(0).time) && TextUtils.isDigitsOnly(messages.get(0).time)) {
+						long time = Long.parseLong(messages.get(0).time);
+						PreferenceStore preferenceStore = new PreferenceStore(this);
+						// The stored value is the raw server time, in the same unit as bean.time.
+						preferenceStore.saveLong("new_message_time", time);
+					}
 					adapter = new MessageAdapter(messages);
 					listView.setAdapter(adapter);
 				}
@@ -128,7 +130,7 @@ public class MessageActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(bean.name)) {
 				messageHolder.title.setText(bean.name);
 			}
-			if (!TextUtils.isEmpty(bean.time)) {
+			if (!TextUtils.isEmpty(bean.time) && TextUtils.isDigitsOnly(bean.time)) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long t = Long.parseLong(bean.time);
 				// Server times are in seconds, and Date expects milliseconds. For example,
