@@ -15,11 +15,14 @@ import com.drarivel.books.ui.MainActivity;
 import com.drarivel.books.ui.activity.SharedActivity;
 import com.drarivel.books.ui.activity.SharedGiftActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -55,8 +59,16 @@ public class ShareTest {
 			}
 		});
 
+		final SendMessageToWX.Req[] sent = new SendMessageToWX.Req[1];
+		ReflectionHelpers.setField(s, "wxApi", Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
+				(proxy, method, args) -> {
+					sent[0] = (SendMessageToWX.Req) args[0];
+					return false;
+				}));
 		s.findViewById(R.id.tv_share1).performClick();
 		assertEquals("正在启动微信", TestSupport.toast());
+		assertEquals(LINK, sent[0].message.mediaObject.webpageUrl);
+		assertEquals("我正在浏览这个,觉得真不错,推荐给你哦~", sent[0].message.description);
 		s.findViewById(R.id.tv_share2).performClick();
 		assertEquals("正在启动微信", TestSupport.toast());
 

@@ -176,7 +176,8 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         webpage.webpageUrl = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "新华书店手机APP";
-        msg.description = "大神你好，我现在就是在做你帖子里边说的这个功能，但是上传的照片服务器接收为空，大神是否方便支援一下";
+        // the same words as the SMS share
+        msg.description = "我正在浏览这个,觉得真不错,推荐给你哦~";
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_launcher);
         msg.setThumbImage(thumb);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
