@@ -208,16 +208,22 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
             }
 
             MyCourseBean.RowsBean bean = (MyCourseBean.RowsBean) getItem(position);
-            // Views are reused, so an empty field keeps whatever text the reused row last showed;
-            // only the address view is hidden when empty.
+            // Views are reused, so an empty field clears the text the reused row last showed; the
+            // address view is hidden when empty.
             if (!TextUtils.isEmpty(bean.name)) {
                 holder.nameView.setText(bean.name);
+            } else {
+                holder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(bean.time)) {
                 holder.timeView.setText(bean.time);
+            } else {
+                holder.timeView.setText("");
             }
             if (!TextUtils.isEmpty(bean.jiaoshi)) {
                 holder.authorView.setText(bean.jiaoshi);
+            } else {
+                holder.authorView.setText("");
             }
             if (!TextUtils.isEmpty(bean.adds)) {
                 holder.addsView.setText(bean.adds);
@@ -227,6 +233,8 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
             }
             if (!TextUtils.isEmpty(bean.jiage)) {
                 holder.gprsView.setText("价格：" + bean.jiage);
+            } else {
+                holder.gprsView.setText("");
             }
             return cellView;
         }

@@ -186,9 +186,13 @@ public class AlreadyHuoDongActivity extends BaseActivity implements AdapterView.
             MyActivityBean.RowsBean bean = (MyActivityBean.RowsBean) getItem(position);
             if (!TextUtils.isEmpty(bean.topic)) {
                 holder.nameView.setText(bean.topic);
+            } else {
+                holder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(bean.regDate)) {
                 holder.timeView.setText(bean.regDate);
+            } else {
+                holder.timeView.setText("");
             }
             return cellView;
         }

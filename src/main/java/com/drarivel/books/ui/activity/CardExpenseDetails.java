@@ -270,9 +270,13 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
                 if (item.name.contains("") && !TextUtils.isEmpty(item.number)) {
                     holder.payMoneyText.setText("-" + item.number);
                 }
+            } else {
+                holder.payTypeText.setText("");
             }
             if (!TextUtils.isEmpty(item.time)) {
                 holder.payTimeText.setText(item.time);
+            } else {
+                holder.payTimeText.setText("");
             }
 
             holder.invoiceIcon.setOnClickListener(new View.OnClickListener() {

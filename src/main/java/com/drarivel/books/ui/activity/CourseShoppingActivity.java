@@ -218,6 +218,8 @@ public class CourseShoppingActivity extends BaseActivity implements View.OnClick
             ShoppingBean.RowsBean bean = getItem(position);
             if (!TextUtils.isEmpty(bean.courseName)) {
                 holder.nameText.setText(bean.courseName);
+            } else {
+                holder.nameText.setText("");
             }
             if (!TextUtils.isEmpty(bean.createPeo)) {
                 holder.authorText.setText(bean.createPeo);
@@ -227,6 +229,8 @@ public class CourseShoppingActivity extends BaseActivity implements View.OnClick
             }
             if (!TextUtils.isEmpty(bean.price)) {
                 holder.priceText.setText("价格：" + bean.price + "￥");
+            } else {
+                holder.priceText.setText("");
             }
             // The location line is always hidden in this list.
             holder.locationText.setVisibility(View.GONE);

@@ -194,9 +194,13 @@ public class DZXPActivity extends BaseActivity implements AdapterView.OnItemClic
             DZXPBean.RowsBean bean = getItem(position);
             if (!TextUtils.isEmpty(bean.time)) {
                 holder.timeText.setText(bean.time);
+            } else {
+                holder.timeText.setText("");
             }
             if (!TextUtils.isEmpty(bean.type)) {
                 holder.typeText.setText(bean.type);
+            } else {
+                holder.typeText.setText("");
             }
             // The amount is always written, unlike the time and type fields.
             holder.moneyText.setText(bean.number + "￥");

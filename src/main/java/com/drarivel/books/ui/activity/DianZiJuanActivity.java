@@ -173,11 +173,13 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
             DianZiBean.RowsBean bean = getItem(position);
             if (!TextUtils.isEmpty(bean.des)) {
                 holder.infoText.setText(bean.des);
+            } else {
+                holder.infoText.setText("");
             }
             if (!TextUtils.isEmpty(bean.time)) {
                 holder.dateText.setText("有效期：" + bean.time);
                 // A result of 0 is treated as a time that could not be parsed and gets the bg_2
-                // background. A later time gets bg_1, and a past one gets bg_3.
+                // background, as does no time. A later time gets bg_1, and a past one gets bg_3.
                 long date = CommonUtils.parseDateTime(bean.time);
                 if (date != 0) {
                     if (date > System.currentTimeMillis()) {
@@ -188,6 +190,9 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
                 } else {
                     holder.bgLayout.setBackgroundResource(R.mipmap.dzj_bg_2);
                 }
+            } else {
+                holder.dateText.setText("");
+                holder.bgLayout.setBackgroundResource(R.mipmap.dzj_bg_2);
             }
             if (!TextUtils.isEmpty(bean.image)) {
                 // The image URL is used as given, with no host prefix.

@@ -60,6 +60,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 		Intent intent = getIntent();
 		if (intent != null) {
 			String hdId = intent.getStringExtra("hd_details_id");
+			activityCode = hdId;
 			alreadyApplied = intent.getBooleanExtra("already", false);
 			if (!TextUtils.isEmpty(hdId)) {
 				httpHandler = bitmapCache.getActivityDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
@@ -135,8 +136,8 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("memberNo", new PreferenceStore(HDDetailsActivity.this).getString("key.account.mumber.number", ""));
-				// activityCode is set only when the details come back with a name. Before that,
-				// the sign-up sends a null dh.
+				// activityCode is the id the screen was opened with, and the loaded dh once the
+				// details come back with a name.
 				params.addBodyParameter("dh", activityCode);
 				bitmapCache.enrollActivity(params, attendTag, HDDetailsActivity.this);
 				if (NetworkUtils.isNetworkAvailable(HDDetailsActivity.this)) {
@@ -164,7 +165,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 					if (!TextUtils.isEmpty(tempBean.name)) {
 						nameView.setText(tempBean.name);
 						// The room and activity codes are stored only when a name is present. A
-						// nameless record leaves both unset.
+						// nameless record leaves the room unset and the activity code as opened.
 						roomCode = tempBean.room_code;
 						activityCode = tempBean.dh;
 					}

@@ -179,12 +179,18 @@ public class JiFenDetails extends BaseActivity implements SwipeRefreshLayout.OnL
 			RowsBean item = records.get(position);
 			if (!TextUtils.isEmpty(item.name)) {
 				holder.type.setText(item.name);
+			} else {
+				holder.type.setText("");
 			}
 			if (!TextUtils.isEmpty(item.time)) {
 				holder.time.setText(item.time);
+			} else {
+				holder.time.setText("");
 			}
 			if (!TextUtils.isEmpty(item.number)) {
 				holder.number.setText(item.number);
+			} else {
+				holder.number.setText("");
 			}
 			return convertView;
 		}

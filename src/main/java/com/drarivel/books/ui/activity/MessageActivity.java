@@ -129,6 +129,8 @@ public class MessageActivity extends BaseActivity {
 			MessageBean.Bean bean = (MessageBean.Bean) getItem(position);
 			if (!TextUtils.isEmpty(bean.name)) {
 				messageHolder.title.setText(bean.name);
+			} else {
+				messageHolder.title.setText("");
 			}
 			if (!TextUtils.isEmpty(bean.time) && TextUtils.isDigitsOnly(bean.time)) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -137,9 +139,13 @@ public class MessageActivity extends BaseActivity {
 				// 1500000000 becomes 1500000000000 ms.
 				String time = formatter.format(new Date(t * 1000));
 				messageHolder.date.setText(time);
+			} else {
+				messageHolder.date.setText("");
 			}
 			if (!TextUtils.isEmpty(bean.content)) {
 				messageHolder.describe.setText(bean.content);
+			} else {
+				messageHolder.describe.setText("");
 			}
 			return convertView;
 		}

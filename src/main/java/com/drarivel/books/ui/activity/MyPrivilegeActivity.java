@@ -118,13 +118,14 @@ public class MyPrivilegeActivity extends BaseActivity implements
 	/*第二个卡*/
 	private void animateSecondCard() {
 		// Same half-turn flip as the first card, and it also fades the first card out over the
-		// same second.
+		// same second, and keeps it faded.
 		ObjectAnimator objectAnimator = ObjectAnimator
 				.ofFloat(privilege2Layout, "rotationY", 0f, 180f);
 		objectAnimator.setDuration(1000);
 		objectAnimator.start();
 		AlphaAnimation mShowAction = new AlphaAnimation(1.0f, 0.0f);
 		mShowAction.setDuration(1000);
+		mShowAction.setFillAfter(true);
 		privilege1Layout.startAnimation(mShowAction);
 		objectAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
