@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,12 +32,15 @@ import com.drarivel.books.util.PreferenceStore;
 import com.drarivel.books.TestSupport;
 import com.drarivel.books.ui.MainActivity;
 import com.drarivel.books.ui.SplashActivity;
+import com.drarivel.books.ui.activity.CardExpenseDetails;
 import com.drarivel.books.ui.activity.cperson.PersonExpenseActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoIdentityActivity;
 import com.drarivel.books.ui.activity.cperson.PersonInfoSignatureActivity;
 import com.drarivel.books.ui.activity.place.FindPlaceActivity;
+import com.drarivel.books.widget.swiperefresh.SwipeRefreshLayout;
 import com.drarivel.books.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The rules and error paths the member jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +83,19 @@ public class MemberRulesTest {
 		((EditText) card.findViewById(R.id.other_money)).setText("50");
 		card.findViewById(R.id.btn_chong_zhi).performClick();
 		assertEquals("请选择充值方式", TestSupport.toast());
+		// a touch on the page while no field holds the focus; an amount that is no number; a failed prepare
+		card.findViewById(R.id.other_money).clearFocus();
+		View root = card.findViewById(R.id.thk_root);
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, root.getWidth() / 2, 1, 0));
+		((EditText) card.findViewById(R.id.other_money)).setText(".");
+		card.findViewById(R.id.rela_wei_xin).performClick();
+		card.findViewById(R.id.btn_chong_zhi).performClick();
+		assertEquals("请选择充值金额", TestSupport.toast());
+		StubServer.start().data().remove("orders");
+		((EditText) card.findViewById(R.id.other_money)).setText("50");
+		card.findViewById(R.id.btn_chong_zhi).performClick();
+		waitToast("请求出错");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		PersonExpenseActivity book = open(main, main.findViewById(R.id.account_book_card), PersonExpenseActivity.class);
 		waitText(book, "|50.3|");
@@ -121,6 +141,39 @@ public class MemberRulesTest {
 		}
 		assertEquals("400", balance.getText().toString());
 		assertTrue(member("memberZxjfcx").contains("\"xfk\":\"400\""));
+	}
+
+	@Test
+	public void cardRecordWithoutAmountAndFailedRequests() {
+		MainActivity main = myTab();
+		for (JsonElement e : StubServer.start().data().getAsJsonArray("ledger")) {
+			if ("面馆消费".equals(e.getAsJsonObject().get("name").getAsString())) {
+				e.getAsJsonObject().addProperty("number", "");
+			}
+		}
+		PersonExpenseActivity card = open(main, main.findViewById(R.id.account_expense_card), PersonExpenseActivity.class);
+		CardExpenseDetails details = open(card, card.findViewById(R.id.tv_title_right), CardExpenseDetails.class);
+		waitText(details, "面馆消费|2025-06-02 12:10:00|");
+		ListView lv = (ListView) details.findViewById(R.id.card_listview);
+		invoice(lv, "北京市东城区1号");
+		waitToast("支付邮费成功");
+
+		// a load-more and a postage payment that fail end their spinner and dialog
+		StubServer.start().data().remove("ledger");
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) details.findViewById(R.id.swipe_refresh);
+		swipe.setLoading(true); // as a pull up does
+		details.onLoadMore();
+		waitToast("");
+		assertTrue(TestSupport.texts(swipe).contains("上拉加载更多"));
+		invoice(lv, "北京市东城区1号");
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static void invoice(ListView lv, String address) {
+		lv.getChildAt(0).findViewById(R.id.card_fa_piao).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.fa_piao_address)).setText(address);
+		d.findViewById(R.id.you_ji_fa_piao).performClick();
 	}
 
 	@Test

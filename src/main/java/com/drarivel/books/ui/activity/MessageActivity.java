@@ -72,12 +72,14 @@ public class MessageActivity extends BaseActivity {
 			if (response != null) {
 				MessageBean messages = (MessageBean) response;
 				if (messages != null && messages.size() > 0) {
-					// The newest message is assumed to be first. Its time must be a numeric
-					// string, or parseLong throws.
-					long time = Long.parseLong(messages.get(0).time);
-					PreferenceStore preferenceStore = new PreferenceStore(this);
-					// The stored value is the raw server time, in the same unit as bean.time.
-					preferenceStore.saveLong("new_message_time", time);
+					// The newest message is assumed to be first. Its time is kept only when it is a
+					// number.
+					if (!TextUtils.isEmpty(messages.get(0).time) && TextUtils.isDigitsOnly(messages.get(0).time)) {
+						long time = Long.parseLong(messages.get(0).time);
+						PreferenceStore preferenceStore = new PreferenceStore(this);
+						// The stored value is the raw server time, in the same unit as bean.time.
+						preferenceStore.saveLong("new_message_time", time);
+					}
 					adapter = new MessageAdapter(messages);
 					listView.setAdapter(adapter);
 				}
@@ -127,17 +129,23 @@ public class MessageActivity extends BaseActivity {
 			MessageBean.Bean bean = (MessageBean.Bean) getItem(position);
 			if (!TextUtils.isEmpty(bean.name)) {
 				messageHolder.title.setText(bean.name);
+			} else {
+				messageHolder.title.setText("");
 			}
-			if (!TextUtils.isEmpty(bean.time)) {
+			if (!TextUtils.isEmpty(bean.time) && TextUtils.isDigitsOnly(bean.time)) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long t = Long.parseLong(bean.time);
 				// Server times are in seconds, and Date expects milliseconds. For example,
 				// 1500000000 becomes 1500000000000 ms.
 				String time = formatter.format(new Date(t * 1000));
 				messageHolder.date.setText(time);
+			} else {
+				messageHolder.date.setText("");
 			}
 			if (!TextUtils.isEmpty(bean.content)) {
 				messageHolder.describe.setText(bean.content);
+			} else {
+				messageHolder.describe.setText("");
 			}
 			return convertView;
 		}
