@@ -15,6 +15,7 @@ import com.drarivel.books.TestSupport;
 import com.drarivel.books.ui.activity.HDDetailsActivity;
 import com.drarivel.books.ui.activity.HuoDongActivity;
 import com.drarivel.books.ui.timepicker.WheelViewDialog;
+import com.drarivel.books.widget.swiperefresh.SwipeRefreshLayout;
 import com.solbetia.indoorlibrary.RangingActivity;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** J19: the activity list, its three row layouts, detail and location; filters by category and date. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,13 @@ public class ActivitiesTest {
 		next = shadowOf(d).getNextStartedActivity();
 		assertEquals(RangingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3102", next.getStringExtra("id"));
+
+		// a failed load-more stops its spinner
+		StubServer.start().data().remove("activities");
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh);
+		swipe.setLoading(true);
+		a.onLoadMore();
+		TestSupport.waitFor(() -> !TestSupport.texts(swipe).contains("正在加载…"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.drarivel.books.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,9 @@ import com.solbetia.indoorlibrary.RangingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** J41: dining list with paging, details and location. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +43,19 @@ public class EatTest {
 		Intent next = shadowOf(d).getNextStartedActivity();
 		assertEquals(RangingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3302", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void failuresSayItAndPullUpStillLoads() {
+		TestSupport.server();
+		final EatActivity a = Shop.failedStart(R.id.tv_home_eat, EatActivity.class, "eats");
+		// the first page failed; a pull-up shows the page it loads
+		final ListView list = (ListView) a.findViewById(R.id.eat_listview);
+		a.onLoadMore();
+		TestSupport.waitRows(list, 2);
+
+		StubServer.start().data().remove("eats");
+		Shop.toast("请求错误", () -> Shop.start(EatDetailsActivity.class, Shop.tap(a, list, 0)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -89,4 +89,13 @@ public class GoodsTest {
 		GoodsDetailsActivity d = detail(Shop.tap(g, grid, 2), "书签套装");
 		assertEquals("", price(d));
 	}
+
+	@Test
+	public void failedStartThenPullUpLoads() {
+		TestSupport.server();
+		// the categories load, the featured item fails
+		GoodsActivity g = Shop.failedStart(R.id.tv_home_goods, GoodsActivity.class, "goods");
+		g.onLoadMore();
+		TestSupport.waitRows((GridView) g.findViewById(R.id.gv_goods), 2);
+	}
 }

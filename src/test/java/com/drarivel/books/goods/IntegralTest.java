@@ -41,4 +41,12 @@ public class IntegralTest {
 		assertEquals("定制书签|100积分", detail(shadowOf(a).getNextStartedActivity()));
 		assertEquals("钥匙扣|80积分", detail(Shop.tap(a, grid, 7)));
 	}
+
+	@Test
+	public void failedStartThenPullUpLoads() {
+		TestSupport.server();
+		IntegralActivity a = Shop.failedStart(R.id.iv_ji_fen, IntegralActivity.class, "points");
+		a.onLoadMore();
+		TestSupport.waitRows((GridView) a.findViewById(R.id.gv_goods), 2);
+	}
 }

@@ -1,6 +1,7 @@
 package com.drarivel.books.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,13 @@ import android.widget.AdapterView;
 
 import com.drarivel.books.TestSupport;
 import com.drarivel.books.ui.activity.HomeMenuActivity;
+import com.google.gson.JsonElement;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Small helpers for the activities, goods, points goods and dining tests. */
 final class Shop {
@@ -42,5 +47,15 @@ final class Shop {
 		ShadowToast.reset();
 		action.run();
 		TestSupport.waitToast(expected);
+	}
+
+	/** Opens a screen while its server table fails: it says so and closes its dialog; then the table is back. */
+	static <T extends Activity> T failedStart(int button, Class<T> cls, String table) {
+		JsonElement rows = StubServer.start().data().remove(table);
+		T a = fromMenu(button, cls);
+		TestSupport.waitToast("请求错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		StubServer.start().data().add(table, rows);
+		return a;
 	}
 }

@@ -15,6 +15,7 @@ import com.drarivel.books.base.BaseActivity;
 import com.drarivel.books.base.ListAdapter;
 import com.drarivel.books.cache.NetworkUtils;
 import com.drarivel.books.entity.gson.EatListBean;
+import com.drarivel.books.util.CommonUtils;
 import com.drarivel.books.widget.MyListView;
 import com.drarivel.books.widget.swiperefresh.SwipeRefreshLayout;
 
@@ -28,7 +29,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
     private ImageView backImage;
     private MyListView listView;
     private SwipeRefreshLayout swipeRefresh;
-    private EatListBean eatList;
+    private EatListBean eatList = new EatListBean();
     private EatListAdapter adapter;
     private String listRequestTag = "eat.list.request";
     private String moreListRequestTag = "more.eat.list.request";
@@ -63,6 +64,8 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
         emptyView = (TextView) findViewById(R.id.text_empty);
         listView = (MyListView) findViewById(R.id.eat_listview);
         listView.setOnItemClickListener(this);
+        adapter = new EatListAdapter(eatList);
+        listView.setAdapter(adapter);
         bitmapCache.getEatList(1, listRequestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
@@ -74,10 +77,9 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
         if (listRequestTag.equals(requestTag)) {
             if (object != null) {
                 eatList = (EatListBean) object;
-                if (eatList != null && eatList.size() > 0) {
-                    adapter = new EatListAdapter(eatList);
-                    listView.setAdapter(adapter);
-                } else {
+                adapter = new EatListAdapter(eatList);
+                listView.setAdapter(adapter);
+                if (eatList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -104,6 +106,10 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void onMessage(String message) {
+        CommonUtils.showToast(this, "请求错误");
+        swipeRefresh.setRefreshing(false);
+        swipeRefresh.setLoading(false);
+        dismissProgressDialog();
     }
 
     @Override

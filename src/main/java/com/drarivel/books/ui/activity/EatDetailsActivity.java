@@ -92,5 +92,7 @@ public class EatDetailsActivity extends BaseActivity {
 
     @Override
     public void onMessage(String s) {
+        CommonUtils.showToast(this, "请求错误");
+        dismissProgressDialog();
     }
 }

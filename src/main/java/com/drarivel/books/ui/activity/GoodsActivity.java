@@ -62,7 +62,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 	//商品信息的列表适配器
 	private GoodsAdapter adapter;
 	//商品信息的数据
-	private GoodsBean goodsList;
+	private GoodsBean goodsList = new GoodsBean();
 	//顶部的商品
 	private ImageView topIcon;
 	private GoodsBean.GoodsItemBean topGoods;
@@ -194,6 +194,8 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 		// Scrolls to the top so the page opens at the header.
 		scrollView.smoothScrollTo(0, 0);
 		gridView = (NoScroGridView) findViewById(R.id.gv_goods);
+		adapter = new GoodsAdapter(goodsList);
+		gridView.setAdapter(adapter);
 		//顶部的商品显示区域
 		topIcon = (ImageView) findViewById(R.id.goods_top_icon);
 		topIcon.setScaleType(ScaleType.FIT_XY);
@@ -232,16 +234,12 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 	public void onResult(Object result, String tag) {
 		if (goodsInfoTag.equals(tag)) {
 			if (result != null) {
-				// A non-empty result builds a new adapter. An empty result still replaces
-				// goodsList, but the grid keeps its old adapter and rows.
+				// Each result, empty or not, gets its own adapter, so the grid shows goodsList.
 				goodsList = (GoodsBean) result;
-				if (goodsList != null && goodsList.size()>0) {
-					adapter = new GoodsAdapter(goodsList);
-					gridView.setAdapter(adapter);
-				}
+				adapter = new GoodsAdapter(goodsList);
+				gridView.setAdapter(adapter);
 			}else {
-				// A null result clears the list on screen, but only when a list and adapter
-				// already exist.
+				// A null result clears the list on screen.
 				if (goodsList != null && adapter != null) {
 					goodsList.clear();
 					adapter.notifyDataSetChanged();
@@ -298,11 +296,13 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 
 	@Override
 	public void onMessage(String tag) {
-		// Failures on the load-more and top-item tags show no toast. They are not handled here.
-		if (leftRequestTag.equals(tag) || goodsInfoTag.equals(tag)) {
+		// A failed load-more shows no toast. Any failure stops the pull spinners.
+		if (leftRequestTag.equals(tag) || goodsTopInfoTag.equals(tag) || goodsInfoTag.equals(tag)) {
 			CommonUtils.showToast(GoodsActivity.this, "请求错误");
 			dismissProgressDialog();
 		}
+		refreshLayout.setRefreshing(false);
+		refreshLayout.setLoading(false);
 	}
 
 	@Override

@@ -249,11 +249,9 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         if (listRequestTag.equals(requestTag)) {
             if (result != null) {
                 huoDongData = (HuoDongBean) result;
-                if (huoDongData != null && huoDongData.size() > 0) {
-                    listAdapter = new HuoDongAdapter(huoDongData);
-                    listView.setAdapter(listAdapter);
-                    emptyText.setVisibility(View.GONE);
-                }
+                listAdapter = new HuoDongAdapter(huoDongData);
+                listView.setAdapter(listAdapter);
+                emptyText.setVisibility(huoDongData.size() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 // A null result empties the shown list and reveals the empty text, but only once
                 // an adapter exists.
@@ -288,11 +286,9 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         if (oneDayRequestTag.equals(requestTag)) {
             if (result != null) {
                 huoDongData = (HuoDongBean) result;
-                if (huoDongData != null && huoDongData.size() > 0) {
-                    listAdapter = new HuoDongAdapter(huoDongData);
-                    listView.setAdapter(listAdapter);
-                    emptyText.setVisibility(View.GONE);
-                }
+                listAdapter = new HuoDongAdapter(huoDongData);
+                listView.setAdapter(listAdapter);
+                emptyText.setVisibility(huoDongData.size() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 if (huoDongData != null && listAdapter != null) {
                     huoDongData.clear();
@@ -310,11 +306,14 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onMessage(String requestTag) {
-        // Only these three tags produce the error toast and close the progress dialog.
+        // Only these three tags produce the error toast and close the progress dialog. Any failure
+        // stops the pull spinners.
         if (leftDataTag.equals(requestTag) || listRequestTag.equals(requestTag) || oneDayRequestTag.equals(requestTag)) {
             CommonUtils.showToast(HuoDongActivity.this, "请求错误");
             dismissProgressDialog();
         }
+        swipeRefresh.setRefreshing(false);
+        swipeRefresh.setLoading(false);
 
     }
 

@@ -20,6 +20,7 @@ import com.drarivel.books.base.ListAdapter;
 import com.drarivel.books.cache.NetworkUtils;
 import com.drarivel.books.entity.gson.IntegralGoodsBean;
 import com.drarivel.books.entity.gson.IntegralGoodsBean.IntegralItemBean;
+import com.drarivel.books.util.CommonUtils;
 import com.drarivel.books.widget.NoScroGridView;
 import com.drarivel.books.widget.swiperefresh.SwipeRefreshLayout;
 
@@ -45,7 +46,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 	private int pageNumber = 2;//刷新参数
 	
 	private SwipeRefreshLayout swipeRefresh;
-	private IntegralGoodsBean goodsList;//积分商品数据
+	private IntegralGoodsBean goodsList = new IntegralGoodsBean();//积分商品数据
 	
 	protected String topRequestTag = "top_request";
 	private String integralRequestTag = "integral_request";
@@ -93,14 +94,14 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 		goodsScroll = (ScrollView) findViewById(R.id.goods_scroll);
 		goodsScroll.smoothScrollTo(0, 0);//动画滚动到0,0位置
 		goodsGrid = (NoScroGridView) findViewById(R.id.gv_goods);
+		goodsAdapter = new GoodsAdapter(goodsList);
+		goodsGrid.setAdapter(goodsAdapter);
 		goodsTopIcon = (ImageView) findViewById(R.id.goods_top_icon);
 		// 商品类网格条目点击监听
 		goodsGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				// goodsList is set only by the list response. A tap before that response arrives
-				// would dereference null.
 				IntegralItemBean item = goodsList.get(position);
 				Intent intent = new Intent(IntegralActivity.this, IntegralDetailsActivity.class);
 				// The id goes as a string because the details screen reads this extra with
@@ -145,10 +146,8 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 		if (integralRequestTag.equals(tag)) {
 			if (response != null) {
 				goodsList = (IntegralGoodsBean) response;
-				if (goodsList != null && goodsList.size() > 0) {
-					goodsAdapter = new GoodsAdapter(goodsList);
-					goodsGrid.setAdapter(goodsAdapter);
-				}
+				goodsAdapter = new GoodsAdapter(goodsList);
+				goodsGrid.setAdapter(goodsAdapter);
 			}
 			// Reset unconditionally, so load-more after any refresh asks for page 2, even when the
 			// list came back empty.
@@ -160,8 +159,6 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 			if (response != null) {
 				IntegralGoodsBean moreList = (IntegralGoodsBean) response;
 				if (moreList != null && moreList.size() > 0) {
-					// This assumes the first list already loaded. goodsList and goodsAdapter are
-					// null until then.
 					goodsList.addAll(moreList);
 					goodsAdapter.notifyDataSetChanged();
 					// The page advances only on a non-empty result, so an empty page is asked for
@@ -176,6 +173,10 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 	@Override
 	public void onMessage(String message) {
 		// 请求失败处理
+		CommonUtils.showToast(this, "请求错误");
+		dismissProgressDialog();
+		swipeRefresh.setRefreshing(false);
+		swipeRefresh.setLoading(false);
 	}
 
 	// 上拉加载

@@ -220,8 +220,8 @@ public class SearchActivity extends BaseActivity implements
      /*网络数据返回*/
 	@Override
 	public void onResult(Object result, String tag) {
-		// A scan reply replaces the adapter but does not set rankingResult or pageIndex, so
-		// loading more afterwards has no list to append to.
+		// A scan reply becomes rankingResult, the list that loading more appends to; it does not
+		// set pageIndex or the keyword.
 		if (scanRequestTag.equals(tag)) {
 			if (result != null) {
 				BooksMonthRanking bmr = (BooksMonthRanking) result;
@@ -229,6 +229,7 @@ public class SearchActivity extends BaseActivity implements
 				// hides the list with a message.
 				if (bmr != null && bmr.size() > 0) {
 					resultList.setVisibility(View.VISIBLE);
+					rankingResult = bmr;
 					adapter = new BooksRankingAdapter(bmr);
 					resultList.setAdapter(adapter);
 				}
@@ -248,6 +249,9 @@ public class SearchActivity extends BaseActivity implements
 					resultList.setAdapter(adapter);
 					// The first page has been shown, so the next load asks for page 2.
 					pageIndex = 2;
+				} else {
+					resultList.setVisibility(View.INVISIBLE);
+					CommonUtils.showToast(this, "没有查到相关的信息");
 				}
 			} else {
 				resultList.setVisibility(View.INVISIBLE);
