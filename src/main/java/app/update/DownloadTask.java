@@ -53,14 +53,18 @@ class DownloadTask implements Runnable {
                 // UI线程中刷新进度条
                 manager.handler.sendEmptyMessage(1);
 
-                // 判断是否下载完毕，完毕后安装apk
-                if (downloadedBytes >= totalBytes) {
+                // 判断是否下载完毕，完毕后安装apk (长度未知时为 -1, 读到结尾才算完毕)
+                if (totalBytes >= 0 && downloadedBytes >= totalBytes) {
                     manager.progressDialog.dismiss();
                     manager.handler.sendEmptyMessage(2);
                     break;
                 }
             }
             fos.flush();
+            if (totalBytes < 0 && !manager.cancelled) {
+                manager.progressDialog.dismiss();
+                manager.handler.sendEmptyMessage(2);
+            }
         } catch (Exception e) {
             manager.handler.sendEmptyMessage(3);
             e.printStackTrace();

@@ -2,6 +2,7 @@ package app.update;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 class UpdateHandler extends Handler {
     final UpdateManager manager;
@@ -19,6 +20,10 @@ class UpdateHandler extends Handler {
                 break;
             case 2://安装apk
                 manager.installApk();
+                break;
+            case 3://下载失败
+                manager.progressDialog.dismiss();
+                Toast.makeText(manager.progressDialog.getContext(), "下载失败", Toast.LENGTH_SHORT).show();
                 break;
             case 4://版本检查结束
                 manager.onVersionChecked(manager.requestCode);

@@ -127,7 +127,11 @@ class JsBridge {
     @JavascriptInterface
     public void getQuit() {
         try {
-            activity.confirmExit();
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.confirmExit();
+                }
+            });
         }catch (Exception e) {
 
         }
@@ -168,7 +172,11 @@ class JsBridge {
 
     @JavascriptInterface
     public void openpifa() {
-        openMarketApp();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                openMarketApp();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -43,10 +43,11 @@ class PositionTask extends TimerTask {
 
             if (!activity.collectionH.isEmpty()) {
                 if (!activity.collectionH.isEmpty()) {
-                    int bestround = 0;
+                    int bestround = Integer.MIN_VALUE;
                     String bestuuid = null;
+                    // 信号强度为负的 dBm, 越接近 0 越近
                     for (Beacon z : activity.collectionH) {
-                        if (bestround > z.g()) {
+                        if (bestround < z.g()) {
                             bestround = z.g();
                             bestuuid = z.b().toString() + "_" + z.c().toString() + "_" + z.d().toString();
                         }
@@ -60,6 +61,7 @@ class PositionTask extends TimerTask {
                 if (activity.listD.size() > 0) {
                     int bestround = 0;
                     RangingResult bestpocket = new RangingResult(activity);
+                    RangingResult nearest = null;
                     for (Beacon m : activity.collectionH) {
                         for (Iterator<BeaconPosition> x = activity.listD.iterator(); x.hasNext(); ) {
                             BeaconPosition beacon = x.next();
@@ -72,6 +74,9 @@ class PositionTask extends TimerTask {
                                 if (bestround > pocket.beacon.g()) {
                                     bestround = pocket.beacon.g();
                                     bestpocket = pocket;
+                                }
+                                if (nearest == null || nearest.beacon.g() < pocket.beacon.g()) {
+                                    nearest = pocket;
                                 }
                                 // 每个信标只取第一个匹配的位置
                                 break;
@@ -87,6 +92,7 @@ class PositionTask extends TimerTask {
                     if (amount > 0) {
                         Iterator<RangingResult> y = activity.listF.iterator();
                         RangingResult bestplace = activity.listF.get(0);
+                        // bestpocket 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
                         double disave = 50.0 + 0.5 * bestpocket.beacon.g();
                         while (y.hasNext()) {
                             RangingResult pocket = y.next();
@@ -108,7 +114,8 @@ class PositionTask extends TimerTask {
                             ypo = ypo + confidence * (pocket.point.coords[1] - yave);
                         }
 
-                        BeaconPosition C = bestpocket.point;
+                        // 楼层与楼宇取信号最强 (最近) 的信标
+                        BeaconPosition C = nearest.point;
                         String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + C.floorNumber + "," + C.buildingId + "," + C.floorId;
                         parms = "setRealPos(" + parms + ")";
                         activity.runJavascript(parms);

@@ -13,14 +13,19 @@ public class QuitJsBridge {
     }
 
     /**
-     * Any exception from confirmExit is swallowed, so nothing goes back to the calling script.
+     * The page calls this off the UI thread, so the exit dialog is shown on the UI thread. Any exception
+     * from posting it is swallowed, so nothing goes back to the calling script.
      */
     @JavascriptInterface
     public void getQuit(){
 
         try{
 
-            activity.confirmExit();
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    activity.confirmExit();
+                }
+            });
 
         }catch (Exception ex){
 

@@ -52,6 +52,7 @@ import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Region;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import com.solbetia.resources.R;
 
@@ -172,6 +173,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(sAudioPath);
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -181,8 +183,6 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
-		mediaPlayer.start();
 	}
 
 	final void showToast(String sTip) {
@@ -548,7 +548,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 				if (!parkId.isEmpty()) {
 					prefsEditor.putString("ParkLocation", parkId);
 					prefsEditor.commit();
-					String parkLocation = "setNaviToParkAuto(\"" + parkId + "\")";
+					String parkLocation = "setNaviToParkAuto(" + JSONObject.quote(parkId) + ")";
 					runJavascript(parkLocation);
 				}
 			}
@@ -620,7 +620,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		initMediaPlayer();
 		context = RangingActivity.this;
 		networkMonitor = new NetworkMonitor(this);
-		prefs = getSharedPreferences("ParkLoc", MODE_WORLD_READABLE);
+		prefs = getSharedPreferences("ParkLoc", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prepareBluetooth();
 		checkLocationEnabled();
@@ -660,6 +660,8 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		handler.removeCallbacks(tjsTask);
 		beaconManager.unbind(this);
 		if (tts != null) {
 			tts.stop();
@@ -702,7 +704,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 				confirmExit();
 			}
 		}
-		return true;
+		return keyCoder == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCoder, event);
 	}
 	
 	@Override

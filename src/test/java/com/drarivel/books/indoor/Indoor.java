@@ -13,6 +13,7 @@ import com.solbetia.indoorlibrary.RangingActivity;
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers for the indoor map tests: open the map screen, read its page, call its JS bridges. */
@@ -22,8 +23,13 @@ final class Indoor {
 
 	/** Opens RangingActivity with the intent a caller built (TTS state starts fresh, as in a new process). */
 	static RangingActivity open(Intent intent) {
+		return start(intent).get();
+	}
+
+	/** As open, with the controller that can take the screen through the rest of its life. */
+	static ActivityController<RangingActivity> start(Intent intent) {
 		ReflectionHelpers.setStaticField(RangingActivity.class, "tts", null);
-		return Robolectric.buildActivity(RangingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(RangingActivity.class, intent).setup();
 	}
 
 	/** The last URL the map web view loaded. */
@@ -41,6 +47,25 @@ final class Indoor {
 			}
 		}
 		throw new AssertionError(name + "." + method + " not bound");
+	}
+
+	/** As js, called from another thread as the page's JavaScript calls, then lets what it posted run. */
+	static void jsFromPage(final RangingActivity a, final String name, final String method, final Object... args)
+			throws Exception {
+		final Exception[] failed = new Exception[1];
+		Thread page = new Thread(() -> {
+			try {
+				js(a, name, method, args);
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		page.start();
+		page.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
+		TestSupport.idleFor(10);
 	}
 
 	/** Taps a dialog button and lets its click message run. */

@@ -107,6 +107,10 @@ public class IndoorJobsTest {
 		TestSupport.idleFor(10);
 		assertEquals("P-B2-017", a.getSharedPreferences("ParkLoc", 0).getString("ParkLocation", null));
 		assertEquals("javascript:setNaviToParkAuto(\"P-B2-017\")", Indoor.url(a));
+		// a code with quote marks reaches the page as one string
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", "B2 \"东\""));
+		TestSupport.idleFor(10);
+		assertEquals("javascript:setNaviToParkAuto(\"B2 \\\"东\\\"\")", Indoor.url(a));
 	}
 
 	@Test
@@ -169,7 +173,7 @@ public class IndoorJobsTest {
 		assertEquals(AudioManager.MODE_IN_CALL, Indoor.audio(a).getMode());
 
 		// the market app is not installed: offer, then download through DownloadManager
-		Indoor.js(a, "WebJS", "openpifa");
+		Indoor.jsFromPage(a, "WebJS", "openpifa");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("没有发现市场应用程序，需要重新下载", shadowOf(offer).getMessage().toString());
 		Indoor.click(offer, DialogInterface.BUTTON_POSITIVE);
@@ -188,14 +192,18 @@ public class IndoorJobsTest {
 		TestSupport.idleFor(10);
 		assertEquals("javascript:setReturn()", Indoor.url(a));
 		assertFalse(a.isFinishing());
+		// other keys, such as volume, are left to the system
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
-		Indoor.js(a, "JSQuit", "getQuit");
+		Indoor.jsFromPage(a, "JSQuit", "getQuit");
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出吗?", shadowOf(quit).getMessage().toString());
 		Indoor.click(quit, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(a.isFinishing());
-		Indoor.js(a, "WebJS", "getQuit");
-		Indoor.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Indoor.jsFromPage(a, "WebJS", "getQuit");
+		quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(quit.isShowing());
+		Indoor.click(quit, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 	}
 }
