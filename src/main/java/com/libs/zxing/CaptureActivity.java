@@ -293,8 +293,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
                 // 室内寻书
                 PreferenceStore preferenceStore = new PreferenceStore(this);
-                // Mute follows the receive-message preference, which defaults to true when unset.
-                boolean setMute = preferenceStore.getBoolean("is_receive_massage",true);
+                // Muted when the receive-message preference (true when unset) is off.
+                boolean setMute = !preferenceStore.getBoolean("is_receive_massage",true);
                 Intent intent = new Intent(this, RangingActivity.class);
                 Bundle bundle1 = new Bundle();
                 bundle1.putInt("function",2);

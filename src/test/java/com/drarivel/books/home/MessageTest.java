@@ -71,7 +71,14 @@ public class MessageTest {
 	@Test
 	public void messageWhoseTimeIsNoNumberIsListed() {
 		server();
+		login();
 		StubServer.start().data().getAsJsonArray("messages").get(2).getAsJsonObject().addProperty("time", "2024-07-14 10:00");
+		// the My tab's badge counts the other two
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.rg_group)).check(R.id.rb_my);
+		final TextView badge = (TextView) main.findViewById(R.id.message_number);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("2", badge.getText().toString());
 		Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) messages.findViewById(R.id.listview);
 		waitRows(list, 3);

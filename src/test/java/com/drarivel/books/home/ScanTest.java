@@ -69,6 +69,7 @@ public class ScanTest {
 		assertEquals(RangingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("function", 0));
 		assertEquals("A1", next.getStringExtra("id"));
+		assertFalse(next.getBooleanExtra("setMute", true)); // reminders on (unset): not muted
 		assertEquals("", new PreferenceStore(RuntimeEnvironment.getApplication()).getString("jicun_info", ""));
 	}
 }

@@ -81,6 +81,8 @@ public class IndoorJobsTest {
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1/intest/monitor\\.php\\?uid=B7&fromWeb=null\\d{13}"));
 		String page = TestSupport.get(url);
 		assertTrue(page.contains("<h3 id=fn>monitor</h3>") && page.contains("uid=B7"));
+		// reminders are on (unset), so the map is not muted
+		assertFalse(Indoor.audio(a).isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

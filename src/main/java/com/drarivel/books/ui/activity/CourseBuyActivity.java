@@ -417,7 +417,7 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
     private void registerWxPay() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.drarivel.books.WXPayEntryActivity");
-        registerReceiver(payResultReceiver, intentFilter);
+        registerReceiver(payResultReceiver, intentFilter, "com.drarivel.books.permission.PAY_RESULT", null);
         // 将该app注册到微信
         wxApi = WXAPIFactory.createWXAPI(this, "");
         String wxAppId = "";

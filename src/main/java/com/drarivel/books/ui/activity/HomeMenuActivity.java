@@ -220,7 +220,7 @@ public class HomeMenuActivity extends BaseActivity implements View.OnClickListen
                 Intent jiCunIntent = new Intent(this, RangingActivity.class);
                 Bundle jiCunBundle = new Bundle();
                 jiCunBundle.putBoolean("setPop", receiveMessage);
-                jiCunBundle.putBoolean("setMute", receiveMessage);
+                jiCunBundle.putBoolean("setMute", !receiveMessage);
                 jiCunBundle.putBoolean("setSpeaker", receiveMessage);
                 // This button passes function 2 and the location button passes 1, so the two uses
                 // of RangingActivity differ only in this value and the id.
@@ -235,7 +235,7 @@ public class HomeMenuActivity extends BaseActivity implements View.OnClickListen
                 Bundle bundle = new Bundle();
                 bundle.putInt("function", 1);
                 bundle.putBoolean("setPop", receiveMessage);
-                bundle.putBoolean("setMute", receiveMessage);
+                bundle.putBoolean("setMute", !receiveMessage);
                 bundle.putBoolean("setSpeaker", receiveMessage);
                 // Empty id and fromWeb are put in rather than left out, so the receiver always
                 // finds both keys.

@@ -407,7 +407,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
                     for (int i = 0;i < bean.size();i++){
                         MessageBean.Bean bean1 = (MessageBean.Bean) bean.get(i);
                         String time1 = bean1.time;
-                        if(Long.parseLong(time1) > time){
+                        if(!TextUtils.isEmpty(time1) && TextUtils.isDigitsOnly(time1) && Long.parseLong(time1) > time){
                             count ++;
                         }
                     }
