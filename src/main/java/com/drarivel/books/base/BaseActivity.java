@@ -36,7 +36,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
     public static final List<BaseActivity> activities = new LinkedList<BaseActivity>();
     public Activity activity;
-    public ApiClient bitmapCache;
+    public ApiClient apiClient;
     private PreferenceStore preferences; // 缓存文件对象
     public HttpHandler httpHandler;
     private Dialog progressDialog;
@@ -48,8 +48,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The field is always null at this point in onCreate, so each activity gets its own
         // ApiClient.
-        if (bitmapCache == null) {
-            bitmapCache = new ApiClient();
+        if (apiClient == null) {
+            apiClient = new ApiClient();
         }
         synchronized (activities) {
             activities.add(this);
@@ -73,8 +73,8 @@ public abstract class BaseActivity extends FragmentActivity implements
      * Only the last handler assigned to httpHandler is cancelled. Earlier requests keep running.
      */
     private void cancelHttpHandler() {
-        if (bitmapCache != null && httpHandler != null) {
-            bitmapCache.cancelRequest(httpHandler);
+        if (apiClient != null && httpHandler != null) {
+            apiClient.cancelRequest(httpHandler);
         }
     }
 

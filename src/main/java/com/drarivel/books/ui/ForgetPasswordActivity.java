@@ -113,7 +113,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		
 		String url=ServerConfig.HOST + "/msg/HttpBatchSendSM?account=YOUR_ACCOUNT&pswd=YOUR_PASSWORD&mobile="+phone+
 				"&msg=您的注册验证码是："+verifyCode+"请完成注册&needstatus=true";
-		httpHandler = bitmapCache.getRawString(url, smsRequestTag, this);
+		httpHandler = apiClient.getRawString(url, smsRequestTag, this);
         if(NetworkUtils.isNetworkAvailable(ForgetPasswordActivity.this)){
         	showProgressDialog("");
         }
@@ -245,7 +245,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			params.addBodyParameter("mobile", phone);
 			params.addBodyParameter("newPassword", confirmPassword);
 			
-			bitmapCache.recoverPassword(params,passwordRequestTag,this);
+			apiClient.recoverPassword(params,passwordRequestTag,this);
 			if(NetworkUtils.isNetworkAvailable(ForgetPasswordActivity.this)){
 				showProgressDialog("");
 			}

@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 
 			if (NetworkUtils.isNetworkAvailable(this))
 			{
-				bitmapCache.postAccountRequest(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberDl",
+				apiClient.postAccountRequest(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberDl",
 						loginRequestTag, this, param);
 				showProgressDialog("");
 			}

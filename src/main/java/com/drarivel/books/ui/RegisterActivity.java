@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         smsCode = CommonUtils.generateRandomCode(); // 生成随机验证码
         String url = ServerConfig.HOST + "/msg/HttpBatchSendSM?account=YOUR_ACCOUNT&pswd=YOUR_PASSWORD&mobile="
                 + phone + "&msg=您的注册验证码是：" + smsCode + "请完成注册&needstatus=true";
-        httpHandler = bitmapCache.getRawString(url, smsRequestTag, this);
+        httpHandler = apiClient.getRawString(url, smsRequestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
             params.addBodyParameter("passWord", password);
             params.addBodyParameter("mobile", phone);
             params.addBodyParameter("tjNo", referralCode);
-            httpHandler = bitmapCache.registerMember(params, registerRequestTag, this);
+            httpHandler = apiClient.registerMember(params, registerRequestTag, this);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showProgressDialog("");
             }

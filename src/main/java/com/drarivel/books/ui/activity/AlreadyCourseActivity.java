@@ -95,9 +95,9 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", pageIndex + "");
         if (loadMore) {
-            bitmapCache.queryMyCourses(params, moreCourseListTag, this);
+            apiClient.queryMyCourses(params, moreCourseListTag, this);
         } else {
-            bitmapCache.queryMyCourses(params, courseListTag, this);
+            apiClient.queryMyCourses(params, courseListTag, this);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showProgressDialog("");
             }
@@ -174,7 +174,7 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
         params.addBodyParameter("memberNo", pre.getString("key.account.mumber.number", ""));
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", pageIndex + "");
-        bitmapCache.queryMyCourses(params, courseListTag, this);
+        apiClient.queryMyCourses(params, courseListTag, this);
     }
 
     class CourseViewHolder {

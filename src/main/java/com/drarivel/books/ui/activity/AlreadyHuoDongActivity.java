@@ -84,7 +84,7 @@ public class AlreadyHuoDongActivity extends BaseActivity implements AdapterView.
         params.addBodyParameter("memberNo", pre.getString("key.account.mumber.number", ""));
         params.addBodyParameter("rows", pageSize + "");
         params.addBodyParameter("page", "1");
-        bitmapCache.queryActivityEnrollments(params, requestTag, this);
+        apiClient.queryActivityEnrollments(params, requestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }

@@ -54,9 +54,9 @@ public class BooksDetailsActivity extends BaseActivity {
         }
 
         if (isTopInfo) {
-            httpHandler = bitmapCache.getRankingByPath(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=", "1", TAG, this);
+            httpHandler = apiClient.getRankingByPath(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=", "1", TAG, this);
         } else {
-            httpHandler = bitmapCache.getRankingByPath(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tushu&id=", bookId, TAG, this);
+            httpHandler = apiClient.getRankingByPath(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tushu&id=", bookId, TAG, this);
         }
 
         // The progress dialog is shown only when a request handle came back, since nothing would
@@ -135,7 +135,7 @@ public class BooksDetailsActivity extends BaseActivity {
                 }
                 // The image path is added straight after the host, so it has to start with a
                 // slash.
-                bitmapCache.displayImage(iconView, ServerConfig.HOST + ":8083" + book.image);
+                apiClient.displayImage(iconView, ServerConfig.HOST + ":8083" + book.image);
                 giftLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -126,7 +126,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
                         params.addBodyParameter("payMoney", "0");
                     }
 
-                    bitmapCache.payPrepaid(params, payPostageTag, CardExpenseDetails.this);
+                    apiClient.payPrepaid(params, payPostageTag, CardExpenseDetails.this);
 
                     if (NetworkUtils.isNetworkAvailable(CardExpenseDetails.this)) {
                         showProgressDialog("");
@@ -226,9 +226,9 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
         params.addBodyParameter("page", pageIndex + "");
 
         if (isBookCard) {
-            bitmapCache.queryBorrowRecords(params, requestTag, this);
+            apiClient.queryBorrowRecords(params, requestTag, this);
         } else {
-            bitmapCache.queryConsumeRecords(params, requestTag, this);
+            apiClient.queryConsumeRecords(params, requestTag, this);
         }
     }
 

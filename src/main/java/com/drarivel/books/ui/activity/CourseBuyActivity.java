@@ -234,13 +234,13 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
                         showBalancePayDialog();
                         break;
                     case 2://微信支付
-                        bitmapCache.getWeixinPayParams(courseName, Math.round(price * 100), weixinPrepareTag, this);
+                        apiClient.getWeixinPayParams(courseName, Math.round(price * 100), weixinPrepareTag, this);
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             showProgressDialog("");
                         }
                         break;
                     case 3://支付宝支付
-                        bitmapCache.getAlipaySign(courseName, price, "", alipayPrepareTag, this);
+                        apiClient.getAlipaySign(courseName, price, "", alipayPrepareTag, this);
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             showProgressDialog("");
                         }
@@ -326,9 +326,9 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
             params.addBodyParameter("cardPass", cardPass);
         }
         if (isOneCourse) {
-            bitmapCache.enrollCourse(params, requestTag, this);
+            apiClient.enrollCourse(params, requestTag, this);
         } else {
-            bitmapCache.payCourse(params, requestTag, this);
+            apiClient.payCourse(params, requestTag, this);
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");

@@ -64,7 +64,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
 
         // The request is always sent; the progress dialog is shown only when the network check
         // passes.
-        bitmapCache.getCourseDetail(courseDetailsId, detailsRequestTag, this);
+        apiClient.getCourseDetail(courseDetailsId, detailsRequestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }
@@ -119,7 +119,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                     }
                     // The image path from the server is relative and is appended to a fixed host
                     // prefix.
-                    bitmapCache.displayImage(bookIcon, ServerConfig.HOST + ":8083" + courseBean.image);
+                    apiClient.displayImage(bookIcon, ServerConfig.HOST + ":8083" + courseBean.image);
                     if (!TextUtils.isEmpty(courseBean.price)) {
                         priceText.setText("价格：" + courseBean.price + "￥");
                     }
@@ -139,7 +139,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                 // This sends the id that came in the intent, while the cart request sends
                 // courseBean.code.
                 params.addBodyParameter("id", courseDetailsId);
-                bitmapCache.queryCoursesV2(params, buyCourseRequestTag, this);
+                apiClient.queryCoursesV2(params, buyCourseRequestTag, this);
             }
         }
 
@@ -187,7 +187,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                         params.addBodyParameter("id", courseBean.code);
                         // The item is identified by courseBean.code. This stays unreachable until
                         // the details have loaded and set courseBean.
-                        bitmapCache.addToCart(params, addCourseRequestTag, this);
+                        apiClient.addToCart(params, addCourseRequestTag, this);
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             showProgressDialog("");
                         }

@@ -89,7 +89,7 @@ public class CourseShoppingActivity extends BaseActivity implements View.OnClick
         PreferenceStore preference = new PreferenceStore(this);
         // An empty member number is sent when none is stored.
         params.addBodyParameter("memberNo", preference.getString("key.account.mumber.number", ""));
-        bitmapCache.getCartItems(params, requestTag, this);
+        apiClient.getCartItems(params, requestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }

@@ -64,7 +64,7 @@ public class DZXPActivity extends BaseActivity implements AdapterView.OnItemClic
         // The page size is fixed at 10.
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", "" + pageNumber);
-        bitmapCache.getDzxpList(params, tag, this);
+        apiClient.getDzxpList(params, tag, this);
     }
 
     private void initTitle() {

@@ -84,7 +84,7 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
         // The page size is fixed at 10.
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", "" + pageNumber);
-        bitmapCache.getVouchers(params, tag, this);
+        apiClient.getVouchers(params, tag, this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
             }
             if (!TextUtils.isEmpty(bean.image)) {
                 // The image URL is used as given, with no host prefix.
-                bitmapCache.displayImage(holder.iconView, bean.image);
+                apiClient.displayImage(holder.iconView, bean.image);
             }
             return convertView;
         }

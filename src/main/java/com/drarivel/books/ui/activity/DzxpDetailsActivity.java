@@ -41,7 +41,7 @@ public class DzxpDetailsActivity extends BaseActivity {
             params.addBodyParameter("type", "");
         }
         params.addBodyParameter("dh", orderNo);
-        bitmapCache.getDzxpDetails(params, requestTag, this);
+        apiClient.getDzxpDetails(params, requestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }

@@ -66,7 +66,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
         listView.setOnItemClickListener(this);
         adapter = new EatListAdapter(eatList);
         listView.setAdapter(adapter);
-        bitmapCache.getEatList(1, listRequestTag, this);
+        apiClient.getEatList(1, listRequestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }
@@ -114,12 +114,12 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void onLoadMore() {
-        bitmapCache.getEatList(pageIndex, moreListRequestTag, this);
+        apiClient.getEatList(pageIndex, moreListRequestTag, this);
     }
 
     @Override
     public void onRefresh() {
-        bitmapCache.getEatList(1, listRequestTag, this);
+        apiClient.getEatList(1, listRequestTag, this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
                 holder.priceView.setText("人均消费:" + model.ren + "\uffe5");
             }
 
-            bitmapCache.displayImage(holder.iconView, ServerConfig.HOST + ":8083" + model.image);
+            apiClient.displayImage(holder.iconView, ServerConfig.HOST + ":8083" + model.image);
             holder.gprsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -35,7 +35,7 @@ public class EatDetailsActivity extends BaseActivity {
         cancelHttpHandler();
         initViews();
         int detailsID = getIntent().getIntExtra("detailsID", -1);
-        bitmapCache.getEatDetail(detailsID, requestTag, this);
+        apiClient.getEatDetail(detailsID, requestTag, this);
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgressDialog("");
         }
@@ -77,7 +77,7 @@ public class EatDetailsActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(model.content)) {
                         CommonUtils.loadHtml(webView, model.content);
                     }
-                    bitmapCache.displayImage(iconView, ServerConfig.HOST + ":8083" + model.image);
+                    apiClient.displayImage(iconView, ServerConfig.HOST + ":8083" + model.image);
                     gprsContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

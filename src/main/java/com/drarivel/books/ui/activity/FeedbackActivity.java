@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         params.addBodyParameter("tel", store.getString("key.account.login.name", ""));
 
                         String requestTag = "fgasdgadg";
-                        bitmapCache.submitFeedback(params, requestTag, this);
+                        apiClient.submitFeedback(params, requestTag, this);
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             showProgressDialog("");
                         }

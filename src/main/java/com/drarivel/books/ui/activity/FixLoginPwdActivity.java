@@ -97,7 +97,7 @@ public class FixLoginPwdActivity extends BaseActivity {
                 params.addBodyParameter("passWord", oldPwd);
             }
             params.addBodyParameter("newPassWord", newPwd);
-            bitmapCache.changePassword(params, requestTag, this);
+            apiClient.changePassword(params, requestTag, this);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showProgressDialog("");
             }

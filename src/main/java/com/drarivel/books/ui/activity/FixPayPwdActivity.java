@@ -104,7 +104,7 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
             params.addBodyParameter("pass", oldPwd);
             // 新的支付密码
             params.addBodyParameter("cardPass", newPwd);
-            bitmapCache.resetPayPassword(params, requestTag, this);
+            apiClient.resetPayPassword(params, requestTag, this);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 showProgressDialog("");
             }

@@ -94,13 +94,13 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 			if (msg.what == 2149) {
 				// The page parameter is left empty here, so the first page comes from whatever the
 				// server does with no page number. Load-more then starts counting from 2.
-				httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
+				httpHandler = apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
 			}
 			//“5164”：左侧商品分类请求完成后，请求顶部商品
 			if (msg.what == 5164) {
 				// The top item's result goes to goodsTopInfoTag, and its handler in onResult sends
 				// 2149 to load the list. So the list always comes after the top item.
-				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shang", goodsTopInfoTag, GoodsActivity.this);
+				apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shang", goodsTopInfoTag, GoodsActivity.this);
 			}
 		}
 		
@@ -115,7 +115,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 		initViews();
 		// Only the first request of the chain is sent here. The top item and the list follow
 		// through messageHandler.
-		bitmapCache.getGoodsSidebar(leftRequestTag, this);
+		apiClient.getGoodsSidebar(leftRequestTag, this);
 		// The progress dialog is shown only when a network is present. If there is none,
 		// dismissProgressDialog is never reached and nothing is left showing.
 		if (NetworkUtils.isNetworkAvailable(this)) {//检查网络状态
@@ -158,7 +158,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 				// A category filter always asks for page 1 but uses goodsInfoTag. onResult then
 				// replaces the list and resets pageIndex to 2, so load-more carries on from page 2
 				// of the chosen category.
-				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page=1", goodsInfoTag, GoodsActivity.this);
+				apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page=1", goodsInfoTag, GoodsActivity.this);
 				if (NetworkUtils.isNetworkAvailable(GoodsActivity.this)) {//检查网络状态
 					showProgressDialog("");
 				}
@@ -174,7 +174,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 				// categoryId keeps its old value but is not read while the flag is false.
 				isCategoryFilter = false;
 				//获取全部的商品信息
-				httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
+				httpHandler = apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page=", goodsInfoTag, GoodsActivity.this);
 				if (NetworkUtils.isNetworkAvailable(GoodsActivity.this)) {//检查网络状态
 					showProgressDialog("");
 				}
@@ -256,7 +256,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 				GoodsBean tempBean = (GoodsBean) result;
 				if (tempBean != null && tempBean.size()>0) {
 					topGoods = tempBean.get(0);
-					bitmapCache.displayImage(topIcon, ServerConfig.HOST + ":8083"+topGoods.image);
+					apiClient.displayImage(topIcon, ServerConfig.HOST + ":8083"+topGoods.image);
 				}
 			}
 			// Sent whether or not the top item loaded, so a failed top item still lets the list
@@ -308,16 +308,16 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	public void onLoadMore() {
 		if (isCategoryFilter) {//加载分类筛选的商品列表
-			bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page="+pageIndex, goodsInfoMoreTag, this);
+			apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangfl&fl="+categoryId+"&page="+pageIndex, goodsInfoMoreTag, this);
 		}else {//加载全部商品
-			httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page="+pageIndex, goodsInfoMoreTag, this);
+			httpHandler = apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangpin&page="+pageIndex, goodsInfoMoreTag, this);
 		}
 	}
 
 	@Override
 	public void onRefresh() {//下拉刷新商品列表
 		// A refresh keeps an active category filter, as load-more does.
-		httpHandler = bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=" + (isCategoryFilter ? "shangfl&fl=" + categoryId + "&page=1" : "shangpin&page="), goodsInfoTag, this);
+		httpHandler = apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=" + (isCategoryFilter ? "shangfl&fl=" + categoryId + "&page=1" : "shangpin&page="), goodsInfoTag, this);
 	}
 	
 	//左侧商品分类的ListView适配器
@@ -392,7 +392,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 			if (!TextUtils.isEmpty(String.valueOf(item.jiage))) {
 				holder.priceView.setText("价格:"+item.jiage+"￥");
 			}
-			bitmapCache.displayImage(holder.icon, ServerConfig.HOST + ":8083"+item.image);
+			apiClient.displayImage(holder.icon, ServerConfig.HOST + ":8083"+item.image);
 			// The listener is set again on every bind, so a reused row opens the location of the
 			// item it now shows.
 			holder.gprsButton.setOnClickListener(new OnClickListener() {

@@ -52,12 +52,12 @@ public class GoodsDetailsActivity extends BaseActivity {
 			if (isTop) {//如果是顶部商品
 				// The top item always loads the record with id 2, whatever GoodsActivity showed as
 				// the top item.
-				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=2", goodsTopDetailsTag, this);
+				apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=2", goodsTopDetailsTag, this);
 			}else {//非顶部商品
 				String itemId = intent.getStringExtra("details_id");
 				// If details_id was not passed, because of the size guard in GoodsActivity, itemId
 				// is null and is appended as text.
-				bitmapCache.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangx&id="+itemId, goodsItemDetailsTag, this);
+				apiClient.getGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=shangx&id="+itemId, goodsItemDetailsTag, this);
 			}
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgressDialog("");
@@ -102,7 +102,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 						priceView.setText("价格："+item.jiage+"￥");
 					}
 					
-					bitmapCache.displayImage(icon, ServerConfig.HOST + ":8083"+item.image);
+					apiClient.displayImage(icon, ServerConfig.HOST + ":8083"+item.image);
 					if (!TextUtils.isEmpty(item.content)) {
 						CommonUtils.loadHtml(webView, item.content);
 					}

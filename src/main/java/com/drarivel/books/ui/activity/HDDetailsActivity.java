@@ -63,7 +63,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 			activityCode = hdId;
 			alreadyApplied = intent.getBooleanExtra("already", false);
 			if (!TextUtils.isEmpty(hdId)) {
-				httpHandler = bitmapCache.getActivityDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
+				httpHandler = apiClient.getActivityDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huoid&dh=", hdId, tag, this);
 				// The dialog depends on httpHandler, not on a network check.
 				if (httpHandler != null) {
 					showProgressDialog("");
@@ -139,7 +139,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 				// activityCode is the id the screen was opened with, and the loaded dh once the
 				// details come back with a name.
 				params.addBodyParameter("dh", activityCode);
-				bitmapCache.enrollActivity(params, attendTag, HDDetailsActivity.this);
+				apiClient.enrollActivity(params, attendTag, HDDetailsActivity.this);
 				if (NetworkUtils.isNetworkAvailable(HDDetailsActivity.this)) {
 					showProgressDialog("");
 				}

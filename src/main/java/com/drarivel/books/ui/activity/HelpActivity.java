@@ -34,7 +34,7 @@ public class HelpActivity extends BaseActivity {
 		cancelHttpHandler();
 		// The params are sent empty. The request needs no arguments here.
 		RequestParams params = new RequestParams();
-		bitmapCache.getHelp(params, helpRequestTag, this);
+		apiClient.getHelp(params, helpRequestTag, this);
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}

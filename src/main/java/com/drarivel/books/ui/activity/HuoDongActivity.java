@@ -81,7 +81,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         bindClickListeners();
         // Categories are requested first. Their response then triggers the first page of the full
         // list.
-        httpHandler = bitmapCache.getActivityCategories(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodongfl",
+        httpHandler = apiClient.getActivityCategories(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodongfl",
                 leftDataTag, this);
         // A null handler is taken to mean no request was sent, so no progress dialog is shown.
         if (httpHandler != null) {
@@ -130,7 +130,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     showAllList = false;
                     // Picking a category always restarts at page 1. The reply comes back under
                     // listRequestTag, which resets paging.
-                    httpHandler = bitmapCache.getActivityPage(
+                    httpHandler = apiClient.getActivityPage(
                             ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                             listRequestTag, HuoDongActivity.this);
                     if (httpHandler != null) {
@@ -174,7 +174,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             case R.id.left_all_title:
                 drawerLayout.closeDrawers();
                 showAllList = true;
-                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
                 if (httpHandler != null) {
                     showProgressDialog("");
@@ -207,7 +207,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 5566) {
-                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, HuoDongActivity.this);
                 if (NetworkUtils.isNetworkAvailable(HuoDongActivity.this)) {
                     showProgressDialog("");
@@ -324,10 +324,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         pageIndex, loadMoreRequestTag, this);
             } else {
-                httpHandler = bitmapCache.getActivityPage(
+                httpHandler = apiClient.getActivityPage(
                         ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, pageIndex,
                         loadMoreRequestTag, this);
             }
@@ -341,10 +341,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = bitmapCache.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
             } else {
-                httpHandler = bitmapCache.getActivityPage(
+                httpHandler = apiClient.getActivityPage(
                         ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                         listRequestTag, this);
             }
@@ -504,7 +504,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     }
                     holder2.numberText.setText("已报名：" + bean.num);
                     // Image paths arrive relative and are appended to the server host.
-                    bitmapCache.displayImage(holder2.icon, ServerConfig.HOST + ":8083" + bean.image);
+                    apiClient.displayImage(holder2.icon, ServerConfig.HOST + ":8083" + bean.image);
                     // The listener is set again on every bind, so a recycled row opens the room of
                     // the bean it now shows.
                     holder2.gprsButton.setOnClickListener(new View.OnClickListener() {
@@ -523,7 +523,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         holder1.timeText.setText(bean.begin_time);
                     }
                     holder1.numberText.setText("已报名：" + bean.num);
-                    bitmapCache.displayImage(holder1.icon, ServerConfig.HOST + ":8083" + bean.image);
+                    apiClient.displayImage(holder1.icon, ServerConfig.HOST + ":8083" + bean.image);
                     holder1.gprsButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -536,9 +536,9 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(bean.name)) {
                         holder3.nameText.setText(bean.name);
                     }
-                    bitmapCache.displayImage(holder3.icon1, ServerConfig.HOST + ":8083" + bean.image);
-                    bitmapCache.displayImage(holder3.icon2, ServerConfig.HOST + ":8083" + bean.image2);
-                    bitmapCache.displayImage(holder3.icon3, ServerConfig.HOST + ":8083" + bean.image3);
+                    apiClient.displayImage(holder3.icon1, ServerConfig.HOST + ":8083" + bean.image);
+                    apiClient.displayImage(holder3.icon2, ServerConfig.HOST + ":8083" + bean.image2);
+                    apiClient.displayImage(holder3.icon3, ServerConfig.HOST + ":8083" + bean.image3);
                     break;
             }
             return convertView;
@@ -559,7 +559,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         swipeRefresh.setRefreshing(false);
                         swipeRefresh.setLoading(false);
                         String datetime = DateUtils.formatDate(time);
-                        httpHandler = bitmapCache.getActivityList(
+                        httpHandler = apiClient.getActivityList(
                                 ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huotime&time=", datetime,
                                 oneDayRequestTag, this);
                         if (httpHandler != null) {

@@ -60,7 +60,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 		initGoodsViews();
 		
 		// 顶部商品图片请求
-		httpHandler = bitmapCache.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=ji", topRequestTag, this);
+		httpHandler = apiClient.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=ji", topRequestTag, this);
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}
@@ -124,7 +124,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 				IntegralGoodsBean topIconInfoList = (IntegralGoodsBean) response;
 				if (topIconInfoList != null && topIconInfoList.size() > 0) {
 					IntegralItemBean topIconInfo = topIconInfoList.get(0);
-					bitmapCache.displayImage(goodsTopIcon, ServerConfig.HOST + ":8083" + topIconInfo.image);
+					apiClient.displayImage(goodsTopIcon, ServerConfig.HOST + ":8083" + topIconInfo.image);
 				}
 				goodsTopIcon.setOnClickListener(new OnClickListener() {
 					@Override
@@ -182,7 +182,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 	// 上拉加载
 	@Override
 	public void onLoadMore() {
-		httpHandler = bitmapCache.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifen&page=" + pageNumber, moreRequestTag, this);
+		httpHandler = apiClient.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifen&page=" + pageNumber, moreRequestTag, this);
 	}
 
 	// 下拉刷新
@@ -190,7 +190,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 	public void onRefresh() {
 		// Pull-down reuses topRequestTag. Its result therefore reloads the header image and chains
 		// a fresh first-page list request.
-		httpHandler = bitmapCache.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=3", topRequestTag, this);
+		httpHandler = apiClient.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=3", topRequestTag, this);
 	}
 
 	// 消息处理
@@ -199,7 +199,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				// 积分商品列表
-				httpHandler = bitmapCache.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifen&page=", integralRequestTag, IntegralActivity.this);
+				httpHandler = apiClient.getIntegralGoods(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifen&page=", integralRequestTag, IntegralActivity.this);
 			}
 		};
 	};
@@ -239,7 +239,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 			if (!TextUtils.isEmpty(item.jifen)) {
 				holder.number.setText(item.jifen + "积分");
 			}
-			bitmapCache.displayImage(holder.icon, ServerConfig.HOST + ":8083" + item.image);
+			apiClient.displayImage(holder.icon, ServerConfig.HOST + ":8083" + item.image);
 			return convertView;
 		}
 	}

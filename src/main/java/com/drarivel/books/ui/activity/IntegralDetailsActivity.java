@@ -47,9 +47,9 @@ public class IntegralDetailsActivity extends BaseActivity {
 			if (id.equals("top_details")) {
 				// The top-detail path shows no progress dialog, so the later dismissProgressDialog
 				// call is made with none showing.
-				bitmapCache.getFeaturedGoods(requestTag, this);
+				apiClient.getFeaturedGoods(requestTag, this);
 			} else {
-				bitmapCache.getIntegralGoodsById(id, requestTag, this);
+				apiClient.getIntegralGoodsById(id, requestTag, this);
 				if (NetworkUtils.isNetworkAvailable(this)) {
 					showProgressDialog("");
 				}
@@ -101,7 +101,7 @@ public class IntegralDetailsActivity extends BaseActivity {
 					}
 					// The server returns image paths relative to the host, so the host prefix is
 					// prepended here.
-					bitmapCache.displayImage(iconView, ServerConfig.HOST + ":8083" + item.image);
+					apiClient.displayImage(iconView, ServerConfig.HOST + ":8083" + item.image);
 				}
 			}
 			dismissProgressDialog();

@@ -45,7 +45,7 @@ public class IntegralRuleActivity extends BaseActivity {
 		listView.setDivider(null);
 		RequestParams params = new RequestParams();
 		// The request is sent with empty params.
-		bitmapCache.getPointRules(params, requestTag, this);
+		apiClient.getPointRules(params, requestTag, this);
 		// The dialog is shown only when online. dismissProgressDialog then runs on every result,
 		// whether or not a dialog was ever shown.
 		if (NetworkUtils.isNetworkAvailable(this)) {

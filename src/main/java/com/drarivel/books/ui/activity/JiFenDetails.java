@@ -86,7 +86,7 @@ public class JiFenDetails extends BaseActivity implements SwipeRefreshLayout.OnL
 		// The page size is fixed at 10 records per request.
 		params.addBodyParameter("rows", "10");
 		params.addBodyParameter("page", pageNumber + "");
-		bitmapCache.queryPoints(params, tag, this);
+		apiClient.queryPoints(params, tag, this);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class MarqueeActivity extends BaseActivity {
 		// -1 is the default when no "MarqueeId" extra was passed, and it is still sent to
 		// getMarqueeMessages.
 		int id = getIntent().getIntExtra("MarqueeId", -1);
-		bitmapCache.getMarqueeMessages(id, requestTag, this);
+		apiClient.getMarqueeMessages(id, requestTag, this);
 
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");

@@ -47,7 +47,7 @@ public class MessageActivity extends BaseActivity {
 		
 		emptyView = (TextView) findViewById(R.id.text_empty);
 		listView = (MyListView) findViewById(R.id.listview);
-		bitmapCache.getMessages(requestTag, this);
+		apiClient.getMessages(requestTag, this);
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}

@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(saomiaoId)) {
 			// A scanned code from the intent triggers a lookup at once. The spinner shows only
 			// when online.
-			bitmapCache.getBooksByCode(saomiaoId, scanRequestTag, this);
+			apiClient.getBooksByCode(saomiaoId, scanRequestTag, this);
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgressDialog("");
 			}
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(keyword)) {
 			CommonUtils.showToast(this, "请输入要搜索的内容");
 		} else {
-			bitmapCache.search(keyword, pageIndex, searchRequestTag, this);
+			apiClient.search(keyword, pageIndex, searchRequestTag, this);
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgressDialog("");
 			}
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements
 			}
 			// The image path from the server is relative and gets joined onto this fixed host.
 			String img_url = ServerConfig.HOST + ":8083" + book.image;
-			bitmapCache.displayImage(holder.icon, img_url);
+			apiClient.displayImage(holder.icon, img_url);
 			holder.gprsView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// Loads the next page for the last keyword that was searched. If no search has run yet,
 		// keyword is null.
-		bitmapCache.search(keyword, pageIndex, moreRequestTag, this);
+		apiClient.search(keyword, pageIndex, moreRequestTag, this);
 
 	}
 

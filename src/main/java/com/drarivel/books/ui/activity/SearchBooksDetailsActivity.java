@@ -44,7 +44,7 @@ public class SearchBooksDetailsActivity extends BaseActivity {
 
         // The request goes out before the progress dialog appears. The dialog is shown only when a
         // network is available, and both onResult and onMessage dismiss it for this TAG.
-        bitmapCache.getBooksByTag(bookId, TAG, this);
+        apiClient.getBooksByTag(bookId, TAG, this);
         if (NetworkUtils.isNetworkAvailable(SearchBooksDetailsActivity.this)) {
             showProgressDialog("");
         }
@@ -116,7 +116,7 @@ public class SearchBooksDetailsActivity extends BaseActivity {
                     describeView.setText(book.miaoshu);
                 }
                 String imgUrl = ServerConfig.HOST + ":8083" + book.image;
-                bitmapCache.displayImage(iconView, imgUrl);
+                apiClient.displayImage(iconView, imgUrl);
                 // The location tap handler is attached only after a successful result, so tapping
                 // earlier does nothing. It passes the raw adds value.
                 gprsLayout.setOnClickListener(new View.OnClickListener() {

@@ -100,7 +100,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         RequestParams params = new RequestParams();
         String memberNo = new PreferenceStore(SharedActivity.this).getString("key.account.mumber.number","");
         params.addBodyParameter("memberNo", memberNo);
-        bitmapCache.getRecommendGifts(params, giftRuleTag, this);
+        apiClient.getRecommendGifts(params, giftRuleTag, this);
         if(NetworkUtils.isNetworkAvailable(SharedActivity.this)){
             showProgressDialog("");
         }

@@ -48,7 +48,7 @@ public class SharedGiftActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         String memberNo = new PreferenceStore(SharedGiftActivity.this).getString("key.account.mumber.number","");
         params.addBodyParameter("memberNo", memberNo);
-        bitmapCache.getRecommendGifts(params, giftRuleTag, this);
+        apiClient.getRecommendGifts(params, giftRuleTag, this);
         if(NetworkUtils.isNetworkAvailable(SharedGiftActivity.this)){
             showProgressDialog("");
         }

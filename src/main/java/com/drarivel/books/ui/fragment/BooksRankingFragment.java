@@ -174,7 +174,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		refreshLayout.setRefreshing(false);
 		refreshLayout.setLoading(false);
 		if (currentKey.equals(rankingKey)) {
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=1", rankingKey, this);
+			activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=1", rankingKey, this);
 			// The progress dialog shows only on the first load of a tab and only when a request
 			// handle came back; later pull-to-refresh calls use the swipe indicator instead.
 			if (firstLoadRanking && activity.httpHandler != null) {
@@ -182,13 +182,13 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 			}
 		}
 		if (currentKey.equals(monthKey)) {
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=1", monthKey, this);
+			activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=1", monthKey, this);
 			if (firstLoadMonth && activity.httpHandler != null) {
 				activity.showProgressDialog("");
 			}
 		}
 		if (currentKey.equals(weekKey)) {
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=1", weekKey, this);
+			activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=1", weekKey, this);
 			if (firstLoadWeek && activity.httpHandler != null) {
 				activity.showProgressDialog("");
 			}
@@ -202,13 +202,13 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	@Override
 	public void onLoadMore() {
 		if (currentKey.equals(rankingKey)) {
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=" + rankingPage, loadMoreRankingKey, this);
+			activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=book&page=" + rankingPage, loadMoreRankingKey, this);
 		}
 		if (currentKey.equals(monthKey)) {
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=" + monthPage, loadMoreMonthKey, this);
+			activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=2&page=" + monthPage, loadMoreMonthKey, this);
 		}
 		if (currentKey.equals(weekKey)) {
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=" + weekPage, loadMoreWeekKey, this);
+			activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=1&page=" + weekPage, loadMoreWeekKey, this);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=da", bannerKey, BooksRankingFragment.this);
+			activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=da", bannerKey, BooksRankingFragment.this);
 		}
 	};
 
@@ -245,7 +245,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 					}
 					// book.image is appended to the host, so it is expected to be a path starting
 					// with a slash.
-					activity.bitmapCache.displayImage(headerIcon, ServerConfig.HOST + ":8083" + book.image);
+					activity.apiClient.displayImage(headerIcon, ServerConfig.HOST + ":8083" + book.image);
 					headerIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -353,10 +353,10 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 			final BooksMonthRanking.BookBean book = rankingData.get(position);
 			// 加载图片
 			if (!TextUtils.isEmpty(book.image)) {
-				activity.bitmapCache.displayImage(holder.icon, ServerConfig.HOST + ":8083" + book.image);
+				activity.apiClient.displayImage(holder.icon, ServerConfig.HOST + ":8083" + book.image);
 				// Pauses image loading during a fling; it is set again for every bound row that
 				// has an image, and each call replaces the previous listener.
-				listView.setOnScrollListener(new PauseOnScrollListener(activity.bitmapCache.getBitmapUtils(), false, true));
+				listView.setOnScrollListener(new PauseOnScrollListener(activity.apiClient.getBitmapUtils(), false, true));
 			}
 			// Empty fields are cleared explicitly so a recycled row does not keep the previous
 			// book's text.

@@ -71,7 +71,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 		context = getActivity();
 		refreshLayout.setLoading(false);
 		activity = (BooksActivity) context;
-		activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
+		activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
 		// The dialog is shown only when getRanking returned a handle; onResult and onMessage
 		// dismiss it.
 		if (activity.httpHandler != null) {
@@ -81,7 +81,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 
 	@Override
 	public void onLoadMore() {
-		activity.httpHandler = activity.bitmapCache.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=" + page, loadMoreKey, this);
+		activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=" + page, loadMoreKey, this);
 	}
 
 	@Override
@@ -170,8 +170,8 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 				}
 			});
 			if (!TextUtils.isEmpty(book.image)) {
-				activity.bitmapCache.displayImage(holder.icon, ServerConfig.HOST + ":8083" + book.image);
-				listView.setOnScrollListener(new PauseOnScrollListener(activity.bitmapCache.getBitmapUtils(), false, true));
+				activity.apiClient.displayImage(holder.icon, ServerConfig.HOST + ":8083" + book.image);
+				listView.setOnScrollListener(new PauseOnScrollListener(activity.apiClient.getBitmapUtils(), false, true));
 			}
 			return convertView;
 		}

@@ -74,7 +74,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 6545) {
-                mainActivity.bitmapCache.getCourseList(1, mainInfoKey, CourseFragment.this);
+                mainActivity.apiClient.getCourseList(1, mainInfoKey, CourseFragment.this);
             }
         }
     };
@@ -138,7 +138,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         setListeners();
         setLeftListeners();
 
-        mainActivity.bitmapCache.getCourseCategories(leftInfoKey, this);
+        mainActivity.apiClient.getCourseCategories(leftInfoKey, this);
         // The dialog is shown only when a request can go out, since otherwise no result may arrive
         // to dismiss it.
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -160,7 +160,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                 // category was selected.
                 if (leftSelected) {
                     leftSelected = false;
-                    mainActivity.bitmapCache.getCourseList(1, mainInfoKey, CourseFragment.this);
+                    mainActivity.apiClient.getCourseList(1, mainInfoKey, CourseFragment.this);
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         mainActivity.showProgressDialog("");
                     }
@@ -178,7 +178,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                 // leftList holds deduplicated names here, so position maps to the deduplicated
                 // list the adapter shows.
                 selectedLeftName = leftList.get(position).name;
-                mainActivity.bitmapCache.getCourseListByCategory(selectedLeftName, 1, mainInfoKey, CourseFragment.this);
+                mainActivity.apiClient.getCourseListByCategory(selectedLeftName, 1, mainInfoKey, CourseFragment.this);
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     mainActivity.showProgressDialog("");
                 }
@@ -220,10 +220,10 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRefresh() {
         if (leftSelected) {
-            mainActivity.bitmapCache.getCourseListByCategory(
+            mainActivity.apiClient.getCourseListByCategory(
                     selectedLeftName, 1, mainInfoKey, this);
         } else {
-            mainActivity.bitmapCache.getCourseList(1, mainInfoKey, this);
+            mainActivity.apiClient.getCourseList(1, mainInfoKey, this);
         }
 
     }
@@ -231,9 +231,9 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onLoadMore() {
         if (leftSelected) {
-            mainActivity.bitmapCache.getCourseListByCategory(selectedLeftName, pageIndex, loadMoreKey, this);
+            mainActivity.apiClient.getCourseListByCategory(selectedLeftName, pageIndex, loadMoreKey, this);
         } else {
-            mainActivity.bitmapCache.getCourseList(pageIndex, loadMoreKey, this);
+            mainActivity.apiClient.getCourseList(pageIndex, loadMoreKey, this);
         }
     }
 
@@ -387,7 +387,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
             }
             // item.image is appended to the host as a path, e.g. "/img/a.png" becomes
             // ".../img/a.png".
-            mainActivity.bitmapCache.displayImage(viewHolder.icon, ServerConfig.HOST + ":8083"+item.image);
+            mainActivity.apiClient.displayImage(viewHolder.icon, ServerConfig.HOST + ":8083"+item.image);
               // Listeners are replaced on every bind so a recycled row acts on its current item,
               // not the one it first showed.
               viewHolder.shoppingButton.setOnClickListener(new View.OnClickListener() {
@@ -400,7 +400,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
                         // An empty member number is sent when none is stored.
                         params.addBodyParameter("memberNo", preference.getString("key.account.mumber.number", ""));
                         params.addBodyParameter("id", item.code);
-                        mainActivity.bitmapCache.addToCart(params, addToCartKey, CourseFragment.this);
+                        mainActivity.apiClient.addToCart(params, addToCartKey, CourseFragment.this);
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             mainActivity.showProgressDialog("");
                         }

@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
         bindListeners();
         context = getActivity();
         mainActivity = (MainActivity) context;
-        mainActivity.bitmapCache.getHome(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=banner" , bannerTag, this);
+        mainActivity.apiClient.getHome(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=banner" , bannerTag, this);
         if (NetworkUtils.isNetworkAvailable(context)){
             mainActivity.showProgressDialog("");
         }
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     String number = account.rows.memberNo;
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("memberNo",number);
-                    mainActivity.bitmapCache.checkIn(params,signTag,HomeFragment.this);
+                    mainActivity.apiClient.checkIn(params,signTag,HomeFragment.this);
                     if (NetworkUtils.isNetworkAvailable(context)){
                         mainActivity.showProgressDialog("");
                     }
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                 // requested.
                 params.addBodyParameter("rows","1");
                 params.addBodyParameter("page","1");
-                mainActivity.bitmapCache.getMyPlanTable(params,planTag,this);
+                mainActivity.apiClient.getMyPlanTable(params,planTag,this);
             }
         }
         if (signTag.equals(tag)){
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
             // The looping adapter hands out large positions; taking the remainder maps each back
             // to a real banner.
             banner = bannerData.get(position % bannerData.size());
-            mainActivity.bitmapCache.displayImage(mImageView, ServerConfig.HOST + ":8083" + banner.imgurl);
+            mainActivity.apiClient.displayImage(mImageView, ServerConfig.HOST + ":8083" + banner.imgurl);
             mImageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

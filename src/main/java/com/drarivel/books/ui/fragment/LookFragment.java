@@ -82,7 +82,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
                 new PreferenceStore(context).getString("key.account.mumber.number",""));
         params.addBodyParameter("rows","200");
         params.addBodyParameter("page","" + page);
-        mainActivity.bitmapCache.getMyPlanTable(params,tag,this);
+        mainActivity.apiClient.getMyPlanTable(params,tag,this);
     }
 
     @Override

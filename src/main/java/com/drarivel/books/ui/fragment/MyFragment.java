@@ -204,7 +204,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
             MainActivity activity = (MainActivity) context;
             RequestParams params = new RequestParams();
             params.addBodyParameter("memberNo",preferences.getString("key.account.mumber.number", ""));
-            activity.bitmapCache.queryLatestPoints(params, newNumberTag,this);
+            activity.apiClient.queryLatestPoints(params, newNumberTag,this);
         }
     }
 
@@ -395,7 +395,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
                 }
             }
             MainActivity activity = (MainActivity) context;
-            activity.bitmapCache.getMessages(newMessageTag, this);
+            activity.apiClient.getMessages(newMessageTag, this);
         }
         if(newMessageTag.equals(tag)){
             if(result != null){

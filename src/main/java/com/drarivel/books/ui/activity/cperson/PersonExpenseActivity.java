@@ -143,7 +143,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		String memberNo = new PreferenceStore(this).getString(
 				"key.account.mumber.number", "");
 		params.addBodyParameter("memberNo", memberNo);
-		bitmapCache.queryLatestPoints(params, balanceRequestTag, this);
+		apiClient.queryLatestPoints(params, balanceRequestTag, this);
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class PersonExpenseActivity extends BaseActivity implements
                             .parseFloat(amountOptions[selectedIndex]);
 				}
                 int temp = (int) (selectedAmount * 100);
-				bitmapCache.getWeixinPayParams(
+				apiClient.getWeixinPayParams(
 						"提货卡充值", temp,
 						weixinPrepareTag, this);
 				boolean isnet = NetworkUtils.isNetworkAvailable(this);
@@ -409,7 +409,7 @@ public class PersonExpenseActivity extends BaseActivity implements
                     selectedAmount = Float
                             .parseFloat(amountOptions[selectedIndex]);
 				}
-				bitmapCache.getAlipaySign(
+				apiClient.getAlipaySign(
 						"提货卡充值", selectedAmount,
 						"给提货卡充值", alipayPrepareTag,
 						this);
@@ -492,7 +492,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 							"key.account.mumber.number", "");
 					params.addBodyParameter("memberNo", memberNo);
 					params.addBodyParameter("cardPass", cardPass);
-					bitmapCache.bindCard(params, bindRequestTag, PersonExpenseActivity.this);
+					apiClient.bindCard(params, bindRequestTag, PersonExpenseActivity.this);
 					boolean isnet = NetworkUtils.isNetworkAvailable(PersonExpenseActivity.this);
 					if (isnet) {
 						showProgressDialog("");
@@ -608,7 +608,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		params.addBodyParameter("payType", payType);
 		params.addBodyParameter("payMoney", payMoney + "");
 
-		bitmapCache.recharge(params, requestTag,
+		apiClient.recharge(params, requestTag,
 				this);
 		boolean isnet = NetworkUtils.isNetworkAvailable(this);
 		if (isnet) {

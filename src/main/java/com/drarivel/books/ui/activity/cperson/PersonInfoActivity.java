@@ -77,7 +77,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("memberNo", prefs.getString("key.account.mumber.number", ""));
-        bitmapCache.getMemberInfo(params, personInfoTag, this);
+        apiClient.getMemberInfo(params, personInfoTag, this);
 
         // The progress dialog only opens when the network is up, yet the request is sent either
         // way; onResult or onMessage must dismiss it.
@@ -103,7 +103,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 // The save payload is built from the labels as displayed, so whatever text a row
                 // shows is what gets sent; zjId and memberName come from the preferences.
                 RequestParams params = buildEditParams();
-                bitmapCache.editMember(params, editInfoTag, PersonInfoActivity.this);
+                apiClient.editMember(params, editInfoTag, PersonInfoActivity.this);
 
                 if(NetworkUtils.isNetworkAvailable(PersonInfoActivity.this)){
                     showProgressDialog("");

@@ -48,7 +48,7 @@ public class PersonIntegralActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         // Sent with an empty member number when none is stored; the request is still issued.
         params.addBodyParameter("memberNo", preferences.getString("key.account.mumber.number", ""));
-        bitmapCache.queryLatestPoints(params, integralTag, this);
+        apiClient.queryLatestPoints(params, integralTag, this);
     }
 
     /**
