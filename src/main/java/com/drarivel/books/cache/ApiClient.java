@@ -103,8 +103,8 @@ public class ApiClient {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						System.out.println(result);
 						if (TextUtils.isEmpty(result) || result.contains("{")) {
 							if (listener != null && !TextUtils.isEmpty(result)) {
@@ -126,7 +126,7 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
 							// 网络错误
 							listener.onMessage(identifier);
@@ -163,8 +163,8 @@ public class ApiClient {
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						System.out.println(result);
 						if (listener != null && !TextUtils.isEmpty(result)) {
 							Gson gson = new Gson();
@@ -181,7 +181,7 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
 							listener.onMessage(identifier);
 						}
@@ -238,8 +238,8 @@ public class ApiClient {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						System.out.println(result);
 						if (listener != null && !TextUtils.isEmpty(result)) {
 							listener.onResult(result, identifier);
@@ -247,7 +247,7 @@ public class ApiClient {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
 							listener.onMessage(identifier);
 						}
@@ -1027,15 +1027,15 @@ public class ApiClient {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						if (listener != null) {
 							listener.onResult(result, identifier); // 字符串结果，String型
 						}
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
 							listener.onMessage(identifier); // 网络错误
 						}
