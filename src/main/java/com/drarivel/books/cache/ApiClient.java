@@ -353,9 +353,9 @@ public class ApiClient {
 				BooksMonthRanking.class);
 	}
 
-	public HttpHandler<String> getRankingByPath(String path, String requestURL,
+	public HttpHandler<String> getRankingByPath(String path, String id,
 			String identifier, ResultListener listener) {
-		return getParsed(path + requestURL, identifier, listener,
+		return getParsed(path + id, identifier, listener,
 				BooksMonthRanking.class);
 	}
 
@@ -363,14 +363,14 @@ public class ApiClient {
 	 * 根据Id获取活动
 	 * 
 	 * @param path
-	 * @param requestURL
+	 * @param page
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getActivityById(String path, int requestURL,
+	public HttpHandler<String> getActivityById(String path, int page,
 			String identifier, ResultListener listener) {
-		return getParsed(path + requestURL, identifier, listener,
+		return getParsed(path + page, identifier, listener,
 				HuoDongBean.class);
 	}
 
@@ -389,15 +389,15 @@ public class ApiClient {
 
 	/**
 	 * @param path
-	 * @param requestURL
-	 * @param param
+	 * @param category
+	 * @param page
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getActivityPage(String path, String requestURL,
-			int param, String identifier, ResultListener listener) {
-		return getParsed(path + requestURL + "&page=" + param, identifier,
+	public HttpHandler<String> getActivityPage(String path, String category,
+			int page, String identifier, ResultListener listener) {
+		return getParsed(path + category + "&page=" + page, identifier,
 				listener, HuoDongBean.class);
 	}
 
@@ -405,14 +405,14 @@ public class ApiClient {
 	 * 获取某一分类下的所有活动列表
 	 * 
 	 * @param path
-	 * @param requestURL
+	 * @param date
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getActivityList(String path, String requestURL,
+	public HttpHandler<String> getActivityList(String path, String date,
 			String identifier, ResultListener listener) {
-		return getParsed(path + requestURL, identifier, listener,
+		return getParsed(path + date, identifier, listener,
 				HuoDongBean.class);
 	}
 
@@ -420,14 +420,14 @@ public class ApiClient {
 	 * 根据分类和活动Id获取活动详情
 	 * 
 	 * @param path
-	 * @param requestURL
+	 * @param id
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
 	public HttpHandler<String> getActivityDetail(String path,
-			String requestURL, String identifier, ResultListener listener) {
-		return getParsed(path + requestURL, identifier, listener,
+			String id, String identifier, ResultListener listener) {
+		return getParsed(path + id, identifier, listener,
 				HuoDongBean.class);
 	}
 
@@ -474,14 +474,14 @@ public class ApiClient {
 	/**
 	 * 积分商城获取单个商品详情
 	 * 
-	 * @param requestURL
+	 * @param id
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getIntegralGoodsById(String requestURL,
+	public HttpHandler<String> getIntegralGoodsById(String id,
 			String identifier, ResultListener listener) {
-		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifenx&id=" + requestURL, identifier,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=jifenx&id=" + id, identifier,
 				listener, IntegralGoodsBean.class);
 	}
 
@@ -542,15 +542,15 @@ public class ApiClient {
 	/**
 	 * 根据分类获取课表
 	 * 
-	 * @param fl
+	 * @param category
 	 * @param page
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getCourseListByCategory(String fl, int page,
+	public HttpHandler<String> getCourseListByCategory(String category, int page,
 			String identifier, ResultListener listener) {
-		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=kef&fl=" + fl + "&page=" + page, identifier,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=kef&fl=" + category + "&page=" + page, identifier,
 				listener, CourseListBean.class);
 	}
 
@@ -627,29 +627,29 @@ public class ApiClient {
 	/**
 	 * 关键字搜索
 	 * 
-	 * @param param
+	 * @param keyword
 	 * @param page
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> search(String param, int page,
+	public HttpHandler<String> search(String keyword, int page,
 			String identifier, ResultListener listener) {
-		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=sousuo&id=" + param + "&page=" + page, identifier,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=sousuo&id=" + keyword + "&page=" + page, identifier,
 				listener, BooksMonthRanking.class);
 	}
 
 	/**
 	 * 标签搜索
 	 * 
-	 * @param param
+	 * @param id
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getBooksByTag(String param, String identifier,
+	public HttpHandler<String> getBooksByTag(String id, String identifier,
 			ResultListener listener) {
-		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tiao&id=" + param, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tiao&id=" + id, identifier, listener,
 				BooksMonthRanking.class);
 	}
 
@@ -670,14 +670,14 @@ public class ApiClient {
 	/**
 	 * 智能用餐，获取餐谱
 	 * 
-	 * @param param
+	 * @param page
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getEatList(int param, String identifier,
+	public HttpHandler<String> getEatList(int page, String identifier,
 			ResultListener listener) {
-		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=can&page=" + param, identifier, listener,
+		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=can&page=" + page, identifier, listener,
 				EatListBean.class);
 	}
 
@@ -978,15 +978,15 @@ public class ApiClient {
 	 * 微信预支付参数
 	 * 
 	 * @param name
-	 * @param free
+	 * @param fee
 	 * @param identifier
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getWeixinPayParams(String name, int free,
+	public HttpHandler<String> getWeixinPayParams(String name, int fee,
 			String identifier, ResultListener listener) {
 		return getParsed(ServerConfig.HOST + ":8083/wxpay/wxpay.php?name=" + name + "&free="
-				+ free, identifier, listener, WeiXinPay.class);
+				+ fee, identifier, listener, WeiXinPay.class);
 	}
 
 	/**
