@@ -353,7 +353,7 @@ public class ApiClient {
 				BooksMonthRanking.class);
 	}
 
-	public HttpHandler<String> getRankingByPath(String path, String id,
+	public HttpHandler<String> getBookDetail(String path, String id,
 			String identifier, ResultListener listener) {
 		return getParsed(path + id, identifier, listener,
 				BooksMonthRanking.class);
@@ -368,7 +368,7 @@ public class ApiClient {
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getActivityById(String path, int page,
+	public HttpHandler<String> getActivityList(String path, int page,
 			String identifier, ResultListener listener) {
 		return getParsed(path + page, identifier, listener,
 				HuoDongBean.class);
@@ -395,7 +395,7 @@ public class ApiClient {
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getActivityPage(String path, String category,
+	public HttpHandler<String> getActivityListByCategory(String path, String category,
 			int page, String identifier, ResultListener listener) {
 		return getParsed(path + category + "&page=" + page, identifier,
 				listener, HuoDongBean.class);
@@ -410,7 +410,7 @@ public class ApiClient {
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> getActivityList(String path, String date,
+	public HttpHandler<String> getActivityListByDate(String path, String date,
 			String identifier, ResultListener listener) {
 		return getParsed(path + date, identifier, listener,
 				HuoDongBean.class);

@@ -54,9 +54,9 @@ public class BooksDetailsActivity extends BaseActivity {
         }
 
         if (isTopInfo) {
-            httpHandler = apiClient.getRankingByPath(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=", "1", TAG, this);
+            httpHandler = apiClient.getBookDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=daxiang&id=", "1", TAG, this);
         } else {
-            httpHandler = apiClient.getRankingByPath(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tushu&id=", bookId, TAG, this);
+            httpHandler = apiClient.getBookDetail(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=tushu&id=", bookId, TAG, this);
         }
 
         // The progress dialog is shown only when a request handle came back, since nothing would

@@ -130,7 +130,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     showAllList = false;
                     // Picking a category always restarts at page 1. The reply comes back under
                     // listRequestTag, which resets paging.
-                    httpHandler = apiClient.getActivityPage(
+                    httpHandler = apiClient.getActivityListByCategory(
                             ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                             listRequestTag, HuoDongActivity.this);
                     if (httpHandler != null) {
@@ -174,7 +174,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             case R.id.left_all_title:
                 drawerLayout.closeDrawers();
                 showAllList = true;
-                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityList(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
                 if (httpHandler != null) {
                     showProgressDialog("");
@@ -207,7 +207,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 5566) {
-                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityList(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, HuoDongActivity.this);
                 if (NetworkUtils.isNetworkAvailable(HuoDongActivity.this)) {
                     showProgressDialog("");
@@ -324,10 +324,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityList(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         pageIndex, loadMoreRequestTag, this);
             } else {
-                httpHandler = apiClient.getActivityPage(
+                httpHandler = apiClient.getActivityListByCategory(
                         ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, pageIndex,
                         loadMoreRequestTag, this);
             }
@@ -341,10 +341,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             if (showAllList) {
-                httpHandler = apiClient.getActivityById(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
+                httpHandler = apiClient.getActivityList(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huodong&page=",
                         1, listRequestTag, this);
             } else {
-                httpHandler = apiClient.getActivityPage(
+                httpHandler = apiClient.getActivityListByCategory(
                         ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=hdfl&fl=", selectedLeft.name, 1,
                         listRequestTag, this);
             }
@@ -559,7 +559,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         swipeRefresh.setRefreshing(false);
                         swipeRefresh.setLoading(false);
                         String datetime = DateUtils.formatDate(time);
-                        httpHandler = apiClient.getActivityList(
+                        httpHandler = apiClient.getActivityListByDate(
                                 ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=huotime&time=", datetime,
                                 oneDayRequestTag, this);
                         if (httpHandler != null) {
