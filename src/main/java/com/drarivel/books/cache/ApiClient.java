@@ -116,7 +116,7 @@ public class ApiClient {
 								} catch (JsonSyntaxException ex) {
 									System.out.println(ex.getMessage());
 									// JSon解析错误
-									listener.onMessage(identifier);
+									listener.onFailure(identifier);
 								}
 							}
 						} else {
@@ -129,7 +129,7 @@ public class ApiClient {
 					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
 							// 网络错误
-							listener.onMessage(identifier);
+							listener.onFailure(identifier);
 						}
 					}
 				});
@@ -175,7 +175,7 @@ public class ApiClient {
 							} catch (JsonSyntaxException ex) {
 								System.out.println(ex.getMessage());
 								// JSon解析错误
-								listener.onMessage(identifier);
+								listener.onFailure(identifier);
 							}
 						}
 					}
@@ -183,7 +183,7 @@ public class ApiClient {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
-							listener.onMessage(identifier);
+							listener.onFailure(identifier);
 						}
 					}
 				});
@@ -249,7 +249,7 @@ public class ApiClient {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
-							listener.onMessage(identifier);
+							listener.onFailure(identifier);
 						}
 					}
 				});
@@ -1037,7 +1037,7 @@ public class ApiClient {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (listener != null) {
-							listener.onMessage(identifier); // 网络错误
+							listener.onFailure(identifier); // 网络错误
 						}
 					}
 				});

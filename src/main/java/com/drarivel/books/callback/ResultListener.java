@@ -2,7 +2,7 @@ package com.drarivel.books.callback;
 
 public interface ResultListener {
 
-    void onResult(Object classz, String flag);
+    void onResult(Object result, String tag);
 
-    void onMessage(String message);
+    void onFailure(String tag);
 }

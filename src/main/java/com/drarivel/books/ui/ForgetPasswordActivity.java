@@ -276,7 +276,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onMessage(String t) {
+	public void onFailure(String t) {
 		if(passwordRequestTag.equals(t) || smsRequestTag.equals(t)){
 			CommonUtils.showToast(this, "请求失败，请稍后再试");
 			dismissProgressDialog();

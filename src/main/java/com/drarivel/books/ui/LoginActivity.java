@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onMessage(String t)
+	public void onFailure(String t)
 	{
 		if(loginRequestTag.equals(t)){
 			CommonUtils.showToast(this, "登录失败，请稍后再试");

@@ -209,7 +209,7 @@ protected void onRestart() {
 
 
 	@Override
-	public void onMessage(String t) {
+	public void onFailure(String t) {
 		
 	}
 }

@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onFailure(String msg) {
         if (registerRequestTag.equals(msg) || smsRequestTag.equals(msg)) {
             CommonUtils.showToast(this, "请求失败，请稍后再试");
             dismissProgressDialog();

@@ -147,7 +147,7 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
         // An error ends the dialog and the refresh and load spinners.
         if (moreCourseListTag.equals(tag) || courseListTag.equals(tag)) {
             CommonUtils.showToast(this, "请求错误");

@@ -130,7 +130,7 @@ public class AlreadyHuoDongActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
         if (requestTag.equals(tag)) {
             CommonUtils.showToast(this, "请求出错");
             refreshLayout.setLoading(false);

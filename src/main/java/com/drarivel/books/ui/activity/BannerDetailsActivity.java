@@ -72,7 +72,7 @@ public class BannerDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
 
     }
 

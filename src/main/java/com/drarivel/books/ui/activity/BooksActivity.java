@@ -99,7 +99,7 @@ public class BooksActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
 
     }
 

@@ -148,7 +148,7 @@ public class BooksDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
         if (TAG.equals(tag)) {
             CommonUtils.showToast(this, "请求错误");
             dismissProgressDialog();

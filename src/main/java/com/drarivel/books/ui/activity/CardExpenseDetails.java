@@ -198,7 +198,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
         if (cardRequestTag.equals(requestTag) || moreCardRequestTag.equals(requestTag) || payPostageTag.equals(requestTag)) {
             CommonUtils.showToast(CardExpenseDetails.this, "");
             swipeRefresh.setLoading(false);

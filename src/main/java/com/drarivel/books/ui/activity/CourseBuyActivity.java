@@ -375,7 +375,7 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
     }
 
     private final int payRequestCode = 15;   //支付宝

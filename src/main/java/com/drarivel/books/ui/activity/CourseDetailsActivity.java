@@ -165,7 +165,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
         // Failures of the bought-check are not reported, and purchased stays false.
         if (detailsRequestTag.equals(requestTag) || addCourseRequestTag.equals(requestTag)) {
             CommonUtils.showToast(this, "请求失败");

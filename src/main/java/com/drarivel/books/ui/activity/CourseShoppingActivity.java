@@ -180,7 +180,7 @@ public class CourseShoppingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
         if (this.requestTag.equals(requestTag)) {
             CommonUtils.showToast(this, "请求错误");
             dismissProgressDialog();

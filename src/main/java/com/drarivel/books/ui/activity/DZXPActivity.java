@@ -156,7 +156,7 @@ public class DZXPActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
         if (this.requestTag.equals(requestTag) || loadMoreTag.equals(requestTag)) {
             CommonUtils.showToast(this, "请求出错");
             // This runs for both tags. Hiding the dialog and clearing the loading state are done

@@ -135,7 +135,7 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
         if (this.requestTag.equals(requestTag) || loadMoreTag.equals(requestTag)) {
             CommonUtils.showToast(this, "请求错误");
             // This runs for either tag, so both the loading state and the dialog are cleared.

@@ -105,7 +105,7 @@ public class DzxpDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onFailure(String message) {
         if (requestTag.equals(message)) {
             CommonUtils.showToast(this, "请求失败");
             dismissProgressDialog();

@@ -105,7 +105,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onFailure(String message) {
         CommonUtils.showToast(this, "请求错误");
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setLoading(false);

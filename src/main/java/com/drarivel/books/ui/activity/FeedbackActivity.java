@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onFailure(String message) {
         String requestTag2 = "fgasdgadg";
         if (requestTag2.equals(message)) {
             CommonUtils.showToast(this, "请求失败");

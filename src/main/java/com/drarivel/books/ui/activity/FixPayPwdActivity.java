@@ -141,7 +141,7 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onFailure(String message) {
         if (this.requestTag.equals(message)) {
             CommonUtils.showToast(this, "请求出错");
             dismissProgressDialog();

@@ -295,7 +295,7 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 		// A failed load-more shows no toast. Any failure stops the pull spinners.
 		if (leftRequestTag.equals(tag) || goodsTopInfoTag.equals(tag) || goodsInfoTag.equals(tag)) {
 			CommonUtils.showToast(GoodsActivity.this, "请求错误");

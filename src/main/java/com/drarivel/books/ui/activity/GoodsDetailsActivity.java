@@ -122,7 +122,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 		if (goodsTopDetailsTag.equals(tag) || goodsItemDetailsTag.equals(tag)) {
 			CommonUtils.showToast(GoodsDetailsActivity.this, "请求失败");
 			dismissProgressDialog();

@@ -187,7 +187,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 		if (attendTag.equals(tag) || this.tag.equals(tag)) {
 			CommonUtils.showToast(HDDetailsActivity.this, "请求错误");
 			dismissProgressDialog();

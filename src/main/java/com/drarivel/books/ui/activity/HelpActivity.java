@@ -75,7 +75,7 @@ public class HelpActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 		if (helpRequestTag.equals(tag)) {
 			CommonUtils.showToast(HelpActivity.this, "请求错误");
 			dismissProgressDialog();

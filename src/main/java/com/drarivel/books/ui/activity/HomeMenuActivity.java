@@ -260,7 +260,7 @@ public class HomeMenuActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
     }
 
     @Override

@@ -305,7 +305,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMessage(String requestTag) {
+    public void onFailure(String requestTag) {
         // Only these three tags produce the error toast and close the progress dialog. Any failure
         // stops the pull spinners.
         if (leftDataTag.equals(requestTag) || listRequestTag.equals(requestTag) || oneDayRequestTag.equals(requestTag)) {

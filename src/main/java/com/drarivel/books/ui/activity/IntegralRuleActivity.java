@@ -86,7 +86,7 @@ public class IntegralRuleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onFailure(String message) {
 		// This assumes the failure callback passes the request tag as its message. Any other text
 		// leaves the dialog up.
 		if (requestTag.equals(message)) {

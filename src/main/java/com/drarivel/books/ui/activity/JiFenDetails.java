@@ -142,7 +142,7 @@ public class JiFenDetails extends BaseActivity implements SwipeRefreshLayout.OnL
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onFailure(String message) {
 		// A failed first load or load-more ends the loading indicator and says so.
 		if (requestTag.equals(message) || moreRequestTag.equals(message)) {
 			CommonUtils.showToast(this, "请求失败");

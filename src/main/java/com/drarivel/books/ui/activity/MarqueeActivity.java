@@ -80,7 +80,7 @@ public class MarqueeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onFailure(String message) {
 		if (requestTag.equals(message)) {
 			CommonUtils.showToast(this, "请求失败");
 			dismissProgressDialog();

@@ -91,7 +91,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onFailure(String message) {
 		if (requestTag.equals(message)) {
 			CommonUtils.showToast(this, "请求失败");
 			dismissProgressDialog();

@@ -207,7 +207,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 		if (requestTag.equals(tag)) {
 			CommonUtils.showToast(this, "请求错误");
 			dismissProgressDialog();

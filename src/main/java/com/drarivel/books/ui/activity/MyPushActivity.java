@@ -88,7 +88,7 @@ public class MyPushActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 
 	}
 

@@ -272,7 +272,7 @@ public class MySettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 
 	}
 }

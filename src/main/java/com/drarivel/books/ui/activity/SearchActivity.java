@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMessage(String tag) {
+	public void onFailure(String tag) {
 		// On any request error, both the load-more indicator and the progress dialog are cleared.
 		if (searchRequestTag.equals(tag) || scanRequestTag.equals(tag)
 				|| moreRequestTag.equals(tag)) {

@@ -43,7 +43,7 @@ public class SearchBooksDetailsActivity extends BaseActivity {
         }
 
         // The request goes out before the progress dialog appears. The dialog is shown only when a
-        // network is available, and both onResult and onMessage dismiss it for this TAG.
+        // network is available, and both onResult and onFailure dismiss it for this TAG.
         apiClient.getBooksByTag(bookId, TAG, this);
         if (NetworkUtils.isNetworkAvailable(SearchBooksDetailsActivity.this)) {
             showProgressDialog("");
@@ -132,7 +132,7 @@ public class SearchBooksDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
         if (TAG.equals(tag)) {
             dismissProgressDialog();
         }

@@ -125,7 +125,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
         if(giftRuleTag.equals(tag)){
             dismissProgressDialog();
         }

@@ -116,7 +116,7 @@ public class SharedGiftActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
         if(giftRuleTag.equals(tag)){
             // A request failure shows a generic error toast and closes the dialog.
             CommonUtils.showToast(SharedGiftActivity.this,"请求出错");

@@ -178,7 +178,7 @@ public class WifiActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
 
     }
 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Ranking list with three tabs (overall, month, week) sharing one list view; each tab is told
- * apart by the request key passed to getRanking and echoed back to onResult or onMessage.
+ * apart by the request key passed to getRanking and echoed back to onResult or onFailure.
  */
 public class BooksRankingFragment extends BaseFragment implements ResultListener, SwipeRefreshLayout.OnLoadListener,
 		SwipeRefreshLayout.OnRefreshListener {
@@ -316,7 +316,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	}
 
 	@Override
-	public void onMessage(String key) {
+	public void onFailure(String key) {
 		// Any failure under one of this fragment's keys clears both swipe indicators and the
 		// dialog; no message is shown to the user.
 		if (bannerKey.equals(key) || rankingKey.equals(key) || monthKey.equals(key) || weekKey.equals(key) || loadMoreRankingKey.equals(key) || loadMoreMonthKey.equals(key)

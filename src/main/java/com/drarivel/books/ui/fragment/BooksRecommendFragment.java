@@ -72,7 +72,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 		refreshLayout.setLoading(false);
 		activity = (BooksActivity) context;
 		activity.httpHandler = activity.apiClient.getRanking(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=pai&time=3&page=1", recommendKey, this);
-		// The dialog is shown only when getRanking returned a handle; onResult and onMessage
+		// The dialog is shown only when getRanking returned a handle; onResult and onFailure
 		// dismiss it.
 		if (activity.httpHandler != null) {
 			activity.showProgressDialog("");
@@ -126,7 +126,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void onMessage(String key) {
+	public void onFailure(String key) {
 		if (recommendKey.equals(key) || loadMoreKey.equals(key)) {
 			CommonUtils.showToast(context, "请求失败");
 			refreshLayout.setLoading(false);

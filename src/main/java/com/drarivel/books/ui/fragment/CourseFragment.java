@@ -328,8 +328,8 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onMessage(String message) {
-        // onMessage receives the request key; only this fragment's keys raise the failure toast.
+    public void onFailure(String message) {
+        // onFailure receives the request key; only this fragment's keys raise the failure toast.
         // Both the loading and the pull-to-refresh spinners are stopped here.
         if (leftInfoKey.equals(message) || mainInfoKey.equals(message) || addToCartKey.equals(message) || loadMoreKey.equals(message)) {
             CommonUtils.showToast(context, "请求失败，请稍后再试");

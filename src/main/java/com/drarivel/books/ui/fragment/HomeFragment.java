@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onFailure(String msg) {
         // Failures for the plan tag are ignored here, so a failed marquee request shows nothing.
         if (bannerTag.equals(msg) || signTag.equals(msg)) {
             CommonUtils.showToast(context,"请求失败");

@@ -131,7 +131,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onFailure(String msg) {
         if (planTag.equals(msg) || morePlanTag.equals(msg)){
             CommonUtils.showToast(context,"请求错误");
             mainActivity.dismissProgressDialog();

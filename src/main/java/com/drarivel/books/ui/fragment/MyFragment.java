@@ -421,7 +421,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
     }
 
     @Override
-    public void onMessage(String tag) {
+    public void onFailure(String tag) {
         if(newNumberTag.equals(tag)){
             CommonUtils.showToast(context,"请求错误");
         }

@@ -339,7 +339,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMessage(String resultTag) {
+	public void onFailure(String resultTag) {
 		if (bindRequestTag.equals(resultTag)
 				|| balanceRequestTag.equals(resultTag)
 				|| weixinPrepareTag.equals(resultTag) || weixinResultTag.equals(resultTag)

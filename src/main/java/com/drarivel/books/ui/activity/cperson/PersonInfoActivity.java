@@ -80,7 +80,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         apiClient.getMemberInfo(params, personInfoTag, this);
 
         // The progress dialog only opens when the network is up, yet the request is sent either
-        // way; onResult or onMessage must dismiss it.
+        // way; onResult or onFailure must dismiss it.
         if(NetworkUtils.isNetworkAvailable(this)){
             showProgressDialog("");
         }
@@ -616,7 +616,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onFailure(String message) {
         // This compares the message to the request tags, so it only reacts when the failure
         // message equals one of them.
         if(this.editInfoTag.equals(message) || this.personInfoTag.equals(message)) {

@@ -126,7 +126,7 @@ public class PersonInfoSignatureActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onMessage(String errInfo) {
+    public void onFailure(String errInfo) {
     }
 
     @Override

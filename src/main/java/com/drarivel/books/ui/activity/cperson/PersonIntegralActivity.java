@@ -106,7 +106,7 @@ public class PersonIntegralActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMessage(String errInfo) {
+    public void onFailure(String errInfo) {
         // Compares the error text with the request tag, so the dialog is dismissed only when
         // errInfo equals integralTag.
         if (integralTag.equals(errInfo)) {

@@ -29,7 +29,7 @@ public class PersonRechargeActivity extends BaseActivity{
     private void cancelHttpHandler(){
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView = (TextView) findViewById(R.id.tv_title);
-        // No requests are made here, so onResult and onMessage are left empty.
+        // No requests are made here, so onResult and onFailure are left empty.
         titleView.setText("消费卡充值");
     }
 
@@ -38,6 +38,6 @@ public class PersonRechargeActivity extends BaseActivity{
     }
 
     @Override
-    public void onMessage(String errInfo) {
+    public void onFailure(String errInfo) {
     }
 }
