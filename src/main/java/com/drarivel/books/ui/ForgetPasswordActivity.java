@@ -57,7 +57,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forget_pwd);
-		cancelHttpHandler();
+		initTitleBar();
 
 		initViews();
 		initListeners();
@@ -69,7 +69,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	}
 
 	
-	private void cancelHttpHandler(){
+	private void initTitleBar(){
 		titleText  = (TextView) this.findViewById(R.id.tv_title);
 		backImage  = (ImageView) this.findViewById(R.id.back_image);
 		titleText.setText("找回密码");

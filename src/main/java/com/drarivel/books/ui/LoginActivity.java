@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.activity_user_login);
 		prefs = new PreferenceStore(this);
 
-		cancelHttpHandler();
+		initTitleBar();
 
 		initViews();
 		initListeners();
@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 		showKeyboardDelayed();
 	}
 
-	private void cancelHttpHandler()
+	private void initTitleBar()
 	{
 		titleText = (TextView) this.findViewById(R.id.tv_title);
 		backImage = (ImageView) this.findViewById(R.id.back_image);
