@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity{
     private TabPagerAdapter pagerAdapter;
     private TextView leftTitle;
     private ImageView menuButton;
-    private MyListView courseListView;
+    private MyListView leftListView;
 
     private boolean canSelectTab = true;
     /** 当前选中的项（0,1,3）*/
@@ -41,8 +41,8 @@ public class MainActivity extends BaseActivity{
 
     private BaseFragment currentFragment;
     
-    public MyListView cancelHttpHandler(){
-		return courseListView;
+    public MyListView getLeftListView(){
+		return leftListView;
 	}
     
     public TextView getLeftTitle(){
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity{
     private void initViews() {
     	viewPager = (NoScrollViewPager)this.findViewById(R.id.viewpager);
     	leftTitle =(TextView)this.findViewById(R.id.left_all_title);
-    	courseListView = (MyListView)this.findViewById(R.id.course_left_listview);
+    	leftListView = (MyListView)this.findViewById(R.id.course_left_listview);
         tabGroup = (RadioGroup)this.findViewById(R.id.rg_group);
         tabGroup.check(R.id.rb_home);
 

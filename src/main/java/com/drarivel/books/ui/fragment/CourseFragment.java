@@ -149,7 +149,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     private void setLeftListeners() {
         // The list view placed in the drawer is obtained from the activity; its item clicks filter
         // this fragment's course list.
-        leftListView = mainActivity.cancelHttpHandler();
+        leftListView = mainActivity.getLeftListView();
 
         mainActivity.getLeftTitle().setOnClickListener(new View.OnClickListener() {
 
