@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
     
-    public void release() {
+    public void refreshData() {
         // NOOP
     }
 	

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity{
             public void onPageSelected(int index) {
             	super.onPageSelected(index);
             	currentFragment = FragmentFactory.getFragment(index);
-            	currentFragment.release();
+            	currentFragment.refreshData();
             }
         });
        
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity{
 protected void onRestart() {
 	super.onRestart();
 	  if(currentFragment != null){
-      	currentFragment.release();
+      	currentFragment.refreshData();
       }
 	
 	

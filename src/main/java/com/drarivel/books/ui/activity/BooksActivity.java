@@ -76,7 +76,7 @@ public class BooksActivity extends BaseActivity {
             }
         });
 
-        // Keeps the radio group in step when the user swipes, and calls release on the fragment of
+        // Keeps the radio group in step when the user swipes, and calls refreshData on the fragment of
         // the page being shown.
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -84,10 +84,10 @@ public class BooksActivity extends BaseActivity {
                 super.onPageSelected(i);
                 if (i == 0) {
                     radioGroup.check(R.id.radio_ranking);
-                    rankingFragment.release();
+                    rankingFragment.refreshData();
                 } else if (i == 1) {
                     radioGroup.check(R.id.radio_recommend);
-                    recommendFragment.release();
+                    recommendFragment.refreshData();
                 }
             }
         });

@@ -35,7 +35,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 		SwipeRefreshLayout.OnRefreshListener {
 
 	/**
-	 * Page counters start at 2 because release always fetches page 1; each successful load-more
+	 * Page counters start at 2 because refreshData always fetches page 1; each successful load-more
 	 * raises all three together, and any first-page result resets all three to 2.
 	 */
 	private int rankingPage = 2;
@@ -67,7 +67,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	private String weekKey = "books_week_ranking";
 
 	/**
-	 * Selects which endpoint release and loadMore hit; starts on the overall ranking and follows
+	 * Selects which endpoint refreshData and loadMore hit; starts on the overall ranking and follows
 	 * the checked tab.
 	 */
 	private String currentKey = rankingKey;
@@ -103,7 +103,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 					refreshLayout.setRefreshing(false);
 					refreshLayout.setLoading(false);
 					firstLoadRanking = true;
-					release();
+					refreshData();
 					break;
 				case R.id.books_month:
 					currentKey = monthKey;
@@ -112,14 +112,14 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 					refreshLayout.setRefreshing(false);
 					refreshLayout.setLoading(false);
 					firstLoadMonth = true;
-					release();
+					refreshData();
 					break;
 				case R.id.books_week:
 					currentKey = weekKey;
 					refreshLayout.setRefreshing(false);
 					refreshLayout.setLoading(false);
 					firstLoadWeek = true;
-					release();
+					refreshData();
 					break;
 				default:
 					break;
@@ -162,11 +162,11 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		release();
+		refreshData();
 	}
 
 	@Override
-	public void release() {
+	public void refreshData() {
 		// Context and activity are fetched again on every call; loadMore and the handlers rely on
 		// activity having been set here first.
 		context = getActivity();
@@ -214,7 +214,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 
 	@Override
 	public void onRefresh() {
-		release();
+		refreshData();
 	}
 
 	// 列表加载完成后再请求头部数据

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Recommendation list that only loads more at the bottom (no pull-to-refresh); first page in
- * release, further pages from loadMore.
+ * refreshData, further pages from loadMore.
  */
 public class BooksRecommendFragment extends BaseFragment implements AdapterView.OnItemClickListener, ResultListener,
 		SwipeRefreshLayout.OnLoadListener {
@@ -41,7 +41,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 	private String loadMoreKey = "load_more";
 
 	/**
-	 * Starts at 2 because release fetches page 1; it only rises when a load-more returns at least
+	 * Starts at 2 because refreshData fetches page 1; it only rises when a load-more returns at least
 	 * one item, and is reset by every first-page result.
 	 */
 	private int page = 2;
@@ -67,7 +67,7 @@ public class BooksRecommendFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void release() {
+	public void refreshData() {
 		context = getActivity();
 		refreshLayout.setLoading(false);
 		activity = (BooksActivity) context;

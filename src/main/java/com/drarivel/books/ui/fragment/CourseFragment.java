@@ -131,7 +131,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
      * uiHandler once the categories come back.
      */
     @Override
-    public void release() {
+    public void refreshData() {
         context = getActivity();
         mainActivity = (MainActivity) context;
         initViews();

@@ -68,7 +68,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
 
 
     /**
-     * The host context is taken again in release(), since at construction the fragment may not yet
+     * The host context is taken again in refreshData(), since at construction the fragment may not yet
      * be attached.
      */
     public HomeFragment(){
@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
      * only when a network is present so the dialog is not left up with no request able to answer.
      */
     @Override
-    public void release() {
+    public void refreshData() {
         initViews();
         bindListeners();
         context = getActivity();
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
         super.onViewCreated(view, savedInstanceState);
         // rootView is set in createContentView; without it findViewById in initViews would throw.
         if (rootView != null) {
-            release();
+            refreshData();
         }
     }
 

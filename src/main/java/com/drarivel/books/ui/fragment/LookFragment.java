@@ -61,7 +61,7 @@ public class LookFragment extends BaseFragment implements ResultListener{
      * data.
      */
     @Override
-    public void release() {
+    public void refreshData() {
         context = getActivity();
         page = 1;
         if (planRows != null){

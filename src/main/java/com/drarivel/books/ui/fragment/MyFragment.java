@@ -188,7 +188,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
     }
 
     @Override
-    public void release() {
+    public void refreshData() {
         context = getActivity();
         preferences = new PreferenceStore(context);
         initViews();
