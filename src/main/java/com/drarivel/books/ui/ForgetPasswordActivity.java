@@ -276,8 +276,8 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onFailure(String t) {
-		if(passwordRequestTag.equals(t) || smsRequestTag.equals(t)){
+	public void onFailure(String tag) {
+		if(passwordRequestTag.equals(tag) || smsRequestTag.equals(tag)){
 			CommonUtils.showToast(this, "请求失败，请稍后再试");
 			dismissProgressDialog();
 		}

@@ -252,9 +252,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onFailure(String t)
+	public void onFailure(String tag)
 	{
-		if(loginRequestTag.equals(t)){
+		if(loginRequestTag.equals(tag)){
 			CommonUtils.showToast(this, "登录失败，请稍后再试");
 			dismissProgressDialog();
 		}

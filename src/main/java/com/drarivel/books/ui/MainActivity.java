@@ -209,7 +209,7 @@ protected void onRestart() {
 
 
 	@Override
-	public void onFailure(String t) {
+	public void onFailure(String tag) {
 		
 	}
 }

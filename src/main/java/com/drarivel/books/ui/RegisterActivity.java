@@ -320,8 +320,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    public void onFailure(String msg) {
-        if (registerRequestTag.equals(msg) || smsRequestTag.equals(msg)) {
+    public void onFailure(String tag) {
+        if (registerRequestTag.equals(tag) || smsRequestTag.equals(tag)) {
             CommonUtils.showToast(this, "请求失败，请稍后再试");
             dismissProgressDialog();
         }

@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onFailure(String msg) {
+	public void onFailure(String tag) {
 	}
 
 	/**

@@ -242,10 +242,10 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
      * each block below runs only for its own key.
      */
     @Override
-    public void onResult(Object retureObj, String key) {
+    public void onResult(Object result, String key) {
         if (leftInfoKey.equals(key)) {
-            if (retureObj != null) {
-                leftList = (HDLeftBean) retureObj;
+            if (result != null) {
+                leftList = (HDLeftBean) result;
                 if (leftList != null && leftList.size() > 0) {
                     // Keep only one entry per category name
                     ArrayList<String> nameList = new ArrayList<String>();
@@ -277,8 +277,8 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (mainInfoKey.equals(key)) {
-            if (retureObj != null) {
-                courseList = (CourseListBean) retureObj;
+            if (result != null) {
+                courseList = (CourseListBean) result;
                 // Every list, an empty one too, gets its own adapter, so the rows always come
                 // from the list the adapter counts; the empty text shows when it has none.
                 if (courseList != null) {
@@ -304,8 +304,8 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (loadMoreKey.equals(key)) {
-            if (retureObj != null) {
-                CourseListBean list = (CourseListBean) retureObj;
+            if (result != null) {
+                CourseListBean list = (CourseListBean) result;
                 if (list != null && list.size() > 0) {
                     // Appends to the list the current adapter was built on, so no new adapter is
                     // needed; pageIndex advances only when the page brought items, so an empty
@@ -319,8 +319,8 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (addToCartKey.equals(key)) {
-            if (retureObj != null) {
-                PublicBean resultBean = (PublicBean) retureObj;
+            if (result != null) {
+                PublicBean resultBean = (PublicBean) result;
                 CommonUtils.showToast(context, resultBean.message);
             }
             mainActivity.dismissProgressDialog();
@@ -328,10 +328,10 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onFailure(String key) {
         // onFailure receives the request key; only this fragment's keys raise the failure toast.
         // Both the loading and the pull-to-refresh spinners are stopped here.
-        if (leftInfoKey.equals(message) || mainInfoKey.equals(message) || addToCartKey.equals(message) || loadMoreKey.equals(message)) {
+        if (leftInfoKey.equals(key) || mainInfoKey.equals(key) || addToCartKey.equals(key) || loadMoreKey.equals(key)) {
             CommonUtils.showToast(context, "请求失败，请稍后再试");
             swipeRefresh.setLoading(false);
             swipeRefresh.setRefreshing(false);

@@ -309,9 +309,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void onFailure(String tag) {
         // Failures for the plan tag are ignored here, so a failed marquee request shows nothing.
-        if (bannerTag.equals(msg) || signTag.equals(msg)) {
+        if (bannerTag.equals(tag) || signTag.equals(tag)) {
             CommonUtils.showToast(context,"请求失败");
             mainActivity.dismissProgressDialog();
         }

@@ -131,8 +131,8 @@ public class LookFragment extends BaseFragment implements ResultListener{
     }
 
     @Override
-    public void onFailure(String msg) {
-        if (planTag.equals(msg) || morePlanTag.equals(msg)){
+    public void onFailure(String tag) {
+        if (planTag.equals(tag) || morePlanTag.equals(tag)){
             CommonUtils.showToast(context,"请求错误");
             mainActivity.dismissProgressDialog();
         }
