@@ -335,13 +335,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
                 }
                 if(!TextUtils.isEmpty(dj)){
                     try{
-                        int d = (int)Float.parseFloat(dj);
-                        if(d > 10000){
+                        int level = (int)Float.parseFloat(dj);
+                        if(level > 10000){
                             levelIcon.setImageResource(R.mipmap.deng_ji_icon2);
-                            levelText.setText("等级(" +d +")");
+                            levelText.setText("等级(" +level +")");
                         }else{
                             levelIcon.setImageResource(R.mipmap.deng_ji_icon1);
-                            levelText.setText("等级(" + d + "/10000)");
+                            levelText.setText("等级(" + level + "/10000)");
                         }
 
                     }catch (Exception e){
@@ -369,28 +369,28 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
             if(result != null){
                 NewNumberBean bean = (NewNumberBean) result;
                 if(bean.success && bean.rows != null){
-                    NewNumberBean.RowsBean bean1 = bean.rows;
-                    if(!TextUtils.isEmpty(bean1.dj)){
+                    NewNumberBean.RowsBean numbers = bean.rows;
+                    if(!TextUtils.isEmpty(numbers.dj)){
                         try{
-                            int d = (int)Float.parseFloat(bean1.dj);
-                            if(d > 10000){
-                                levelText.setText("等级(" +d +")");
+                            int level = (int)Float.parseFloat(numbers.dj);
+                            if(level > 10000){
+                                levelText.setText("等级(" +level +")");
                             }else{
-                                levelText.setText("等级(" + d + "/10000)");
+                                levelText.setText("等级(" + level + "/10000)");
                             }
                         }catch (Exception e){
                             System.out.println(e.getMessage());
-                            levelText.setText("等级:" + bean1.dj);
+                            levelText.setText("等级:" + numbers.dj);
                         }
                     }
-                    if(!TextUtils.isEmpty(bean1.jifen)){
-                        integralNumView.setText(bean1.jifen);
+                    if(!TextUtils.isEmpty(numbers.jifen)){
+                        integralNumView.setText(numbers.jifen);
                     }
-                    if(!TextUtils.isEmpty(bean1.xfk)) {
-                        expenseNumView.setText(bean1.xfk);
+                    if(!TextUtils.isEmpty(numbers.xfk)) {
+                        expenseNumView.setText(numbers.xfk);
                     }
-                    if(!TextUtils.isEmpty(bean1.tsk)){
-                        bookNumView.setText(bean1.tsk);
+                    if(!TextUtils.isEmpty(numbers.tsk)){
+                        bookNumView.setText(numbers.tsk);
                     }
                 }
             }
@@ -405,9 +405,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
                     long time = preferences.getLong("new_message_time", 0L);
                     int count = 0;
                     for (int i = 0;i < bean.size();i++){
-                        MessageBean.Bean bean1 = (MessageBean.Bean) bean.get(i);
-                        String time1 = bean1.time;
-                        if(!TextUtils.isEmpty(time1) && TextUtils.isDigitsOnly(time1) && Long.parseLong(time1) > time){
+                        MessageBean.Bean message = (MessageBean.Bean) bean.get(i);
+                        String messageTime = message.time;
+                        if(!TextUtils.isEmpty(messageTime) && TextUtils.isDigitsOnly(messageTime) && Long.parseLong(messageTime) > time){
                             count ++;
                         }
                     }
