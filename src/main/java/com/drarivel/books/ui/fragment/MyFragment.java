@@ -405,7 +405,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Res
                     long time = preferences.getLong("new_message_time", 0L);
                     int count = 0;
                     for (int i = 0;i < bean.size();i++){
-                        MessageBean.Bean message = (MessageBean.Bean) bean.get(i);
+                        MessageBean.Bean message = bean.get(i);
                         String messageTime = message.time;
                         if(!TextUtils.isEmpty(messageTime) && TextUtils.isDigitsOnly(messageTime) && Long.parseLong(messageTime) > time){
                             count ++;
