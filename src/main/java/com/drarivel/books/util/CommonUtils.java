@@ -33,8 +33,7 @@ public class CommonUtils {
     }
 
     public static View inflateView(int viewResId) {
-        View view = View.inflate(getAppContext(), viewResId, null);
-        return view;
+        return View.inflate(getAppContext(), viewResId, null);
     }
 
     public static void showToast(Context context, String message) {
@@ -88,14 +87,12 @@ public class CommonUtils {
         Random rand = new SecureRandom();
         int randNum;
         StringBuffer sRand = new StringBuffer();
-        String rtn;
 
         for (int i = 0; i < 6; i++) {
             randNum = rand.nextInt(10);
             sRand.append(randNum + "");
         }
-        rtn = sRand.toString();
-        return rtn;
+        return sRand.toString();
     }
 
     public static void loadHtml(WebView webView, String data){
