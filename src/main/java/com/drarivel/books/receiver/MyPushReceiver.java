@@ -38,12 +38,12 @@ public class MyPushReceiver extends BroadcastReceiver {
             try {
                 JSONObject jsonObject = new JSONObject(extraJson);
                 String url = jsonObject.getString("url");
-                Intent i = new Intent(context, MyPushActivity.class);
-                i.putExtra("push_url",url);
+                Intent pushIntent = new Intent(context, MyPushActivity.class);
+                pushIntent.putExtra("push_url",url);
                 // NEW_TASK is required because a receiver context has no activity task to start
                 // from.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(pushIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

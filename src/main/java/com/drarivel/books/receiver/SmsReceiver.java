@@ -25,11 +25,11 @@ public class SmsReceiver extends BroadcastReceiver {
             // The broadcast fires once for each matching part, so a multi-part SMS can send it
             // more than once.
             if (smsContent.contains("新华书店")){
-                Intent intent1 = new Intent();
-                intent1.setAction("sms_code_success");
+                Intent codeIntent = new Intent();
+                codeIntent.setAction("sms_code_success");
                 // Sent through the app's local broadcasts (on the application context, not the
                 // receiver's short-lived one), so it reaches only this app's screens.
-                LocalBroadcastManager.getInstance(CommonUtils.getAppContext()).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(CommonUtils.getAppContext()).sendBroadcast(codeIntent);
             }
         }
     }

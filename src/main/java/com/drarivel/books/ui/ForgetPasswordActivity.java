@@ -119,7 +119,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
         }
 		
 		// 获取按钮倒计时
-		Handler h = new Handler() {
+		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
@@ -142,7 +142,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		getCodeButton.setClickable(false);
 		getCodeButton.setEnabled(false);
 		countdown = 60;
-		h.sendEmptyMessageDelayed(1, 100);
+		handler.sendEmptyMessageDelayed(1, 100);
 	}
 
 	@Override

@@ -73,15 +73,15 @@ public class GuideActivity extends Activity implements OnClickListener {
 
         // 布局指示点和获取移动距离
         for (int i = 0; i < guideImages.length; i++) {
-            View v = new View(GuideActivity.this);
-            v.setBackgroundResource(R.mipmap.point_selected);
+            View point = new View(GuideActivity.this);
+            point.setBackgroundResource(R.mipmap.point_selected);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     CommonUtils.dpToPx(10.0F), CommonUtils.dpToPx(10.0F));
             if (i > 0) {
                 lp.leftMargin = CommonUtils.dpToPx(15.0F);
             }
-            v.setLayoutParams(lp);
-            pointGroup.addView(v);
+            point.setLayoutParams(lp);
+            pointGroup.addView(point);
         }
         pointGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 

@@ -106,9 +106,9 @@ public class SwipeRefreshLayout extends FrameLayout {
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = target(((ViewGroup) v).getChildAt(i));
-				if (t != null) {
-					return t;
+				View found = target(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -119,9 +119,9 @@ public class SwipeRefreshLayout extends FrameLayout {
 	private static boolean canScroll(View v, int dir) {
 		if (v instanceof AbsListView) {
 			AbsListView list = (AbsListView) v;
-			int n = list.getChildCount();
-			return n > 0 && (dir < 0 ? list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < list.getPaddingTop()
-					: list.getLastVisiblePosition() < list.getCount() - 1 || list.getChildAt(n - 1).getBottom() > list.getHeight() - list.getPaddingBottom());
+			int count = list.getChildCount();
+			return count > 0 && (dir < 0 ? list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < list.getPaddingTop()
+					: list.getLastVisiblePosition() < list.getCount() - 1 || list.getChildAt(count - 1).getBottom() > list.getHeight() - list.getPaddingBottom());
 		}
 		return v != null && v.canScrollVertically(dir);
 	}
@@ -133,10 +133,10 @@ public class SwipeRefreshLayout extends FrameLayout {
 			pull = 0;
 		} else if (pull == 0 && !refreshing && !loading && e.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			float dy = e.getY() - downY;
-			View t = target(this);
-			if (dy > touchSlop && mode == Mode.BOTH && !canScroll(t, -1)) {
+			View content = target(this);
+			if (dy > touchSlop && mode == Mode.BOTH && !canScroll(content, -1)) {
 				pull = 1;
-			} else if (dy < -touchSlop && !canScroll(t, 1) && (loadNoFull || canScroll(t, -1))) {
+			} else if (dy < -touchSlop && !canScroll(content, 1) && (loadNoFull || canScroll(content, -1))) {
 				pull = -1;
 			}
 		}
@@ -156,11 +156,11 @@ public class SwipeRefreshLayout extends FrameLayout {
 				float dy = (e.getY() - downY) / 2;
 				move(pull > 0 ? Math.max(dy, 0) : Math.min(dy, 0));
 			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-				int p = pull;
+				int pullDirection = pull;
 				pull = 0;
 				if (Math.abs(offset) < size) {
 					settle();
-				} else if (p > 0) {
+				} else if (pullDirection > 0) {
 					setRefreshing(true);
 					if (refreshListener != null) {
 						refreshListener.onRefresh();
