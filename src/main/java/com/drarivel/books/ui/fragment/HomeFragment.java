@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
     /* 广告条Adapter*/
     class BannerPagerAdapter extends LoopPagerAdapter {
         @Override
-        public Object instantiateItem(ViewGroup containner, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageView mImageView = new ImageView(context);
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             final HomeBean.BannerBean banner;
@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     return false;
                 }
             });
-            containner.addView(mImageView);
+            container.addView(mImageView);
             return mImageView;
         }
     }

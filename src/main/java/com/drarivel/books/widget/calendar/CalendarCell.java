@@ -226,7 +226,7 @@ public class CalendarCell extends View {
 	/**
 	 * Does not invalidate, so the new colours appear on the next redraw.
 	 */
-	public void setFutrue(boolean future) {
+	public void setFuture(boolean future) {
 		this.future = future;
 	}
 }
