@@ -225,10 +225,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                         // FixedSpeedScroller so page changes can be slowed; if the field is not
                         // found the exception is printed, the stock scroller stays and scroller
                         // is still null, so no speed is set.
-                        Field mField = ViewPager.class.getDeclaredField("mScroller");
-                        mField.setAccessible(true);
+                        Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                        scrollerField.setAccessible(true);
                         scroller = new FixedSpeedScroller(bannerPager.getContext(),new AccelerateInterpolator());
-                        mField.set(bannerPager, scroller);
+                        scrollerField.set(bannerPager, scroller);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -321,14 +321,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
     class BannerPagerAdapter extends LoopPagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ImageView mImageView = new ImageView(context);
-            mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            ImageView imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             final HomeBean.BannerBean banner;
             // The looping adapter hands out large positions; taking the remainder maps each back
             // to a real banner.
             banner = bannerData.get(position % bannerData.size());
-            mainActivity.apiClient.displayImage(mImageView, ServerConfig.HOST + ":8083" + banner.imgurl);
-            mImageView.setOnClickListener(new OnClickListener() {
+            mainActivity.apiClient.displayImage(imageView, ServerConfig.HOST + ":8083" + banner.imgurl);
+            imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // type picks the detail screen and url carries that screen's id or address;
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     }
                 }
             });
-            mImageView.setOnTouchListener(new View.OnTouchListener() {
+            imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
@@ -379,8 +379,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,R
                     return false;
                 }
             });
-            container.addView(mImageView);
-            return mImageView;
+            container.addView(imageView);
+            return imageView;
         }
     }
     private FixedSpeedScroller scroller;
