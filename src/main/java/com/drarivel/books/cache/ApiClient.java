@@ -633,7 +633,7 @@ public class ApiClient {
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> search(String keyword, int page,
+	public HttpHandler<String> searchBooks(String keyword, int page,
 			String identifier, ResultListener listener) {
 		return getParsed(ServerConfig.HOST + ":8083/index.php?c=demo&a=index&s=sousuo&id=" + keyword + "&page=" + page, identifier,
 				listener, BooksMonthRanking.class);
@@ -913,7 +913,7 @@ public class ApiClient {
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> withdraw(RequestParams params,
+	public HttpHandler<String> getPrivilege(RequestParams params,
 			String identifier, ResultListener listener) {
 		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/memberTq", params, identifier, listener,
 				TqBean.class);

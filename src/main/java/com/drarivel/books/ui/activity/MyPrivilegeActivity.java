@@ -51,7 +51,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
 		// An empty member number is still sent when no account is stored.
 		String members_number = preferences.getString("key.account.mumber.number", "");
 		params.addBodyParameter("memberNo", members_number);
-		apiClient.withdraw(params, requestTag, this);
+		apiClient.getPrivilege(params, requestTag, this);
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}

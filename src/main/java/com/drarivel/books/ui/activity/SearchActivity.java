@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(keyword)) {
 			CommonUtils.showToast(this, "请输入要搜索的内容");
 		} else {
-			apiClient.search(keyword, pageIndex, searchRequestTag, this);
+			apiClient.searchBooks(keyword, pageIndex, searchRequestTag, this);
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				showProgressDialog("");
 			}
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// Loads the next page for the last keyword that was searched. If no search has run yet,
 		// keyword is null.
-		apiClient.search(keyword, pageIndex, moreRequestTag, this);
+		apiClient.searchBooks(keyword, pageIndex, moreRequestTag, this);
 
 	}
 
