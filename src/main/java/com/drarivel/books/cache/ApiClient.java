@@ -1063,7 +1063,7 @@ public class ApiClient {
 	 * @param listener
 	 * @return
 	 */
-	public HttpHandler<String> queryCoursesV2(RequestParams params, String identifier, ResultListener listener){
+	public HttpHandler<String> checkCourseBought(RequestParams params, String identifier, ResultListener listener){
 		return postParsed(ServerConfig.HOST + ":8089/qj-web-rfid/mobile/member/courseCx2", params, identifier, listener, PublicBean.class);
 	}
 	

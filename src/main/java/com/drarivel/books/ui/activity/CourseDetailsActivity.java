@@ -139,7 +139,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                 // This sends the id that came in the intent, while the cart request sends
                 // courseBean.code.
                 params.addBodyParameter("id", courseDetailsId);
-                apiClient.queryCoursesV2(params, buyCourseRequestTag, this);
+                apiClient.checkCourseBought(params, buyCourseRequestTag, this);
             }
         }
 
