@@ -53,7 +53,7 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 	private TextView headerGprs;
 	private View headerView;
 	private MyListView listView;
-	private RadioGroup courseRadio;
+	private RadioGroup rankingTabGroup;
 	private BooksMonthRanking rankingData;
 	private RankingAdapter rankingAdapter;
 	private SwipeRefreshLayout refreshLayout;
@@ -87,14 +87,14 @@ public class BooksRankingFragment extends BaseFragment implements ResultListener
 
 	private void initViews() {
 		listView = (MyListView) rootView.findViewById(R.id.book_ranking_listview);
-		courseRadio = (RadioGroup) rootView.findViewById(R.id.course_radio);
+		rankingTabGroup = (RadioGroup) rootView.findViewById(R.id.course_radio);
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
 		refreshLayout.setMode(SwipeRefreshLayout.Mode.BOTH);
 		refreshLayout.setLoadNoFull(true);
 		refreshLayout.setOnLoadListener(this);
 		refreshLayout.setOnRefreshListener(this);
 		// Each button (overall, month, week) sets its key and loads that tab's first page.
-		courseRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		rankingTabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {

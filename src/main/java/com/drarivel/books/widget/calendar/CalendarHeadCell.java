@@ -23,13 +23,13 @@ public class CalendarHeadCell extends View {
 	 * weight 1 makes header cells share the row width equally. width and height act as the base
 	 * size.
 	 */
-	public CalendarHeadCell(Context context, int width, int height, String autoStr) {
+	public CalendarHeadCell(Context context, int width, int height, String label) {
 		super(context);
 		setFocusable(true);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 		params.weight = 1;
 		setLayoutParams(params);
-		text = autoStr;
+		text = label;
 	}
 
 	@Override
