@@ -55,8 +55,7 @@ public class TestGprsActivity extends Activity {
 		// 返回键退出时没有返回数据
 		if(requestCode == 100 && data != null && data.getExtras() != null){
 			Bundle bundle = data.getExtras();
-			String str = bundle.getString("toWeb");
-			toWebText.setText(str);
+			toWebText.setText(bundle.getString("toWeb"));
 		}
 		
 	}
