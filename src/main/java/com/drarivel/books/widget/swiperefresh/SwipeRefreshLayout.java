@@ -36,13 +36,13 @@ public class SwipeRefreshLayout extends FrameLayout {
 	private OnRefreshListener refreshListener;
 	private OnLoadListener loadListener;
 	private TextView header, footer;
-	private int size, touchSlop;
+	private int tipHeight, touchSlop;
 	private float downY, offset;
 	private int pull; // 1 下拉, -1 上拉, 0 没有拉
 
 	public SwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		size = (int) (50 * getResources().getDisplayMetrics().density);
+		tipHeight = (int) (50 * getResources().getDisplayMetrics().density);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		header = addTip(Gravity.TOP);
 		footer = addTip(Gravity.BOTTOM);
@@ -52,7 +52,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 	private TextView addTip(int gravity) {
 		TextView tip = new TextView(getContext());
 		tip.setGravity(Gravity.CENTER);
-		addView(tip, new LayoutParams(LayoutParams.MATCH_PARENT, size, gravity));
+		addView(tip, new LayoutParams(LayoutParams.MATCH_PARENT, tipHeight, gravity));
 		return tip;
 	}
 
@@ -85,7 +85,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 
 	/** 回到 刷新中/加载中/原来 的位置 */
 	private void settle() {
-		move(refreshing ? size : loading ? -size : 0);
+		move(refreshing ? tipHeight : loading ? -tipHeight : 0);
 	}
 
 	/** 内容和提示条一起移动 y */
@@ -93,20 +93,20 @@ public class SwipeRefreshLayout extends FrameLayout {
 		offset = y;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			child.setTranslationY(y + (child == header ? -size : child == footer ? size : 0));
+			child.setTranslationY(y + (child == header ? -tipHeight : child == footer ? tipHeight : 0));
 		}
-		header.setText(refreshing ? "正在刷新…" : y >= size ? "松开刷新" : "下拉刷新");
-		footer.setText(loading ? "正在加载…" : -y >= size ? "松开加载更多" : "上拉加载更多");
+		header.setText(refreshing ? "正在刷新…" : y >= tipHeight ? "松开刷新" : "下拉刷新");
+		footer.setText(loading ? "正在加载…" : -y >= tipHeight ? "松开加载更多" : "上拉加载更多");
 	}
 
 	/** 第一个可见的列表或 ScrollView */
-	private static View target(View v) {
+	private static View findScrollable(View v) {
 		if (v.getVisibility() != VISIBLE || v instanceof AbsListView || v instanceof ScrollView) {
 			return v.getVisibility() == VISIBLE ? v : null;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = target(((ViewGroup) v).getChildAt(i));
+				View found = findScrollable(((ViewGroup) v).getChildAt(i));
 				if (found != null) {
 					return found;
 				}
@@ -127,13 +127,13 @@ public class SwipeRefreshLayout extends FrameLayout {
 	}
 
 	/** 记下按下的位置, 判断是否开始下拉(顶部)或上拉(底部) */
-	private boolean check(MotionEvent e) {
+	private boolean trackPull(MotionEvent e) {
 		if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			downY = e.getY();
 			pull = 0;
 		} else if (pull == 0 && !refreshing && !loading && e.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			float dy = e.getY() - downY;
-			View content = target(this);
+			View content = findScrollable(this);
 			if (dy > touchSlop && mode == Mode.BOTH && !canScroll(content, -1)) {
 				pull = 1;
 			} else if (dy < -touchSlop && !canScroll(content, 1) && (loadNoFull || canScroll(content, -1))) {
@@ -145,12 +145,12 @@ public class SwipeRefreshLayout extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
-		return check(e);
+		return trackPull(e);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		if (check(e)) {
+		if (trackPull(e)) {
 			int action = e.getActionMasked();
 			if (action == MotionEvent.ACTION_MOVE) {
 				float dy = (e.getY() - downY) / 2;
@@ -158,7 +158,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				int pullDirection = pull;
 				pull = 0;
-				if (Math.abs(offset) < size) {
+				if (Math.abs(offset) < tipHeight) {
 					settle();
 				} else if (pullDirection > 0) {
 					setRefreshing(true);
