@@ -21,13 +21,13 @@ public class RoundImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int w = getWidth(), h = getHeight();
-		if (getDrawable() == null || w == 0 || h == 0) {
+		int width = getWidth(), height = getHeight();
+		if (getDrawable() == null || width == 0 || height == 0) {
 			return;
 		}
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		super.onDraw(new Canvas(bitmap));
 		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-		canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, paint);
+		canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, paint);
 	}
 }
