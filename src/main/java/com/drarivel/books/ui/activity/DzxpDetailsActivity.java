@@ -28,7 +28,7 @@ public class DzxpDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dzxp_details);
         initTitleBar();
-        cancelHttpHandler();
+        initViews();
 
         orderNo = getIntent().getStringExtra("danhao");
         int indextType = getIntent().getIntExtra("type", -1);
@@ -47,7 +47,7 @@ public class DzxpDetailsActivity extends BaseActivity {
         }
     }
 
-    private void cancelHttpHandler() {
+    private void initViews() {
         timeView = (TextView) findViewById(R.id.time);
         nameView = (TextView) findViewById(R.id.name);
         typeView = (TextView) findViewById(R.id.type);

@@ -32,7 +32,7 @@ public class EatDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eat_details);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         int detailsID = getIntent().getIntExtra("detailsID", -1);
         bitmapCache.getEatDetail(detailsID, requestTag, this);
@@ -41,7 +41,7 @@ public class EatDetailsActivity extends BaseActivity {
         }
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("餐饮详情");

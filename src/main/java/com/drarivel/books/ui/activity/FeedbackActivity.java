@@ -33,12 +33,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         initListeners();
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("意见反馈");

@@ -36,12 +36,12 @@ public class FixLoginPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fix_login_pwd);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         focusInput();
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView.setText("登录密码修改");

@@ -31,12 +31,12 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fix_pay_pwd);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         initListeners();
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView.setText("设置支付密码");

@@ -43,8 +43,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_details);
-		// Despite its name, this sets up the title bar and the back button. It cancels nothing.
-		cancelHttpHandler();
+		initTitleBar();
 		initViews();
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -65,7 +64,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 		}
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("商品详情");

@@ -53,8 +53,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hd_details);
-		// Despite its name, this only builds the title bar.
-		cancelHttpHandler();
+		initTitleBar();
 		initViews();
 		initListeners();
 		Intent intent = getIntent();
@@ -76,7 +75,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("活动详情");

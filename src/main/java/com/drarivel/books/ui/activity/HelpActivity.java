@@ -31,7 +31,7 @@ public class HelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
-		cancelHttpHandler();
+		initViews();
 		// The params are sent empty. The request needs no arguments here.
 		RequestParams params = new RequestParams();
 		bitmapCache.getHelp(params, helpRequestTag, this);
@@ -41,9 +41,9 @@ public class HelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite its name, this sets up the title bar and also finds helpWeb.
+	 * Sets up the title bar and finds helpWeb.
 	 */
-	private void cancelHttpHandler() {
+	private void initViews() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("帮助");

@@ -41,7 +41,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_privilege);
-		cancelHttpHandler();
+		initTitleBar();
 		initViews();
 		// The request is sent whether or not the network is up; the progress dialog only appears
 		// when a connection exists, so offline there is no spinner left waiting to be dismissed.
@@ -57,7 +57,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
 		}
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("我的特权");

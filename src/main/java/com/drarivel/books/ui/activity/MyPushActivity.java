@@ -20,7 +20,7 @@ public class MyPushActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_push);
-		cancelHttpHandler();
+		initWebView();
 		final String stringExtra = getIntent().getStringExtra("push_url");
 		// Only http and https URLs are loaded; a missing or other-scheme extra leaves the page
 		// blank.
@@ -41,7 +41,7 @@ public class MyPushActivity extends BaseActivity {
 		return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
 	}
 
-	private void cancelHttpHandler() {
+	private void initWebView() {
 		 webView = (WebView) findViewById(R.id.push_webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -72,7 +72,7 @@ public class MySettingActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_setting);
 		preferences2 = new PreferenceStore(this);
-		cancelHttpHandler();
+		initTitleBar();
 		initViews();
 		bindListeners();
 		refreshPushSwitch();
@@ -88,7 +88,7 @@ public class MySettingActivity extends BaseActivity implements
 		}
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("设置");

@@ -32,7 +32,7 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 
 		setContentView(R.layout.account_book_activity);
 
-		cancelHttpHandler();
+		initTitleBar();
 
 		initBalanceViews();
 
@@ -40,7 +40,7 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		rightTitleText = (TextView) findViewById(R.id.tv_title_right);

@@ -123,7 +123,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		registerWxPayReceiver();
 
-		cancelHttpHandler();
+		queryBalance();
 
 		View rootLayout = this.findViewById(R.id.thk_root);
 		rootLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -138,7 +138,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		});
 	}
 
-	private void cancelHttpHandler() {
+	private void queryBalance() {
 		RequestParams params = new RequestParams();
 		String memberNo = new PreferenceStore(this).getString(
 				"key.account.mumber.number", "");
@@ -149,7 +149,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		cancelHttpHandler();
+		queryBalance();
 	}
 
 	private void readIntentMode() {

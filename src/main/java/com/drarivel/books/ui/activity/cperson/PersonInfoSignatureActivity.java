@@ -42,9 +42,8 @@ public class PersonInfoSignatureActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_info_signature_activity);
 
-        // Must run before initViews and loadSavedText, since both branch on editType; despite its
-        // name it only reads the edit type from the intent.
-        cancelHttpHandler();
+        // Must run before initViews and loadSavedText, since both branch on editType.
+        readEditType();
         initViews();
         loadSavedText();
         bindListeners();
@@ -53,7 +52,7 @@ public class PersonInfoSignatureActivity extends BaseActivity implements View.On
     /**
      * 读取编辑类型
      */
-    private void cancelHttpHandler(){
+    private void readEditType(){
         Intent intent = getIntent();
         if (intent != null){
             String types = intent.getStringExtra("editInfo");

@@ -40,7 +40,7 @@ public class PersonIntegralActivity extends BaseActivity implements View.OnClick
 
         // Must run before bindClicks and the request: it looks up the title bar, and initViews
         // looks up the layouts that bindClicks uses.
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         bindClicks();
 
@@ -54,7 +54,7 @@ public class PersonIntegralActivity extends BaseActivity implements View.OnClick
     /**
      * 标题栏初始化
      */
-    private void cancelHttpHandler(){
+    private void initTitleBar(){
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("我的积分");

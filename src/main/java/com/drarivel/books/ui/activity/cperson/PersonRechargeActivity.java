@@ -20,13 +20,13 @@ public class PersonRechargeActivity extends BaseActivity{
         setContentView(R.layout.account_recharge_activity);
 
         // Only sets the title; no back-button listener is attached on this screen.
-        cancelHttpHandler();
+        initTitleBar();
     }
 
     /**
      * 标题栏初始化
      */
-    private void cancelHttpHandler(){
+    private void initTitleBar(){
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView = (TextView) findViewById(R.id.tv_title);
         // No requests are made here, so onResult and onMessage are left empty.
