@@ -105,8 +105,8 @@ public class DzxpDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String message) {
-        if (requestTag.equals(message)) {
+    public void onMessage(String tag) {
+        if (requestTag.equals(tag)) {
             CommonUtils.showToast(this, "请求失败");
             dismissProgressDialog();
         }

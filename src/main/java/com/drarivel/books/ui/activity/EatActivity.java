@@ -105,7 +105,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onMessage(String tag) {
         CommonUtils.showToast(this, "请求错误");
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setLoading(false);

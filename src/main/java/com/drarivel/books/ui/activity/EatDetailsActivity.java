@@ -91,7 +91,7 @@ public class EatDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String tag) {
         CommonUtils.showToast(this, "请求错误");
         dismissProgressDialog();
     }

@@ -139,6 +139,6 @@ public class FixLoginPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onMessage(String tag) {
     }
 }

@@ -141,8 +141,8 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMessage(String message) {
-        if (this.requestTag.equals(message)) {
+    public void onMessage(String tag) {
+        if (requestTag.equals(tag)) {
             CommonUtils.showToast(this, "请求出错");
             dismissProgressDialog();
         }

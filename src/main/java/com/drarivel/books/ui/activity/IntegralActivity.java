@@ -171,7 +171,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onMessage(String tag) {
 		// 请求失败处理
 		CommonUtils.showToast(this, "请求错误");
 		dismissProgressDialog();

@@ -109,7 +109,7 @@ public class IntegralDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onMessage(String tag) {
 		
 	}
 }

@@ -86,10 +86,10 @@ public class IntegralRuleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onMessage(String tag) {
 		// This assumes the failure callback passes the request tag as its message. Any other text
 		// leaves the dialog up.
-		if (requestTag.equals(message)) {
+		if (requestTag.equals(tag)) {
 			dismissProgressDialog();
 		}
 	}

@@ -142,9 +142,9 @@ public class JiFenDetails extends BaseActivity implements SwipeRefreshLayout.OnL
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onMessage(String tag) {
 		// A failed first load or load-more ends the loading indicator and says so.
-		if (requestTag.equals(message) || moreRequestTag.equals(message)) {
+		if (requestTag.equals(tag) || moreRequestTag.equals(tag)) {
 			CommonUtils.showToast(this, "请求失败");
 			swipeRefresh.setLoading(false);
 			dismissProgressDialog();

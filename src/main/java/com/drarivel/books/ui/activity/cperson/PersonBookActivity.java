@@ -79,7 +79,7 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onMessage(String paramString) {
+	public void onMessage(String tag) {
 	}
 
 }

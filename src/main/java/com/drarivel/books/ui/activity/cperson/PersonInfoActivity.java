@@ -616,10 +616,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessage(String message) {
-        // This compares the message to the request tags, so it only reacts when the failure
-        // message equals one of them.
-        if(this.editInfoTag.equals(message) || this.personInfoTag.equals(message)) {
+    public void onMessage(String tag) {
+        // Only failures of this screen's two requests are reported.
+        if(this.editInfoTag.equals(tag) || this.personInfoTag.equals(tag)) {
             CommonUtils.showToast(this, "请求失败，请稍后再试");
 
             dismissProgressDialog();

@@ -42,7 +42,7 @@ public class PersonInfoAddressActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onMessage(String tag) {
 
     }
 }

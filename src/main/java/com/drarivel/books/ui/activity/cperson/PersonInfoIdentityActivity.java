@@ -77,7 +77,7 @@ public class PersonInfoIdentityActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onMessage(String tag) {
 
     }
 }

@@ -79,6 +79,6 @@ public class PersonInfoPhoneActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onMessage(String tag) {
     }
 }

@@ -125,7 +125,7 @@ public class PersonInfoSignatureActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onMessage(String errInfo) {
+    public void onMessage(String tag) {
     }
 
     @Override

@@ -106,10 +106,9 @@ public class PersonIntegralActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMessage(String errInfo) {
-        // Compares the error text with the request tag, so the dialog is dismissed only when
-        // errInfo equals integralTag.
-        if (integralTag.equals(errInfo)) {
+    public void onMessage(String tag) {
+        // Only a failure of this screen's request dismisses the dialog.
+        if (integralTag.equals(tag)) {
             dismissProgressDialog();
         }
     }

@@ -38,6 +38,6 @@ public class PersonRechargeActivity extends BaseActivity{
     }
 
     @Override
-    public void onMessage(String errInfo) {
+    public void onMessage(String tag) {
     }
 }

@@ -90,6 +90,6 @@ public class FindPlaceActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onMessage(String tag) {
 	}
 }
