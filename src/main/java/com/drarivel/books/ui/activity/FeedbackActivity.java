@@ -68,9 +68,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(Object object, String requestTag) {
-        String requestTag2 = "fgasdgadg";
-        if (requestTag2.equals(requestTag)) {
+    public void onResult(Object object, String tag) {
+        if ("fgasdgadg".equals(tag)) {
             PublicBean publicBean = (PublicBean) object;
             if (publicBean != null) {
                 if (publicBean.success) {
@@ -82,9 +81,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onMessage(String message) {
-        String requestTag2 = "fgasdgadg";
-        if (requestTag2.equals(message)) {
+    public void onMessage(String tag) {
+        if ("fgasdgadg".equals(tag)) {
             CommonUtils.showToast(this, "请求失败");
             dismissProgressDialog();
         }
