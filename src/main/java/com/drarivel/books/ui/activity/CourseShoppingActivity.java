@@ -158,8 +158,8 @@ public class CourseShoppingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(Object result, String requestTag) {
-        if (this.requestTag.equals(requestTag)) {
+    public void onResult(Object result, String tag) {
+        if (requestTag.equals(tag)) {
             if (result != null) {
                 shoppingBean = (ShoppingBean) result;
                 if (shoppingBean.success) {
@@ -180,8 +180,8 @@ public class CourseShoppingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMessage(String requestTag) {
-        if (this.requestTag.equals(requestTag)) {
+    public void onMessage(String tag) {
+        if (requestTag.equals(tag)) {
             CommonUtils.showToast(this, "请求错误");
             dismissProgressDialog();
         }

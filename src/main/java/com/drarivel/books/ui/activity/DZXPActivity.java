@@ -109,9 +109,9 @@ public class DZXPActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onResult(Object result, String requestTag) {
+    public void onResult(Object result, String tag) {
 
-        if (this.requestTag.equals(requestTag)) {
+        if (requestTag.equals(tag)) {
             if (result != null) {
                 DZXPBean bean = (DZXPBean) result;
                 if (bean.success) {
@@ -131,7 +131,7 @@ public class DZXPActivity extends BaseActivity implements AdapterView.OnItemClic
             dismissProgressDialog();
         }
 
-        if (loadMoreTag.equals(requestTag)) {
+        if (loadMoreTag.equals(tag)) {
             if (result != null) {
                 DZXPBean bean = (DZXPBean) result;
                 if (bean.success) {
@@ -156,8 +156,8 @@ public class DZXPActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onMessage(String requestTag) {
-        if (this.requestTag.equals(requestTag) || loadMoreTag.equals(requestTag)) {
+    public void onMessage(String tag) {
+        if (requestTag.equals(tag) || loadMoreTag.equals(tag)) {
             CommonUtils.showToast(this, "请求出错");
             // This runs for both tags. Hiding the dialog and clearing the loading state are done
             // together because either request may be the one that failed.

@@ -88,9 +88,9 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onResult(Object result, String requestTag) {
+    public void onResult(Object result, String tag) {
 
-        if (this.requestTag.equals(requestTag)) {
+        if (requestTag.equals(tag)) {
             if (result != null) {
                 DianZiBean bean = (DianZiBean) result;
                 if (bean.success) {
@@ -111,7 +111,7 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
             dismissProgressDialog();
         }
 
-        if (loadMoreTag.equals(requestTag)) {
+        if (loadMoreTag.equals(tag)) {
             if (result != null) {
                 DianZiBean bean = (DianZiBean) result;
                 if (bean.success) {
@@ -135,8 +135,8 @@ public class DianZiJuanActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onMessage(String requestTag) {
-        if (this.requestTag.equals(requestTag) || loadMoreTag.equals(requestTag)) {
+    public void onMessage(String tag) {
+        if (requestTag.equals(tag) || loadMoreTag.equals(tag)) {
             CommonUtils.showToast(this, "请求错误");
             // This runs for either tag, so both the loading state and the dialog are cleared.
             refreshLayout.setLoading(false);

@@ -119,8 +119,8 @@ public class FixLoginPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(Object object, String requestTag) {
-        if (this.requestTag.equals(requestTag)) {
+    public void onResult(Object object, String tag) {
+        if (requestTag.equals(tag)) {
             if (object != null) {
                 RegisterBean registerBean = (RegisterBean) object;
                 if (registerBean.success) {

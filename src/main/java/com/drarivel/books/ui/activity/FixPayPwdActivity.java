@@ -127,8 +127,8 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(Object object, String requestTag) {
-        if (this.requestTag.equals(requestTag)) {
+    public void onResult(Object object, String tag) {
+        if (requestTag.equals(tag)) {
             if (object != null) {
                 PublicBean publicBean = (PublicBean) object;
                 CommonUtils.showToast(FixPayPwdActivity.this, publicBean.message);
