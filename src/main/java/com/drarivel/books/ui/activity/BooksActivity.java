@@ -80,12 +80,12 @@ public class BooksActivity extends BaseActivity {
         // the page being shown.
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                if (position == 0) {
                     radioGroup.check(R.id.radio_ranking);
                     rankingFragment.release();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     radioGroup.check(R.id.radio_recommend);
                     recommendFragment.release();
                 }

@@ -135,7 +135,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
         }
 
         @Override
-        public View createItemView(int i, View view) {
+        public View createItemView(int position, View view) {
             ViewHolder holder;
             if (view == null) {
                 view = View.inflate(EatActivity.this, R.layout.eat_list_item, null);
@@ -149,7 +149,7 @@ public class EatActivity extends BaseActivity implements AdapterView.OnItemClick
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            final EatListBean.ListBean model = eatList.get(i);
+            final EatListBean.ListBean model = eatList.get(position);
             if (!TextUtils.isEmpty(model.name)) {
                 holder.nameView.setText(model.name);
             }

@@ -101,7 +101,7 @@ public class IntegralActivity extends BaseActivity implements SwipeRefreshLayout
 		goodsGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				IntegralItemBean item = goodsList.get(position);
 				Intent intent = new Intent(IntegralActivity.this, IntegralDetailsActivity.class);
 				// The id goes as a string because the details screen reads this extra with

@@ -102,8 +102,8 @@ public class IntegralRuleActivity extends BaseActivity {
 		
 		private String text;
 		
-		public RuleTextAdapter(String requestString) {
-			this.text = requestString;
+		public RuleTextAdapter(String text) {
+			this.text = text;
 		}
 
 		@Override
@@ -112,17 +112,17 @@ public class IntegralRuleActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView text;
 			if (convertView == null) {
 				text = new TextView(IntegralRuleActivity.this);

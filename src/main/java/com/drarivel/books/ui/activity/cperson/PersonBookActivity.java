@@ -27,8 +27,8 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 	private Button boundCardButton;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.account_book_activity);
 
@@ -69,8 +69,8 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_image:
 			finish();
 			break;

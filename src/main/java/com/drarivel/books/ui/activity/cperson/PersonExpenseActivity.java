@@ -106,8 +106,8 @@ public class PersonExpenseActivity extends BaseActivity implements
 	private EditText otherMoneyEdit;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.account_expense_activity);
 
@@ -175,7 +175,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		rightTitleText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = null;
 				if (isBookCard) {
 					intent = new Intent(PersonExpenseActivity.this,
@@ -192,7 +192,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -236,7 +236,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		otherMoneyEdit = (EditText) findViewById(R.id.other_money);
 		otherMoneyEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramView, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					selectedIndex = -1;
 					adapter.notifyDataSetChanged();
@@ -351,8 +351,8 @@ public class PersonExpenseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rela_wei_xin:
 			weixinCheck.setVisibility(View.VISIBLE);
 			alipayCheck.setVisibility(View.INVISIBLE);
@@ -445,7 +445,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		Button cancelButton = (Button) view.findViewById(R.id.fa_piao_cancel);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String infoAddress = addressEdit.getText().toString().trim();
 				String infoString = infoEdit.getText().toString().trim();
 
@@ -461,7 +461,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -481,7 +481,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		dialog.show();
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String cardPass = cardEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(cardPass)) {
 					CommonUtils.showToast(PersonExpenseActivity.this, "卡密不能为空");
@@ -503,7 +503,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -625,17 +625,17 @@ public class PersonExpenseActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			GridItemHolder holder = null;
 			View view = null;
 			if (convertView == null) {

@@ -363,8 +363,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         try {
             if (!capture.exists())
                 capture.createNewFile();
-        } catch (Exception s) {
-            s.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         Uri uri = Uri.fromFile(new File(capturePath));
         Intent intent = new Intent();

@@ -169,10 +169,10 @@ public class PersonInfoSignatureActivity extends BaseActivity implements View.On
         private CharSequence lastText;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             this.lastText = charSequence;
         }
 
