@@ -79,7 +79,7 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, CourseDetailsActivity.class);
-        intent.putExtra("course.detals", ((MyCourseBean.RowsBean) adapter.getItem(position)).id);
+        intent.putExtra("course.detals", adapter.getItem(position).id);
         intent.putExtra("already", true);
         startActivity(intent);
     }
@@ -207,7 +207,7 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
                 holder = (CourseViewHolder) cellView.getTag();
             }
 
-            MyCourseBean.RowsBean bean = (MyCourseBean.RowsBean) getItem(position);
+            MyCourseBean.RowsBean bean = getItem(position);
             // Views are reused, so an empty field clears the text the reused row last showed; the
             // address view is hidden when empty.
             if (!TextUtils.isEmpty(bean.name)) {

@@ -155,7 +155,7 @@ public class AlreadyHuoDongActivity extends BaseActivity implements AdapterView.
         Intent intent = new Intent(activity, HDDetailsActivity.class);
         intent.putExtra("already", true);
         // The detail screen takes the activity's dh field as its id.
-        intent.putExtra("hd_details_id", ((MyActivityBean.RowsBean) adapter.getItem(position)).dh);
+        intent.putExtra("hd_details_id", adapter.getItem(position).dh);
         startActivity(intent);
     }
 
@@ -183,7 +183,7 @@ public class AlreadyHuoDongActivity extends BaseActivity implements AdapterView.
                 holder = (ActivityViewHolder) cellView.getTag();
             }
 
-            MyActivityBean.RowsBean bean = (MyActivityBean.RowsBean) getItem(position);
+            MyActivityBean.RowsBean bean = getItem(position);
             if (!TextUtils.isEmpty(bean.topic)) {
                 holder.nameView.setText(bean.topic);
             } else {

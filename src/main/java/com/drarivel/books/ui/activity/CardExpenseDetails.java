@@ -256,7 +256,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
             } else {
                 holder = (DetailViewHolder) convertView.getTag();
             }
-            final JifenListInfo.RowsBean item = (JifenListInfo.RowsBean) getItem(position);
+            final JifenListInfo.RowsBean item = getItem(position);
             if (!TextUtils.isEmpty(item.name)) {
                 holder.payTypeText.setText(item.name);
                 if(item.name.contains("")||item.name.contains("")){

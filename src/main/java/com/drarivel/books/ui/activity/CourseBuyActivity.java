@@ -484,7 +484,7 @@ public class CourseBuyActivity extends BaseActivity implements View.OnClickListe
                 holder = (CourseItemHolder) convertView.getTag();
             }
 
-            ShoppingBean.RowsBean item = (ShoppingBean.RowsBean) getItem(position);
+            ShoppingBean.RowsBean item = getItem(position);
             if (!TextUtils.isEmpty(item.courseName)) {
                 holder.courseName.setText(item.courseName);
             }

@@ -429,7 +429,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public int getItemViewType(int position) {
-            Bean huoDongBean = (Bean) getItem(position);
+            Bean huoDongBean = getItem(position);
             if (TextUtils.equals(huoDongBean.type, "1")) {
                 return type0;
             } else if (TextUtils.equals(huoDongBean.type, "2")) {

@@ -126,7 +126,7 @@ public class MessageActivity extends BaseActivity {
 			
 			// This reads through the adapter's data, unlike the other screens, which index their
 			// own field.
-			MessageBean.Bean bean = (MessageBean.Bean) getItem(position);
+			MessageBean.Bean bean = getItem(position);
 			if (!TextUtils.isEmpty(bean.name)) {
 				messageHolder.title.setText(bean.name);
 			} else {

@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity implements
 									int position, long id) {
 				Intent intent = new Intent(SearchActivity.this,
 						SearchBooksDetailsActivity.class);
-				BooksMonthRanking.BookBean book = (BooksMonthRanking.BookBean) adapter
+				BooksMonthRanking.BookBean book = adapter
 						.getItem(position);
 				intent.putExtra("book_id", book.code);
 				startActivity(intent);
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity implements
 				holder = (BookViewHolder) convertView.getTag();
 			}
 
-			final BooksMonthRanking.BookBean book = (BooksMonthRanking.BookBean) getItem(position);
+			final BooksMonthRanking.BookBean book = getItem(position);
 			if (!TextUtils.isEmpty(book.name)) {
 				holder.nameView.setText(book.name);
 			}
