@@ -130,17 +130,17 @@ public class AlreadyCourseActivity extends BaseActivity implements AdapterView.O
 
         if (moreCourseListTag.equals(tag)) {
             if (data != null) {
-                MyCourseBean bean1 = (MyCourseBean) data;
-                if (bean1.success) {
-                    if (bean1.rows != null && bean1.rows.size() > 0) {
+                MyCourseBean moreBean = (MyCourseBean) data;
+                if (moreBean.success) {
+                    if (moreBean.rows != null && moreBean.rows.size() > 0) {
                         // Appends into the list held by the first-page bean, which the adapter was
                         // built on, so notifyDataSetChanged shows the new rows.
-                        bean.rows.addAll(bean1.rows);
+                        bean.rows.addAll(moreBean.rows);
                         adapter.notifyDataSetChanged();
                         pageIndex++;
                     }
                 }
-                CommonUtils.showToast(this, bean1.message);
+                CommonUtils.showToast(this, moreBean.message);
             }
             refreshLayout.setLoading(false);
         }

@@ -253,9 +253,9 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 		}
 		if(goodsTopInfoTag.equals(tag)){
 			if (result != null) {
-				GoodsBean tempBean = (GoodsBean) result;
-				if (tempBean != null && tempBean.size()>0) {
-					topGoods = tempBean.get(0);
+				GoodsBean topBean = (GoodsBean) result;
+				if (topBean != null && topBean.size()>0) {
+					topGoods = topBean.get(0);
 					bitmapCache.displayImage(topIcon, ServerConfig.HOST + ":8083"+topGoods.image);
 				}
 			}
@@ -265,12 +265,12 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 		}
 		if (goodsInfoMoreTag.equals(tag)) {
 			if (result != null) {
-				GoodsBean tempBean = (GoodsBean) result;
-				if (tempBean != null && tempBean.size()>0) {
+				GoodsBean moreBean = (GoodsBean) result;
+				if (moreBean != null && moreBean.size()>0) {
 					// Adds to the same list the adapter holds, so notifyDataSetChanged shows the
 					// new rows. pageIndex moves on only when a page had items. For example, a
 					// success at page 2 makes the next request ask for page 3.
-					goodsList.addAll(tempBean);
+					goodsList.addAll(moreBean);
 					adapter.notifyDataSetChanged();
 					pageIndex++;
 				}
@@ -284,8 +284,8 @@ public class GoodsActivity extends BaseActivity implements SwipeRefreshLayout.On
 			if (result != null) {
 				leftSidebar = (GoodsLeftSidebar) result;
 				if (leftSidebar != null && leftSidebar.size()>0) {
-					LeftAdapter adapter = new LeftAdapter(leftSidebar);
-					leftListView.setAdapter(adapter);
+					LeftAdapter leftAdapter = new LeftAdapter(leftSidebar);
+					leftListView.setAdapter(leftAdapter);
 				}
 			}
 			// Sent whatever the category result, so a failed sidebar does not stop the top item

@@ -123,13 +123,13 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
 		View applyView = View.inflate(this, R.layout.hd_bao_ming, null);
-		Button surceButton = (Button) applyView.findViewById(R.id.canjia);
+		Button joinButton = (Button) applyView.findViewById(R.id.canjia);
 		Button cancelButton = (Button) applyView.findViewById(R.id.quxiao);
-		final AlertDialog dialogs = builder.create();
-		dialogs.setCanceledOnTouchOutside(true);
-		dialogs.setView(applyView, 0, 0, 0, 0);
-		dialogs.show();
-		surceButton.setOnClickListener(new OnClickListener() {
+		final AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setView(applyView, 0, 0, 0, 0);
+		dialog.show();
+		joinButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -142,14 +142,14 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 				if (NetworkUtils.isNetworkAvailable(HDDetailsActivity.this)) {
 					showProgressDialog("");
 				}
-				dialogs.cancel();
+				dialog.cancel();
 			}
 		});
 		cancelButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialogs.cancel();
+				dialog.cancel();
 			}
 		});
 	}

@@ -37,7 +37,7 @@ public class MySettingActivity extends BaseActivity implements
 	private TextView helpView;
 	private TextView passwordView;///<修改密码
 	private File cacheDir; ///<缓存文件路径
-	private PreferenceStore preferences2; ///<存储信息
+	private PreferenceStore preferences; ///<存储信息
 	private ImageView backImage;///<返回按钮
 	private TextView titleView;///<标题
 	private ImageView pushOpenView;
@@ -71,7 +71,7 @@ public class MySettingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_setting);
-		preferences2 = new PreferenceStore(this);
+		preferences = new PreferenceStore(this);
 		initTitleBar();
 		initViews();
 		bindListeners();
@@ -135,7 +135,7 @@ public class MySettingActivity extends BaseActivity implements
 	 * Push defaults to on when nothing is saved. Only one of the two icons is visible at a time.
 	 */
 	private void refreshPushSwitch() {
-		boolean isReceiveMessage = preferences2.getBoolean("is_receive_massage", true);
+		boolean isReceiveMessage = preferences.getBoolean("is_receive_massage", true);
 		if (isReceiveMessage) {
 			pushCloseView.setVisibility(View.GONE);
 			pushOpenView.setVisibility(View.VISIBLE);
@@ -151,11 +151,11 @@ public class MySettingActivity extends BaseActivity implements
 		// The icons act as a toggle: tapping the "closed" icon turns push on, and tapping the
 		// "open" icon turns it off.
 		case R.id.push_message_close:
-			preferences2.saveBoolean("is_receive_massage", true);
+			preferences.saveBoolean("is_receive_massage", true);
 			refreshPushSwitch();
 			break;
 		case R.id.push_message_open:
-			preferences2.saveBoolean("is_receive_massage", false);
+			preferences.saveBoolean("is_receive_massage", false);
 			refreshPushSwitch();
 			break;
 		case R.id.modification_passward:///< 修改密码
@@ -236,30 +236,30 @@ public class MySettingActivity extends BaseActivity implements
 	}	
   /*设置密码弹出框*/
 	private void showPasswordDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setCancelable(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(true);
 		final View view = View.inflate(this, R.layout.set_password, null);
-		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rela_fix_login_password);
-		RelativeLayout layout2 = (RelativeLayout) view.findViewById(R.id.rela_fix_pay_password);
+		RelativeLayout loginPasswordLayout = (RelativeLayout) view.findViewById(R.id.rela_fix_login_password);
+		RelativeLayout payPasswordLayout = (RelativeLayout) view.findViewById(R.id.rela_fix_pay_password);
 		// The dialog is created before the listeners are bound so each row can dismiss it before
 		// opening its page.
-		final AlertDialog dialog1 = dialog.create();
-		dialog1.setCanceledOnTouchOutside(true);
+		final AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
 		// Zero spacing lets the custom layout fill the dialog.
-		dialog1.setView(view, 0, 0, 0, 0);
-		dialog1.show();
-		layout.setOnClickListener(new View.OnClickListener() {
+		dialog.setView(view, 0, 0, 0, 0);
+		dialog.show();
+		loginPasswordLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog1.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent(MySettingActivity.this, FixLoginPwdActivity.class);
 				startActivity(intent);
 			}
 		});
-		layout2.setOnClickListener(new View.OnClickListener() {
+		payPasswordLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog1.dismiss();
+				dialog.dismiss();
 				Intent intent = new Intent(MySettingActivity.this, FixPayPwdActivity.class);
 				startActivity(intent);
 			}
