@@ -31,7 +31,7 @@ public class BooksDetailsActivity extends BaseActivity {
     private TextView authorView;
     private WebView describeWebView;
     private ImageView iconView;
-    private RelativeLayout giftLayout;
+    private RelativeLayout gprsLayout;
 
     private boolean isTopInfo;
     private String bookId;
@@ -87,7 +87,7 @@ public class BooksDetailsActivity extends BaseActivity {
         describeWebView = (WebView) findViewById(R.id.tv_book_describe);
         describeWebView.setWebChromeClient(new WebChromeClient());
         iconView = (ImageView) findViewById(R.id.iv_book_icon);
-        giftLayout = (RelativeLayout) findViewById(R.id.rela_book_gprs);
+        gprsLayout = (RelativeLayout) findViewById(R.id.rela_book_gprs);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BooksDetailsActivity extends BaseActivity {
                 // The image path is added straight after the host, so it has to start with a
                 // slash.
                 bitmapCache.displayImage(iconView, ServerConfig.HOST + ":8083" + book.image);
-                giftLayout.setOnClickListener(new View.OnClickListener() {
+                gprsLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startRangingActivity(book.adds);

@@ -93,11 +93,11 @@ public class JiFenDetails extends BaseActivity implements SwipeRefreshLayout.OnL
 	public void onResult(Object response, String tag) {
 		if (requestTag.equals(tag)) {
 			if (response != null) {
-				JifenListInfo records = (JifenListInfo) response;
-				if (records.success) {
+				JifenListInfo info = (JifenListInfo) response;
+				if (info.success) {
 					// The unchecked cast assumes rows is an ArrayList, because later pages are
 					// appended to it in place.
-					this.records = (ArrayList<RowsBean>) records.rows;
+					this.records = (ArrayList<RowsBean>) info.rows;
 					if (this.records != null && this.records.size() > 0) {
 						recordAdapter = new RecordAdapter(this.records);
 						listView.setAdapter(recordAdapter);
@@ -109,7 +109,7 @@ public class JiFenDetails extends BaseActivity implements SwipeRefreshLayout.OnL
 						emptyView.setVisibility(View.VISIBLE);
 					}
 				}
-				CommonUtils.showToast(this, records.message);
+				CommonUtils.showToast(this, info.message);
 			}
 			dismissProgressDialog();
 		}

@@ -123,10 +123,10 @@ public class MyPrivilegeActivity extends BaseActivity implements
 				.ofFloat(privilege2Layout, "rotationY", 0f, 180f);
 		objectAnimator.setDuration(1000);
 		objectAnimator.start();
-		AlphaAnimation mShowAction = new AlphaAnimation(1.0f, 0.0f);
-		mShowAction.setDuration(1000);
-		mShowAction.setFillAfter(true);
-		privilege1Layout.startAnimation(mShowAction);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(1000);
+		fadeOut.setFillAfter(true);
+		privilege1Layout.startAnimation(fadeOut);
 		objectAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {

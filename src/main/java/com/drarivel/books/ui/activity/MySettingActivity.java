@@ -41,7 +41,7 @@ public class MySettingActivity extends BaseActivity implements
 	private ImageView backImage;///<返回按钮
 	private TextView titleView;///<标题
 	private ImageView pushOpenView;
-	private boolean isReceivingCleanable = true; ///<是否可以清理缓存
+	private boolean canClean = true; ///<是否可以清理缓存
 	/*计时器*/
 	private Handler cleanHandler = new Handler() {
 		@Override
@@ -164,7 +164,7 @@ public class MySettingActivity extends BaseActivity implements
 		case R.id.clean_cache:///<清理缓存
 			// Cleaning runs at most once per screen instance because the flag is never reset. A
 			// size label reading "已使用0K" counts as empty.
-			if (isReceivingCleanable && cacheDir != null
+			if (canClean && cacheDir != null
 					&& !cleanSizeView.getText().toString().equals("已使用0K")) {
 				// Files are deleted at once. The dotted animation and its fixed 4-second finish
 				// are cosmetic and do not track the deletion.
@@ -176,7 +176,7 @@ public class MySettingActivity extends BaseActivity implements
 				cleanHandler.removeCallbacksAndMessages(null);
 				cleanHandler.sendEmptyMessageDelayed(10, 100);
 				cleanHandler.sendEmptyMessageDelayed(0, 4 * 1000);
-				isReceivingCleanable = false;
+				canClean = false;
 			} else {
 				Toast.makeText(this, "当前没有缓存", Toast.LENGTH_SHORT).show();
 			}

@@ -199,10 +199,10 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         TextView textView = (TextView) view.findViewById(R.id.tv_yin_hang_ka);
         QrCodeEncoder qrc = new QrCodeEncoder();
         try {
-            String recommendId = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
+            String registerUrl = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
             // Produces a square QR bitmap, 250dp converted to pixels on each side. If encoding
             // throws, the image stays empty but the dialog still opens.
-            Bitmap b = qrc.createQrBitmap(recommendId, CommonUtils.dpToPx(250.0F), CommonUtils.dpToPx(250.0F));
+            Bitmap b = qrc.createQrBitmap(registerUrl, CommonUtils.dpToPx(250.0F), CommonUtils.dpToPx(250.0F));
             imageView.setImageBitmap(b);
         } catch (WriterException e) {
             e.printStackTrace();
