@@ -102,22 +102,22 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.setView(layout, 0, 0, 0, 0);
         alertDialog.show();
-        final EditText address = (EditText) layout.findViewById(R.id.fa_piao_address);
-        Button bt_commit = (Button) layout.findViewById(R.id.you_ji_fa_piao);
-        Button bt_cancle = (Button) layout.findViewById(R.id.cancel);
-        bt_commit.setOnClickListener(new View.OnClickListener() {
+        final EditText addressEdit = (EditText) layout.findViewById(R.id.fa_piao_address);
+        Button commitButton = (Button) layout.findViewById(R.id.you_ji_fa_piao);
+        Button cancelButton = (Button) layout.findViewById(R.id.cancel);
+        commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String trim = address.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String addressText = addressEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(addressText)) {
                     CommonUtils.showToast(CardExpenseDetails.this, "发票地址不能为空");
                 } else {
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("memberNo", new PreferenceStore(CardExpenseDetails.this).getString("key.account.mumber.number", ""));
-                    params.addBodyParameter("fpAddr", trim);
+                    params.addBodyParameter("fpAddr", addressText);
 
                     if (TextUtils.isEmpty(money) || Math.abs(Float.parseFloat(money)) < 500) {
-                        if (trim.contains("")) {
+                        if (addressText.contains("")) {
                             params.addBodyParameter("payMoney", "8");
                         } else {
                             params.addBodyParameter("payMoney", "12");
@@ -135,7 +135,7 @@ public class CardExpenseDetails extends BaseActivity implements SwipeRefreshLayo
                 }
             }
         });
-        bt_cancle.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.cancel();

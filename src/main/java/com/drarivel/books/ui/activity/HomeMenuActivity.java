@@ -79,11 +79,11 @@ public class HomeMenuActivity extends BaseActivity implements View.OnClickListen
         SimpleDateFormat formatter = new SimpleDateFormat("E");
         long time = System.currentTimeMillis();
         Date date = new Date(time);
-        String str = formatter.format(date);
+        String weekday = formatter.format(date);
         // Keeps only the last character of the formatted weekday name. This needs a non-empty
         // name, because substring(length - 1) throws on an empty string.
-        str = str.substring(str.length() - 1);
-        weekText.setText("星期" + str);
+        weekday = weekday.substring(weekday.length() - 1);
+        weekText.setText("星期" + weekday);
 
         booksButton = (TextView) findViewById(R.id.tv_home_books);
         eatButton = (TextView) findViewById(R.id.tv_home_eat);

@@ -134,10 +134,10 @@ public class MessageActivity extends BaseActivity {
 			}
 			if (!TextUtils.isEmpty(bean.time) && TextUtils.isDigitsOnly(bean.time)) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				long t = Long.parseLong(bean.time);
+				long seconds = Long.parseLong(bean.time);
 				// Server times are in seconds, and Date expects milliseconds. For example,
 				// 1500000000 becomes 1500000000000 ms.
-				String time = formatter.format(new Date(t * 1000));
+				String time = formatter.format(new Date(seconds * 1000));
 				messageHolder.date.setText(time);
 			} else {
 				messageHolder.date.setText("");

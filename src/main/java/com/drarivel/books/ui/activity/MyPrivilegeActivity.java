@@ -49,8 +49,8 @@ public class MyPrivilegeActivity extends BaseActivity implements
 		PreferenceStore preferences = new PreferenceStore(
 				this);
 		// An empty member number is still sent when no account is stored.
-		String members_number = preferences.getString("key.account.mumber.number", "");
-		params.addBodyParameter("memberNo", members_number);
+		String memberNo = preferences.getString("key.account.mumber.number", "");
+		params.addBodyParameter("memberNo", memberNo);
 		bitmapCache.withdraw(params, requestTag, this);
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");

@@ -156,10 +156,10 @@ public class SearchActivity extends BaseActivity implements
 
 	// 列表滚动时关闭键盘
 	private void hideKeyboard() {
-		View v = getWindow().peekDecorView();
-		if (v != null) {
+		View decorView = getWindow().peekDecorView();
+		if (decorView != null) {
 			InputMethodManager im = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-			im.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			im.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 		}
 	}
     /*列表项的视图*/
@@ -206,8 +206,8 @@ public class SearchActivity extends BaseActivity implements
 				holder.describeView.setText(book.miaoshu);
 			}
 			// The image path from the server is relative and gets joined onto this fixed host.
-			String img_url = ServerConfig.HOST + ":8083" + book.image;
-			bitmapCache.displayImage(holder.icon, img_url);
+			String imageUrl = ServerConfig.HOST + ":8083" + book.image;
+			bitmapCache.displayImage(holder.icon, imageUrl);
 			holder.gprsView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -224,13 +224,13 @@ public class SearchActivity extends BaseActivity implements
 		// set pageIndex or the keyword.
 		if (scanRequestTag.equals(tag)) {
 			if (result != null) {
-				BooksMonthRanking bmr = (BooksMonthRanking) result;
+				BooksMonthRanking scanResult = (BooksMonthRanking) result;
 				// An empty non-null reply changes nothing and shows no toast; only a null result
 				// hides the list with a message.
-				if (bmr != null && bmr.size() > 0) {
+				if (scanResult != null && scanResult.size() > 0) {
 					resultList.setVisibility(View.VISIBLE);
-					rankingResult = bmr;
-					adapter = new BooksRankingAdapter(bmr);
+					rankingResult = scanResult;
+					adapter = new BooksRankingAdapter(scanResult);
 					resultList.setAdapter(adapter);
 				}
 			} else {

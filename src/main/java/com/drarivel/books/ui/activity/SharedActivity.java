@@ -112,10 +112,10 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         // reply with this tag.
         if(giftRuleTag.equals(tag)){
             if(result!=null){
-                RecommendGiftBean rb = (RecommendGiftBean)result;
-                if(rb.success){
-                    if(rb.rows!=null){
-                        RecommendGiftBean.RowsBean rows = rb.rows;
+                RecommendGiftBean giftBean = (RecommendGiftBean)result;
+                if(giftBean.success){
+                    if(giftBean.rows!=null){
+                        RecommendGiftBean.RowsBean rows = giftBean.rows;
                         numberText.setText("已推荐人数："+rows.ytj);
                     }
                 }
@@ -197,13 +197,13 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         View view = inflater.inflate(R.layout.center_person_dialog_zhifu, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.erweima);
         TextView textView = (TextView) view.findViewById(R.id.tv_yin_hang_ka);
-        QrCodeEncoder qrc = new QrCodeEncoder();
+        QrCodeEncoder qrEncoder = new QrCodeEncoder();
         try {
             String registerUrl = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
             // Produces a square QR bitmap, 250dp converted to pixels on each side. If encoding
             // throws, the image stays empty but the dialog still opens.
-            Bitmap b = qrc.createQrBitmap(registerUrl, CommonUtils.dpToPx(250.0F), CommonUtils.dpToPx(250.0F));
-            imageView.setImageBitmap(b);
+            Bitmap qrBitmap = qrEncoder.createQrBitmap(registerUrl, CommonUtils.dpToPx(250.0F), CommonUtils.dpToPx(250.0F));
+            imageView.setImageBitmap(qrBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }

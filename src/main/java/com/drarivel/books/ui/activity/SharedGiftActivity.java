@@ -75,10 +75,10 @@ public class SharedGiftActivity extends BaseActivity {
     public void onResult(Object result, String tag) {
         if(giftRuleTag.equals(tag)){
             if(result!=null){
-                RecommendGiftBean rb = (RecommendGiftBean)result;
-                if(rb.success){
-                    if(rb.rows!=null) {
-                        RecommendGiftBean.RowsBean rows = rb.rows;
+                RecommendGiftBean giftBean = (RecommendGiftBean)result;
+                if(giftBean.success){
+                    if(giftBean.rows!=null) {
+                        RecommendGiftBean.RowsBean rows = giftBean.rows;
                         if (!TextUtils.isEmpty(rows.ytj)) {
                             personCountView.setText(rows.ytj + "人");
                         }
@@ -90,11 +90,11 @@ public class SharedGiftActivity extends BaseActivity {
                                 // spacing and 10dp/5dp horizontal/vertical padding. New views are
                                 // appended without clearing the old ones, so a repeated reply
                                 // would add the lines again.
-                                String[] str = rows.des.split("#");
-                                for (int i = 0; i < str.length; i++) {
-                                    if (!TextUtils.isEmpty(str[i])) {
+                                String[] ruleLines = rows.des.split("#");
+                                for (int i = 0; i < ruleLines.length; i++) {
+                                    if (!TextUtils.isEmpty(ruleLines[i])) {
                                         TextView textView = new TextView(SharedGiftActivity.this);
-                                        textView.setText(str[i]);
+                                        textView.setText(ruleLines[i]);
                                         textView.setLineSpacing(1.0f, 1.4f);
                                         textView.setPadding(CommonUtils.dpToPx(10.0F), CommonUtils.dpToPx(5.0F), CommonUtils.dpToPx(10.0F), CommonUtils.dpToPx(5.0F));
                                         descLayout.addView(textView);
@@ -109,7 +109,7 @@ public class SharedGiftActivity extends BaseActivity {
                 }
                 // The server message is toasted for any non-null reply, whether success is true or
                 // false.
-                CommonUtils.showToast(SharedGiftActivity.this,rb.message);
+                CommonUtils.showToast(SharedGiftActivity.this,giftBean.message);
             }
             dismissProgressDialog();
         }

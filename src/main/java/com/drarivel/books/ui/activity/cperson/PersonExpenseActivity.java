@@ -129,10 +129,10 @@ public class PersonExpenseActivity extends BaseActivity implements
 		rootLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				InputMethodManager intputManager = (InputMethodManager) PersonExpenseActivity.this
+				InputMethodManager inputManager = (InputMethodManager) PersonExpenseActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				View focus = PersonExpenseActivity.this.getCurrentFocus();
-				return focus != null && intputManager.hideSoftInputFromWindow(
+				return focus != null && inputManager.hideSoftInputFromWindow(
 						focus.getWindowToken(), 0);
 			}
 		});
@@ -155,10 +155,10 @@ public class PersonExpenseActivity extends BaseActivity implements
 	private void readIntentMode() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			int flage = intent.getIntExtra("name", 0);
-			if (flage == 1) {
+			int cardType = intent.getIntExtra("name", 0);
+			if (cardType == 1) {
 				isBookCard = false;
-			} else if (flage == 2) {
+			} else if (cardType == 2) {
 				isBookCard = true;
 			}
 		}

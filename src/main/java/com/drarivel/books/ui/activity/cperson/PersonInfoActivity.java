@@ -180,9 +180,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private void loadSavedInfo() {
         String iconPath = prefs.getString("key.person.info.photo", "");
         if (!TextUtils.isEmpty(iconPath)) {
-            Bitmap b = BitmapFactory.decodeFile(iconPath);
-            if(b != null)
-                iconImage.setImageBitmap(b);
+            Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
+            if(bitmap != null)
+                iconImage.setImageBitmap(bitmap);
         }
 
         String nickname = prefs.getString("key.person.info.nickname", "");
@@ -385,10 +385,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     private void deleteLocalFile(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
-            File f = new File(filePath);
+            File file = new File(filePath);
             try {
-                if (f.exists()) {
-                    f.delete();
+                if (file.exists()) {
+                    file.delete();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -536,8 +536,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     String filePath = buildImagePath(photoIndex);
                     if (saveBitmap(croppedBitmap, filePath)) {
 
-                        Bitmap b = BitmapFactory.decodeFile(filePath);
-                        iconImage.setImageBitmap(b);
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                        iconImage.setImageBitmap(bitmap);
 
                         prefs.saveString("key.person.info.photo", filePath);
                     }
