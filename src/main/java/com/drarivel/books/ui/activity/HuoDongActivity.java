@@ -412,9 +412,9 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
      * three-image layout.
      */
     class HuoDongAdapter extends ListAdapter<HuoDongBean.Bean> {
-        final int type0 = 0;
-        final int type1 = 1;
-        final int type2 = 2;
+        final int item2Type = 0;
+        final int item1Type = 1;
+        final int threeIconType = 2;
 
         public HuoDongAdapter(ArrayList<Bean> huoDongData) {
             super(huoDongData);
@@ -431,11 +431,11 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         public int getItemViewType(int position) {
             Bean huoDongBean = getItem(position);
             if (TextUtils.equals(huoDongBean.type, "1")) {
-                return type0;
+                return item2Type;
             } else if (TextUtils.equals(huoDongBean.type, "2")) {
-                return type1;
+                return item1Type;
             } else {
-                return type2;
+                return threeIconType;
             }
         }
 
@@ -447,7 +447,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             int type = getItemViewType(position);
             if (convertView == null) {
                 switch (type) {
-                    case type0:
+                    case item2Type:
                         convertView = View.inflate(HuoDongActivity.this, R.layout.huo_dong_listitem2, null);
                         holder2 = new Item2Holder();
                         holder2.icon = (ImageView) convertView.findViewById(R.id.image_hd_item2);
@@ -457,7 +457,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         holder2.numberText = (TextView) convertView.findViewById(R.id.tv_hd_number2);
                         convertView.setTag(holder2);
                         break;
-                    case type1:
+                    case item1Type:
                         convertView = View.inflate(HuoDongActivity.this, R.layout.huo_dong_listitem1, null);
                         holder1 = new Item1Holder();
                         holder1.icon = (ImageView) convertView.findViewById(R.id.header_icon_hd);
@@ -467,7 +467,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         holder1.numberText = (TextView) convertView.findViewById(R.id.header_number_hd);
                         convertView.setTag(holder1);
                         break;
-                    case type2:
+                    case threeIconType:
                         convertView = View.inflate(HuoDongActivity.this, R.layout.huo_dong_listitem3, null);
                         holder3 = new ThreeIconHolder();
                         holder3.icon1 = (ImageView) convertView.findViewById(R.id.iv_hd_list3_icon1);
@@ -481,13 +481,13 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // A recycled view comes from the same view type, so the tag cast matches.
                 switch (type) {
-                    case type0:
+                    case item2Type:
                         holder2 = (Item2Holder) convertView.getTag();
                         break;
-                    case type1:
+                    case item1Type:
                         holder1 = (Item1Holder) convertView.getTag();
                         break;
-                    case type2:
+                    case threeIconType:
                         holder3 = (ThreeIconHolder) convertView.getTag();
                         break;
                 }
@@ -495,7 +495,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             // Reads huoDongData, the list the current adapter was built from.
             final Bean bean = huoDongData.get(position);
             switch (type) {
-                case type0:
+                case item2Type:
                     if (!TextUtils.isEmpty(bean.name)) {
                         holder2.nameText.setText(bean.name);
                     }
@@ -515,7 +515,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
                     break;
-                case type1:
+                case item1Type:
                     if (!TextUtils.isEmpty(bean.name)) {
                         holder1.nameText.setText(bean.name);
                     }
@@ -532,7 +532,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
                     break;
-                case type2:
+                case threeIconType:
                     if (!TextUtils.isEmpty(bean.name)) {
                         holder3.nameText.setText(bean.name);
                     }
