@@ -141,12 +141,12 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
             // share1 passes 0, which sends to a chat session. share2 passes 1, which posts to the
             // timeline.
             case R.id.tv_share1:
-                shareWebpage(0);
+                shareWebpage(SendMessageToWX.Req.WXSceneSession);
                 CommonUtils.showToast(SharedActivity.this,"正在启动微信");
                 break;
 
             case R.id.tv_share2:
-                shareWebpage(1);
+                shareWebpage(SendMessageToWX.Req.WXSceneTimeline);
                 CommonUtils.showToast(SharedActivity.this,"正在启动微信");
                 break;
 
@@ -171,7 +171,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         startActivity(sendIntent);
     }
 
-    private void shareWebpage(int flag) {
+    private void shareWebpage(int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -185,7 +185,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         // 0 selects the chat session. Any other value selects the timeline.
-        req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = scene == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
