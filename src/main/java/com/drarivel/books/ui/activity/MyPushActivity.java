@@ -48,8 +48,7 @@ public class MyPushActivity extends BaseActivity {
 		webSettings.setAllowFileAccess(false);
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setUseWideViewPort(false);
-		PushWebViewClient webViewClient = new PushWebViewClient();
-		webView.setWebViewClient(webViewClient);
+		webView.setWebViewClient(new PushWebViewClient());
 	}
 
 	private class PushWebViewClient extends WebViewClient {

@@ -400,8 +400,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 				bitmapCache.getWeixinPayParams(
 						"提货卡充值", temp,
 						weixinPrepareTag, this);
-				boolean isnet = NetworkUtils.isNetworkAvailable(this);
-				if (isnet) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 					showProgressDialog("");
 				}
 			} else if (alipayCheck.getVisibility() == View.VISIBLE) {
@@ -413,8 +412,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 						"提货卡充值", selectedAmount,
 						"给提货卡充值", alipayPrepareTag,
 						this);
-				boolean isnet = NetworkUtils.isNetworkAvailable(this);
-				if (isnet) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 					showProgressDialog("");
 				}
 			}
@@ -493,8 +491,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 					params.addBodyParameter("memberNo", memberNo);
 					params.addBodyParameter("cardPass", cardPass);
 					bitmapCache.bindCard(params, bindRequestTag, PersonExpenseActivity.this);
-					boolean isnet = NetworkUtils.isNetworkAvailable(PersonExpenseActivity.this);
-					if (isnet) {
+					if (NetworkUtils.isNetworkAvailable(PersonExpenseActivity.this)) {
 						showProgressDialog("");
 					}
 					dialog.cancel();
@@ -610,8 +607,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		bitmapCache.recharge(params, requestTag,
 				this);
-		boolean isnet = NetworkUtils.isNetworkAvailable(this);
-		if (isnet) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}
 	}
