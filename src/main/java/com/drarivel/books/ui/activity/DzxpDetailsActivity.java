@@ -31,11 +31,11 @@ public class DzxpDetailsActivity extends BaseActivity {
         initViews();
 
         orderNo = getIntent().getStringExtra("danhao");
-        int indextType = getIntent().getIntExtra("type", -1);
+        int cardType = getIntent().getIntExtra("type", -1);
         RequestParams params = new RequestParams();
-        if (indextType == 0) {
+        if (cardType == 0) {
             params.addBodyParameter("type", "0");
-        } else if (indextType == 1) {
+        } else if (cardType == 1) {
             params.addBodyParameter("type", "1");
         } else {
             params.addBodyParameter("type", "");

@@ -62,8 +62,8 @@ public class EatDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(Object object, String key) {
-        if (requestTag.equals(key)) {
+    public void onResult(Object object, String tag) {
+        if (requestTag.equals(tag)) {
             if (object != null) {
                 EatListBean listModel = (EatListBean) object;
                 if (listModel != null && listModel.size() > 0) {

@@ -160,26 +160,26 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 			if (result != null) {
 				HuoDongBean bean = (HuoDongBean) result;
 				if (bean != null && bean.size()>0) {
-					HuoDongBean.Bean tempBean = bean.get(0);
-					if (!TextUtils.isEmpty(tempBean.name)) {
-						nameView.setText(tempBean.name);
+					HuoDongBean.Bean item = bean.get(0);
+					if (!TextUtils.isEmpty(item.name)) {
+						nameView.setText(item.name);
 						// The room and activity codes are stored only when a name is present. A
 						// nameless record leaves the room unset and the activity code as opened.
-						roomCode = tempBean.room_code;
-						activityCode = tempBean.dh;
+						roomCode = item.room_code;
+						activityCode = item.dh;
 					}
-					CommonUtils.loadHtml(contentWeb, tempBean.content);
+					CommonUtils.loadHtml(contentWeb, item.content);
 				}
 			}
 			dismissProgressDialog();
 		}
 		if (attendTag.equals(tag)) {
 			if (result != null) {
-				PublicBean tempBean = (PublicBean) result;
-				if (tempBean.success) {
+				PublicBean publicBean = (PublicBean) result;
+				if (publicBean.success) {
 				}
 				// The server's message is shown whether the sign-up succeeded or failed.
-				CommonUtils.showToast(HDDetailsActivity.this, tempBean.message);
+				CommonUtils.showToast(HDDetailsActivity.this, publicBean.message);
 			}
 			dismissProgressDialog();
 		}

@@ -21,11 +21,11 @@ public class MyPushActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_push);
 		initWebView();
-		final String stringExtra = getIntent().getStringExtra("push_url");
+		final String pushUrl = getIntent().getStringExtra("push_url");
 		// Only http and https URLs are loaded; a missing or other-scheme extra leaves the page
 		// blank.
-		if (isWebUrl(stringExtra)) {
-			webView.loadUrl(stringExtra);
+		if (isWebUrl(pushUrl)) {
+			webView.loadUrl(pushUrl);
 		}
 	}
 

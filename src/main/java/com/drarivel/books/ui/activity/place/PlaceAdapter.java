@@ -25,9 +25,9 @@ public class PlaceAdapter extends BaseAdapter {
 	 */
 	private int selectedPosition = -1;
 
-	public PlaceAdapter(Context context, List<SearchComPlace> historyPlaces) {
+	public PlaceAdapter(Context context, List<SearchComPlace> places) {
 		super();
-		setPlaces(historyPlaces);
+		setPlaces(places);
 		this.context = context;
 	}
 
