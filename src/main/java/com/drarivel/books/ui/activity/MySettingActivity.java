@@ -202,9 +202,9 @@ public class MySettingActivity extends BaseActivity implements
 *
 * */
 	private void showLogoutDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle("小贴士").setMessage("您确认退出登录吗？");
-		dialog.setPositiveButton("确认退出",
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("小贴士").setMessage("您确认退出登录吗？");
+		builder.setPositiveButton("确认退出",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -219,8 +219,8 @@ public class MySettingActivity extends BaseActivity implements
 						startActivityForResult(intent, 68);
 					}
 				});
-		dialog.setNegativeButton("取 消", null);
-		dialog.show();
+		builder.setNegativeButton("取 消", null);
+		builder.show();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

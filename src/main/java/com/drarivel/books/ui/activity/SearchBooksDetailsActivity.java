@@ -79,11 +79,11 @@ public class SearchBooksDetailsActivity extends BaseActivity {
         // Callbacks for other tags are ignored, so other requests sharing this listener leave
         // these views alone.
         if (TAG.equals(tag)) {
-            final BooksMonthRanking mList = (BooksMonthRanking) result;
+            final BooksMonthRanking books = (BooksMonthRanking) result;
             // Only the first entry is used. A null or empty result leaves the layout's default
             // texts but still closes the dialog.
-            if (mList != null && mList.size() > 0) {
-                final BooksMonthRanking.BookBean book = mList.get(0);
+            if (books != null && books.size() > 0) {
+                final BooksMonthRanking.BookBean book = books.get(0);
                 if (!TextUtils.isEmpty(book.name)) {
                     bookNameView.setText(book.name);
                 }
