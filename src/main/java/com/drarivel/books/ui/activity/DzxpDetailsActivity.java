@@ -28,14 +28,14 @@ public class DzxpDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dzxp_details);
         initTitleBar();
-        cancelHttpHandler();
+        initViews();
 
         orderNo = getIntent().getStringExtra("danhao");
-        int indextType = getIntent().getIntExtra("type", -1);
+        int cardType = getIntent().getIntExtra("type", -1);
         RequestParams params = new RequestParams();
-        if (indextType == 0) {
+        if (cardType == 0) {
             params.addBodyParameter("type", "0");
-        } else if (indextType == 1) {
+        } else if (cardType == 1) {
             params.addBodyParameter("type", "1");
         } else {
             params.addBodyParameter("type", "");
@@ -47,7 +47,7 @@ public class DzxpDetailsActivity extends BaseActivity {
         }
     }
 
-    private void cancelHttpHandler() {
+    private void initViews() {
         timeView = (TextView) findViewById(R.id.time);
         nameView = (TextView) findViewById(R.id.name);
         typeView = (TextView) findViewById(R.id.type);
@@ -105,8 +105,8 @@ public class DzxpDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String message) {
-        if (requestTag.equals(message)) {
+    public void onFailure(String tag) {
+        if (requestTag.equals(tag)) {
             CommonUtils.showToast(this, "请求失败");
             dismissProgressDialog();
         }

@@ -32,7 +32,7 @@ public class EatDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eat_details);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         int detailsID = getIntent().getIntExtra("detailsID", -1);
         apiClient.getEatDetail(detailsID, requestTag, this);
@@ -41,7 +41,7 @@ public class EatDetailsActivity extends BaseActivity {
         }
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("餐饮详情");
@@ -62,8 +62,8 @@ public class EatDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(Object object, String key) {
-        if (requestTag.equals(key)) {
+    public void onResult(Object object, String tag) {
+        if (requestTag.equals(tag)) {
             if (object != null) {
                 EatListBean listModel = (EatListBean) object;
                 if (listModel != null && listModel.size() > 0) {
@@ -91,7 +91,7 @@ public class EatDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String tag) {
         CommonUtils.showToast(this, "请求错误");
         dismissProgressDialog();
     }

@@ -33,12 +33,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         initListeners();
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("意见反馈");
@@ -68,9 +68,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(Object object, String requestTag) {
-        String requestTag2 = "fgasdgadg";
-        if (requestTag2.equals(requestTag)) {
+    public void onResult(Object object, String tag) {
+        if ("fgasdgadg".equals(tag)) {
             PublicBean publicBean = (PublicBean) object;
             if (publicBean != null) {
                 if (publicBean.success) {
@@ -82,9 +81,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailure(String message) {
-        String requestTag2 = "fgasdgadg";
-        if (requestTag2.equals(message)) {
+    public void onFailure(String tag) {
+        if ("fgasdgadg".equals(tag)) {
             CommonUtils.showToast(this, "请求失败");
             dismissProgressDialog();
         }

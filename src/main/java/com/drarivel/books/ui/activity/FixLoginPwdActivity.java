@@ -36,12 +36,12 @@ public class FixLoginPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fix_login_pwd);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         focusInput();
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView.setText("登录密码修改");
@@ -119,8 +119,8 @@ public class FixLoginPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(Object object, String requestTag) {
-        if (this.requestTag.equals(requestTag)) {
+    public void onResult(Object object, String tag) {
+        if (requestTag.equals(tag)) {
             if (object != null) {
                 RegisterBean registerBean = (RegisterBean) object;
                 if (registerBean.success) {
@@ -139,6 +139,6 @@ public class FixLoginPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onFailure(String tag) {
     }
 }

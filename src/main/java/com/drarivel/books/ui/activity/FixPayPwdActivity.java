@@ -31,12 +31,12 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fix_pay_pwd);
-        cancelHttpHandler();
+        initTitleBar();
         initViews();
         initListeners();
     }
 
-    private void cancelHttpHandler() {
+    private void initTitleBar() {
         titleView = (TextView) findViewById(R.id.tv_title);
         backImage = (ImageView) findViewById(R.id.back_image);
         titleView.setText("设置支付密码");
@@ -127,8 +127,8 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResult(Object object, String requestTag) {
-        if (this.requestTag.equals(requestTag)) {
+    public void onResult(Object object, String tag) {
+        if (requestTag.equals(tag)) {
             if (object != null) {
                 PublicBean publicBean = (PublicBean) object;
                 CommonUtils.showToast(FixPayPwdActivity.this, publicBean.message);
@@ -141,8 +141,8 @@ public class FixPayPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(String message) {
-        if (this.requestTag.equals(message)) {
+    public void onFailure(String tag) {
+        if (requestTag.equals(tag)) {
             CommonUtils.showToast(this, "请求出错");
             dismissProgressDialog();
         }

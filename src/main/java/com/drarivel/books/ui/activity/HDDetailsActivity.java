@@ -53,8 +53,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hd_details);
-		// Despite its name, this only builds the title bar.
-		cancelHttpHandler();
+		initTitleBar();
 		initViews();
 		initListeners();
 		Intent intent = getIntent();
@@ -76,7 +75,7 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("活动详情");
@@ -124,13 +123,13 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
 		View applyView = View.inflate(this, R.layout.hd_bao_ming, null);
-		Button surceButton = (Button) applyView.findViewById(R.id.canjia);
+		Button joinButton = (Button) applyView.findViewById(R.id.canjia);
 		Button cancelButton = (Button) applyView.findViewById(R.id.quxiao);
-		final AlertDialog dialogs = builder.create();
-		dialogs.setCanceledOnTouchOutside(true);
-		dialogs.setView(applyView, 0, 0, 0, 0);
-		dialogs.show();
-		surceButton.setOnClickListener(new OnClickListener() {
+		final AlertDialog dialog = builder.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.setView(applyView, 0, 0, 0, 0);
+		dialog.show();
+		joinButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -143,14 +142,14 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 				if (NetworkUtils.isNetworkAvailable(HDDetailsActivity.this)) {
 					showProgressDialog("");
 				}
-				dialogs.cancel();
+				dialog.cancel();
 			}
 		});
 		cancelButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialogs.cancel();
+				dialog.cancel();
 			}
 		});
 	}
@@ -161,26 +160,26 @@ public class HDDetailsActivity extends BaseActivity implements OnClickListener {
 			if (result != null) {
 				HuoDongBean bean = (HuoDongBean) result;
 				if (bean != null && bean.size()>0) {
-					HuoDongBean.Bean tempBean = bean.get(0);
-					if (!TextUtils.isEmpty(tempBean.name)) {
-						nameView.setText(tempBean.name);
+					HuoDongBean.Bean item = bean.get(0);
+					if (!TextUtils.isEmpty(item.name)) {
+						nameView.setText(item.name);
 						// The room and activity codes are stored only when a name is present. A
 						// nameless record leaves the room unset and the activity code as opened.
-						roomCode = tempBean.room_code;
-						activityCode = tempBean.dh;
+						roomCode = item.room_code;
+						activityCode = item.dh;
 					}
-					CommonUtils.loadHtml(contentWeb, tempBean.content);
+					CommonUtils.loadHtml(contentWeb, item.content);
 				}
 			}
 			dismissProgressDialog();
 		}
 		if (attendTag.equals(tag)) {
 			if (result != null) {
-				PublicBean tempBean = (PublicBean) result;
-				if (tempBean.success) {
+				PublicBean publicBean = (PublicBean) result;
+				if (publicBean.success) {
 				}
 				// The server's message is shown whether the sign-up succeeded or failed.
-				CommonUtils.showToast(HDDetailsActivity.this, tempBean.message);
+				CommonUtils.showToast(HDDetailsActivity.this, publicBean.message);
 			}
 			dismissProgressDialog();
 		}

@@ -91,8 +91,8 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onFailure(String message) {
-		if (requestTag.equals(message)) {
+	public void onFailure(String tag) {
+		if (requestTag.equals(tag)) {
 			CommonUtils.showToast(this, "请求失败");
 			dismissProgressDialog();
 		}
@@ -126,7 +126,7 @@ public class MessageActivity extends BaseActivity {
 			
 			// This reads through the adapter's data, unlike the other screens, which index their
 			// own field.
-			MessageBean.Bean bean = (MessageBean.Bean) getItem(position);
+			MessageBean.Bean bean = getItem(position);
 			if (!TextUtils.isEmpty(bean.name)) {
 				messageHolder.title.setText(bean.name);
 			} else {
@@ -134,10 +134,10 @@ public class MessageActivity extends BaseActivity {
 			}
 			if (!TextUtils.isEmpty(bean.time) && TextUtils.isDigitsOnly(bean.time)) {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				long t = Long.parseLong(bean.time);
+				long seconds = Long.parseLong(bean.time);
 				// Server times are in seconds, and Date expects milliseconds. For example,
 				// 1500000000 becomes 1500000000000 ms.
-				String time = formatter.format(new Date(t * 1000));
+				String time = formatter.format(new Date(seconds * 1000));
 				messageHolder.date.setText(time);
 			} else {
 				messageHolder.date.setText("");

@@ -41,7 +41,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_privilege);
-		cancelHttpHandler();
+		initTitleBar();
 		initViews();
 		// The request is sent whether or not the network is up; the progress dialog only appears
 		// when a connection exists, so offline there is no spinner left waiting to be dismissed.
@@ -49,15 +49,15 @@ public class MyPrivilegeActivity extends BaseActivity implements
 		PreferenceStore preferences = new PreferenceStore(
 				this);
 		// An empty member number is still sent when no account is stored.
-		String members_number = preferences.getString("key.account.mumber.number", "");
-		params.addBodyParameter("memberNo", members_number);
+		String memberNo = preferences.getString("key.account.mumber.number", "");
+		params.addBodyParameter("memberNo", memberNo);
 		apiClient.getPrivilege(params, requestTag, this);
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("我的特权");
@@ -123,10 +123,10 @@ public class MyPrivilegeActivity extends BaseActivity implements
 				.ofFloat(privilege2Layout, "rotationY", 0f, 180f);
 		objectAnimator.setDuration(1000);
 		objectAnimator.start();
-		AlphaAnimation mShowAction = new AlphaAnimation(1.0f, 0.0f);
-		mShowAction.setDuration(1000);
-		mShowAction.setFillAfter(true);
-		privilege1Layout.startAnimation(mShowAction);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(1000);
+		fadeOut.setFillAfter(true);
+		privilege1Layout.startAnimation(fadeOut);
 		objectAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {

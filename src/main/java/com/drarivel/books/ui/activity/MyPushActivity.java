@@ -20,12 +20,12 @@ public class MyPushActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_push);
-		cancelHttpHandler();
-		final String stringExtra = getIntent().getStringExtra("push_url");
+		initWebView();
+		final String pushUrl = getIntent().getStringExtra("push_url");
 		// Only http and https URLs are loaded; a missing or other-scheme extra leaves the page
 		// blank.
-		if (isWebUrl(stringExtra)) {
-			webView.loadUrl(stringExtra);
+		if (isWebUrl(pushUrl)) {
+			webView.loadUrl(pushUrl);
 		}
 	}
 
@@ -41,15 +41,14 @@ public class MyPushActivity extends BaseActivity {
 		return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
 	}
 
-	private void cancelHttpHandler() {
+	private void initWebView() {
 		 webView = (WebView) findViewById(R.id.push_webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(false);
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setUseWideViewPort(false);
-		PushWebViewClient webViewClient = new PushWebViewClient();
-		webView.setWebViewClient(webViewClient);
+		webView.setWebViewClient(new PushWebViewClient());
 	}
 
 	private class PushWebViewClient extends WebViewClient {

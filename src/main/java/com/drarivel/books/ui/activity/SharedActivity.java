@@ -112,10 +112,10 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         // reply with this tag.
         if(giftRuleTag.equals(tag)){
             if(result!=null){
-                RecommendGiftBean rb = (RecommendGiftBean)result;
-                if(rb.success){
-                    if(rb.rows!=null){
-                        RecommendGiftBean.RowsBean rows = rb.rows;
+                RecommendGiftBean giftBean = (RecommendGiftBean)result;
+                if(giftBean.success){
+                    if(giftBean.rows!=null){
+                        RecommendGiftBean.RowsBean rows = giftBean.rows;
                         numberText.setText("已推荐人数："+rows.ytj);
                     }
                 }
@@ -141,12 +141,12 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
             // share1 passes 0, which sends to a chat session. share2 passes 1, which posts to the
             // timeline.
             case R.id.tv_share1:
-                shareWebpage(0);
+                shareWebpage(SendMessageToWX.Req.WXSceneSession);
                 CommonUtils.showToast(SharedActivity.this,"正在启动微信");
                 break;
 
             case R.id.tv_share2:
-                shareWebpage(1);
+                shareWebpage(SendMessageToWX.Req.WXSceneTimeline);
                 CommonUtils.showToast(SharedActivity.this,"正在启动微信");
                 break;
 
@@ -171,7 +171,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         startActivity(sendIntent);
     }
 
-    private void shareWebpage(int flag) {
+    private void shareWebpage(int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -185,7 +185,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         // 0 selects the chat session. Any other value selects the timeline.
-        req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = scene == SendMessageToWX.Req.WXSceneSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
 
@@ -197,13 +197,13 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         View view = inflater.inflate(R.layout.center_person_dialog_zhifu, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.erweima);
         TextView textView = (TextView) view.findViewById(R.id.tv_yin_hang_ka);
-        QrCodeEncoder qrc = new QrCodeEncoder();
+        QrCodeEncoder qrEncoder = new QrCodeEncoder();
         try {
-            String recommendId = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
+            String registerUrl = ServerConfig.HOST + ":8083/reg/register.php?hid=" + memberId;
             // Produces a square QR bitmap, 250dp converted to pixels on each side. If encoding
             // throws, the image stays empty but the dialog still opens.
-            Bitmap b = qrc.createQrBitmap(recommendId, CommonUtils.dpToPx(250.0F), CommonUtils.dpToPx(250.0F));
-            imageView.setImageBitmap(b);
+            Bitmap qrBitmap = qrEncoder.createQrBitmap(registerUrl, CommonUtils.dpToPx(250.0F), CommonUtils.dpToPx(250.0F));
+            imageView.setImageBitmap(qrBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }

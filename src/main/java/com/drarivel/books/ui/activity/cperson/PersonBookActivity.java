@@ -27,12 +27,12 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 	private Button boundCardButton;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.account_book_activity);
 
-		cancelHttpHandler();
+		initTitleBar();
 
 		initBalanceViews();
 
@@ -40,7 +40,7 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void cancelHttpHandler() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.back_image);
 		titleText = (TextView) findViewById(R.id.tv_title);
 		rightTitleText = (TextView) findViewById(R.id.tv_title_right);
@@ -69,8 +69,8 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_image:
 			finish();
 			break;
@@ -79,7 +79,7 @@ public class PersonBookActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onFailure(String paramString) {
+	public void onFailure(String tag) {
 	}
 
 }

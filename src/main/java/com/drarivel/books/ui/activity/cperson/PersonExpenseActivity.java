@@ -106,8 +106,8 @@ public class PersonExpenseActivity extends BaseActivity implements
 	private EditText otherMoneyEdit;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.account_expense_activity);
 
@@ -123,22 +123,22 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		registerWxPayReceiver();
 
-		cancelHttpHandler();
+		queryBalance();
 
 		View rootLayout = this.findViewById(R.id.thk_root);
 		rootLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				InputMethodManager intputManager = (InputMethodManager) PersonExpenseActivity.this
+				InputMethodManager inputManager = (InputMethodManager) PersonExpenseActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				View focus = PersonExpenseActivity.this.getCurrentFocus();
-				return focus != null && intputManager.hideSoftInputFromWindow(
+				return focus != null && inputManager.hideSoftInputFromWindow(
 						focus.getWindowToken(), 0);
 			}
 		});
 	}
 
-	private void cancelHttpHandler() {
+	private void queryBalance() {
 		RequestParams params = new RequestParams();
 		String memberNo = new PreferenceStore(this).getString(
 				"key.account.mumber.number", "");
@@ -149,16 +149,16 @@ public class PersonExpenseActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		cancelHttpHandler();
+		queryBalance();
 	}
 
 	private void readIntentMode() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			int flage = intent.getIntExtra("name", 0);
-			if (flage == 1) {
+			int cardType = intent.getIntExtra("name", 0);
+			if (cardType == 1) {
 				isBookCard = false;
-			} else if (flage == 2) {
+			} else if (cardType == 2) {
 				isBookCard = true;
 			}
 		}
@@ -175,7 +175,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		rightTitleText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = null;
 				if (isBookCard) {
 					intent = new Intent(PersonExpenseActivity.this,
@@ -192,7 +192,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -236,7 +236,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		otherMoneyEdit = (EditText) findViewById(R.id.other_money);
 		otherMoneyEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramView, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					selectedIndex = -1;
 					adapter.notifyDataSetChanged();
@@ -351,8 +351,8 @@ public class PersonExpenseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rela_wei_xin:
 			weixinCheck.setVisibility(View.VISIBLE);
 			alipayCheck.setVisibility(View.INVISIBLE);
@@ -400,8 +400,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 				apiClient.getWeixinPayParams(
 						"提货卡充值", temp,
 						weixinPrepareTag, this);
-				boolean isnet = NetworkUtils.isNetworkAvailable(this);
-				if (isnet) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 					showProgressDialog("");
 				}
 			} else if (alipayCheck.getVisibility() == View.VISIBLE) {
@@ -413,8 +412,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 						"提货卡充值", selectedAmount,
 						"给提货卡充值", alipayPrepareTag,
 						this);
-				boolean isnet = NetworkUtils.isNetworkAvailable(this);
-				if (isnet) {
+				if (NetworkUtils.isNetworkAvailable(this)) {
 					showProgressDialog("");
 				}
 			}
@@ -445,7 +443,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		Button cancelButton = (Button) view.findViewById(R.id.fa_piao_cancel);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String infoAddress = addressEdit.getText().toString().trim();
 				String infoString = infoEdit.getText().toString().trim();
 
@@ -461,7 +459,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -481,7 +479,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		dialog.show();
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String cardPass = cardEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(cardPass)) {
 					CommonUtils.showToast(PersonExpenseActivity.this, "卡密不能为空");
@@ -493,8 +491,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 					params.addBodyParameter("memberNo", memberNo);
 					params.addBodyParameter("cardPass", cardPass);
 					apiClient.bindCard(params, bindRequestTag, PersonExpenseActivity.this);
-					boolean isnet = NetworkUtils.isNetworkAvailable(PersonExpenseActivity.this);
-					if (isnet) {
+					if (NetworkUtils.isNetworkAvailable(PersonExpenseActivity.this)) {
 						showProgressDialog("");
 					}
 					dialog.cancel();
@@ -503,7 +500,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -610,8 +607,7 @@ public class PersonExpenseActivity extends BaseActivity implements
 
 		apiClient.recharge(params, requestTag,
 				this);
-		boolean isnet = NetworkUtils.isNetworkAvailable(this);
-		if (isnet) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			showProgressDialog("");
 		}
 	}
@@ -625,17 +621,17 @@ public class PersonExpenseActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			GridItemHolder holder = null;
 			View view = null;
 			if (convertView == null) {
