@@ -1,8 +1,8 @@
-package android.support.v4.d;
+package android.support.v4.util;
 
 import java.util.Map;
 
-public class h<K, V> {
+public class SimpleArrayMap<K, V> {
 
     // sorted hash codes of the keys
     int[] f;
@@ -24,7 +24,7 @@ public class h<K, V> {
         if (N == 0) {
             return -1;
         }
-        int index = b.a(f, N, hash);
+        int index = ContainerHelpers.binarySearch(f, N, hash);
 
         if (index < 0 || key.equals(g_2[index << 1])) {
             return index;
@@ -52,7 +52,7 @@ public class h<K, V> {
         if (N == 0) {
             return -1;
         }
-        int index = b.a(f, N, 0);
+        int index = ContainerHelpers.binarySearch(f, N, 0);
 
         if (index < 0 || g_2[index << 1] == null) {
             return index;
@@ -77,7 +77,7 @@ public class h<K, V> {
 
     private void e(final int size) {
         if (size == 8) {
-            synchronized (a_2.class) {
+            synchronized (ArrayMap.class) {
                 if (d != null) {
                     final Object[] array = d;
                     g_2 = array;
@@ -89,7 +89,7 @@ public class h<K, V> {
                 }
             }
         } else if (size == 4) {
-            synchronized (a_2.class) {
+            synchronized (ArrayMap.class) {
                 if (b_3 != null) {
                     final Object[] array = b_3;
                     g_2 = array;
@@ -108,7 +108,7 @@ public class h<K, V> {
 
     private static void a(final int[] hashes, final Object[] array, final int size) {
         if (hashes.length == 8) {
-            synchronized (a_2.class) {
+            synchronized (ArrayMap.class) {
                 if (e < 10) {
                     array[0] = d;
                     array[1] = hashes;
@@ -120,7 +120,7 @@ public class h<K, V> {
                 }
             }
         } else if (hashes.length == 4) {
-            synchronized (a_2.class) {
+            synchronized (ArrayMap.class) {
                 if (c < 10) {
                     array[0] = b_3;
                     array[1] = hashes;
@@ -134,16 +134,16 @@ public class h<K, V> {
         }
     }
 
-    public h() {
-        f = b.a;
-        g_2 = b.c;
+    public SimpleArrayMap() {
+        f = ContainerHelpers.EMPTY_INTS;
+        g_2 = ContainerHelpers.EMPTY_OBJECTS;
         h = 0;
     }
 
-    public h(int capacity) {
+    public SimpleArrayMap(int capacity) {
         if (capacity == 0) {
-            f = b.a;
-            g_2 = b.c;
+            f = ContainerHelpers.EMPTY_INTS;
+            g_2 = ContainerHelpers.EMPTY_OBJECTS;
         } else {
             e(capacity);
         }
@@ -153,8 +153,8 @@ public class h<K, V> {
     public void clear() {
         if (h != 0) {
             a(f, g_2, h);
-            f = b.a;
-            g_2 = b.c;
+            f = ContainerHelpers.EMPTY_INTS;
+            g_2 = ContainerHelpers.EMPTY_OBJECTS;
             h = 0;
         }
     }
@@ -284,8 +284,8 @@ public class h<K, V> {
         if (h <= 1) {
             // Now empty.
             a(f, g_2, h);
-            f = b.a;
-            g_2 = b.c;
+            f = ContainerHelpers.EMPTY_INTS;
+            g_2 = ContainerHelpers.EMPTY_OBJECTS;
             h = 0;
         } else if (f.length > 8 && h < f.length / 3) {
             // shrink the arrays
