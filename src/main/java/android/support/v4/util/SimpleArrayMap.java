@@ -5,41 +5,41 @@ import java.util.Map;
 public class SimpleArrayMap<K, V> {
 
     // sorted hash codes of the keys
-    int[] f;
+    int[] mHashes;
     // keys and values, interleaved
-    Object[] g_2;
+    Object[] mArray;
 
     // number of entries
-    int h;
+    int mSize;
 
     // recycled arrays for capacity 4 and their count
-    static Object[] b_3;
-    static int c;
+    static Object[] mBaseCache;
+    static int mBaseCacheSize;
     // recycled arrays for capacity 8 and their count
-    static Object[] d;
-    static int e;
+    static Object[] mTwiceBaseCache;
+    static int mTwiceBaseCacheSize;
 
-    int a(Object key, int hash) {
-        final int N = h;
+    int indexOf(Object key, int hash) {
+        final int N = mSize;
         if (N == 0) {
             return -1;
         }
-        int index = ContainerHelpers.binarySearch(f, N, hash);
+        int index = ContainerHelpers.binarySearch(mHashes, N, hash);
 
-        if (index < 0 || key.equals(g_2[index << 1])) {
+        if (index < 0 || key.equals(mArray[index << 1])) {
             return index;
         }
 
         int end = index + 1;
-        while (end < N && f[end] == hash) {
-            if (key.equals(g_2[end << 1])) {
+        while (end < N && mHashes[end] == hash) {
+            if (key.equals(mArray[end << 1])) {
                 return end;
             }
             end ++;
         }
         int i = index - 1;
-        while (i >= 0 && f[i] == hash) {
-            if (key.equals(g_2[i << 1])) {
+        while (i >= 0 && mHashes[i] == hash) {
+            if (key.equals(mArray[i << 1])) {
                 return i;
             }
             i--;
@@ -47,27 +47,27 @@ public class SimpleArrayMap<K, V> {
         return ~end;
     }
 
-    int a() {
-        final int N = h;
+    int indexOfNull() {
+        final int N = mSize;
         if (N == 0) {
             return -1;
         }
-        int index = ContainerHelpers.binarySearch(f, N, 0);
+        int index = ContainerHelpers.binarySearch(mHashes, N, 0);
 
-        if (index < 0 || g_2[index << 1] == null) {
+        if (index < 0 || mArray[index << 1] == null) {
             return index;
         }
 
         int end = index + 1;
-        while (end < N && f[end] == 0) {
-            if (g_2[end << 1] == null) {
+        while (end < N && mHashes[end] == 0) {
+            if (mArray[end << 1] == null) {
                 return end;
             }
             end ++;
         }
         int i = index - 1;
-        while (i >= 0 && f[i] == 0) {
-            if (g_2[i << 1] == null) {
+        while (i >= 0 && mHashes[i] == 0) {
+            if (mArray[i << 1] == null) {
                 return i;
             }
             i--;
@@ -75,114 +75,114 @@ public class SimpleArrayMap<K, V> {
         return ~end;
     }
 
-    private void e(final int size) {
+    private void allocArrays(final int size) {
         if (size == 8) {
             synchronized (ArrayMap.class) {
-                if (d != null) {
-                    final Object[] array = d;
-                    g_2 = array;
-                    d = (Object[]) array[0];
-                    f = (int[]) array[1];
+                if (mTwiceBaseCache != null) {
+                    final Object[] array = mTwiceBaseCache;
+                    mArray = array;
+                    mTwiceBaseCache = (Object[]) array[0];
+                    mHashes = (int[]) array[1];
                     array[0] = array[1] = null;
-                    e--;
+                    mTwiceBaseCacheSize--;
                     return;
                 }
             }
         } else if (size == 4) {
             synchronized (ArrayMap.class) {
-                if (b_3 != null) {
-                    final Object[] array = b_3;
-                    g_2 = array;
-                    b_3 = (Object[]) array[0];
-                    f = (int[]) array[1];
+                if (mBaseCache != null) {
+                    final Object[] array = mBaseCache;
+                    mArray = array;
+                    mBaseCache = (Object[]) array[0];
+                    mHashes = (int[]) array[1];
                     array[0] = array[1] = null;
-                    c--;
+                    mBaseCacheSize--;
                     return;
                 }
             }
         }
 
-        f = new int[size];
-        g_2 = new Object[size << 1];
+        mHashes = new int[size];
+        mArray = new Object[size << 1];
     }
 
-    private static void a(final int[] hashes, final Object[] array, final int size) {
+    private static void freeArrays(final int[] hashes, final Object[] array, final int size) {
         if (hashes.length == 8) {
             synchronized (ArrayMap.class) {
-                if (e < 10) {
-                    array[0] = d;
+                if (mTwiceBaseCacheSize < 10) {
+                    array[0] = mTwiceBaseCache;
                     array[1] = hashes;
                     for (int i = (size << 1) - 1; i >= 2; i--) {
                         array[i] = null;
                     }
-                    d = array;
-                    e++;
+                    mTwiceBaseCache = array;
+                    mTwiceBaseCacheSize++;
                 }
             }
         } else if (hashes.length == 4) {
             synchronized (ArrayMap.class) {
-                if (c < 10) {
-                    array[0] = b_3;
+                if (mBaseCacheSize < 10) {
+                    array[0] = mBaseCache;
                     array[1] = hashes;
                     for (int i = (size << 1) - 1; i >= 2; i--) {
                         array[i] = null;
                     }
-                    b_3 = array;
-                    c++;
+                    mBaseCache = array;
+                    mBaseCacheSize++;
                 }
             }
         }
     }
 
     public SimpleArrayMap() {
-        f = ContainerHelpers.EMPTY_INTS;
-        g_2 = ContainerHelpers.EMPTY_OBJECTS;
-        h = 0;
+        mHashes = ContainerHelpers.EMPTY_INTS;
+        mArray = ContainerHelpers.EMPTY_OBJECTS;
+        mSize = 0;
     }
 
     public SimpleArrayMap(int capacity) {
         if (capacity == 0) {
-            f = ContainerHelpers.EMPTY_INTS;
-            g_2 = ContainerHelpers.EMPTY_OBJECTS;
+            mHashes = ContainerHelpers.EMPTY_INTS;
+            mArray = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            e(capacity);
+            allocArrays(capacity);
         }
-        h = 0;
+        mSize = 0;
     }
     
     public void clear() {
-        if (h != 0) {
-            a(f, g_2, h);
-            f = ContainerHelpers.EMPTY_INTS;
-            g_2 = ContainerHelpers.EMPTY_OBJECTS;
-            h = 0;
+        if (mSize != 0) {
+            freeArrays(mHashes, mArray, mSize);
+            mHashes = ContainerHelpers.EMPTY_INTS;
+            mArray = ContainerHelpers.EMPTY_OBJECTS;
+            mSize = 0;
         }
     }
 
-    public void a(int minimumCapacity) {
-        if (f.length < minimumCapacity) {
-            final int[] ohashes = f;
-            final Object[] oarray = g_2;
-            e(minimumCapacity);
-            if (h > 0) {
-                System.arraycopy(ohashes, 0, f, 0, h);
-                System.arraycopy(oarray, 0, g_2, 0, h << 1);
+    public void ensureCapacity(int minimumCapacity) {
+        if (mHashes.length < minimumCapacity) {
+            final int[] ohashes = mHashes;
+            final Object[] oarray = mArray;
+            allocArrays(minimumCapacity);
+            if (mSize > 0) {
+                System.arraycopy(ohashes, 0, mHashes, 0, mSize);
+                System.arraycopy(oarray, 0, mArray, 0, mSize << 1);
             }
-            a(ohashes, oarray, h);
+            freeArrays(ohashes, oarray, mSize);
         }
     }
     
     public boolean containsKey(Object key) {
-        return a(key) >= 0;
+        return indexOfKey(key) >= 0;
     }
 
-    public int a(Object key) {
-        return key == null ? a() : a(key, key.hashCode());
+    public int indexOfKey(Object key) {
+        return key == null ? indexOfNull() : indexOf(key, key.hashCode());
     }
 
-    int b(Object value) {
-        final int N = h * 2;
-        final Object[] array = this.g_2;
+    int indexOfValue(Object value) {
+        final int N = mSize * 2;
+        final Object[] array = this.mArray;
         if (value == null) {
             for (int i = 1; i < N; i += 2) {
                 if (array[i] == null) {
@@ -200,31 +200,31 @@ public class SimpleArrayMap<K, V> {
     }
 
     public boolean containsValue(Object value) {
-        return b(value) >= 0;
+        return indexOfValue(value) >= 0;
     }
 
     public V get(Object key) {
-        final int index = a(key);
-        return index >= 0 ? (V) g_2[(index << 1) + 1] : null;
+        final int index = indexOfKey(key);
+        return index >= 0 ? (V) mArray[(index << 1) + 1] : null;
     }
 
-    public K b(int index) {
-        return (K) g_2[index << 1];
+    public K keyAt(int index) {
+        return (K) mArray[index << 1];
     }
 
-    public V c(int index) {
-        return (V) g_2[(index << 1) + 1];
+    public V valueAt(int index) {
+        return (V) mArray[(index << 1) + 1];
     }
 
-    public V a(int index, V value) {
+    public V setValueAt(int index, V value) {
         index = (index << 1) + 1;
-        V old = (V) g_2[index];
-        g_2[index] = value;
+        V old = (V) mArray[index];
+        mArray[index] = value;
         return old;
     }
     
     public boolean isEmpty() {
-        return h <= 0;
+        return mSize <= 0;
     }
     
     public V put(K key, V value) {
@@ -232,94 +232,94 @@ public class SimpleArrayMap<K, V> {
         int index;
         if (key == null) {
             hash = 0;
-            index = a();
+            index = indexOfNull();
         } else {
             hash = key.hashCode();
-            index = a(key, hash);
+            index = indexOf(key, hash);
         }
         if (index >= 0) {
             index = (index << 1) + 1;
-            final V old = (V) g_2[index];
-            g_2[index] = value;
+            final V old = (V) mArray[index];
+            mArray[index] = value;
             return old;
         }
 
         index = ~index;
-        if (h >= f.length) {
-            final int n = h >= 8
-                    ? (h + (h >> 1))
-                    : (h >= 4 ? 8 : 4);
+        if (mSize >= mHashes.length) {
+            final int n = mSize >= 8
+                    ? (mSize + (mSize >> 1))
+                    : (mSize >= 4 ? 8 : 4);
 
-            final int[] ohashes = f;
-            final Object[] oarray = g_2;
-            e(n);
+            final int[] ohashes = mHashes;
+            final Object[] oarray = mArray;
+            allocArrays(n);
 
-            if (f.length > 0) {
-                System.arraycopy(ohashes, 0, f, 0, ohashes.length);
-                System.arraycopy(oarray, 0, g_2, 0, oarray.length);
+            if (mHashes.length > 0) {
+                System.arraycopy(ohashes, 0, mHashes, 0, ohashes.length);
+                System.arraycopy(oarray, 0, mArray, 0, oarray.length);
             }
 
-            a(ohashes, oarray, h);
+            freeArrays(ohashes, oarray, mSize);
         }
 
-        if (index < h) {
-            System.arraycopy(f, index, f, index + 1, h - index);
-            System.arraycopy(g_2, index << 1, g_2, (index + 1) << 1, (h - index) << 1);
+        if (index < mSize) {
+            System.arraycopy(mHashes, index, mHashes, index + 1, mSize - index);
+            System.arraycopy(mArray, index << 1, mArray, (index + 1) << 1, (mSize - index) << 1);
         }
 
-        f[index] = hash;
-        g_2[index << 1] = key;
-        g_2[(index << 1) + 1] = value;
-        h++;
+        mHashes[index] = hash;
+        mArray[index << 1] = key;
+        mArray[(index << 1) + 1] = value;
+        mSize++;
         return null;
     }
     
     public V remove(Object key) {
-        final int index = a(key);
-        return index >= 0 ? d(index) : null;
+        final int index = indexOfKey(key);
+        return index >= 0 ? removeAt(index) : null;
     }
     
-    public V d(int index) {
-        final V old = (V) g_2[(index << 1) + 1];
-        if (h <= 1) {
+    public V removeAt(int index) {
+        final V old = (V) mArray[(index << 1) + 1];
+        if (mSize <= 1) {
             // Now empty.
-            a(f, g_2, h);
-            f = ContainerHelpers.EMPTY_INTS;
-            g_2 = ContainerHelpers.EMPTY_OBJECTS;
-            h = 0;
-        } else if (f.length > 8 && h < f.length / 3) {
+            freeArrays(mHashes, mArray, mSize);
+            mHashes = ContainerHelpers.EMPTY_INTS;
+            mArray = ContainerHelpers.EMPTY_OBJECTS;
+            mSize = 0;
+        } else if (mHashes.length > 8 && mSize < mHashes.length / 3) {
             // shrink the arrays
-            final int n = h > 8
-                    ? (h + (h >> 1))
+            final int n = mSize > 8
+                    ? (mSize + (mSize >> 1))
                     : 8;
-            final int[] ohashes = f;
-            final Object[] oarray = g_2;
-            e(n);
+            final int[] ohashes = mHashes;
+            final Object[] oarray = mArray;
+            allocArrays(n);
 
-            h--;
+            mSize--;
             if (index > 0) {
-                System.arraycopy(ohashes, 0, f, 0, index);
-                System.arraycopy(oarray, 0, g_2, 0, index << 1);
+                System.arraycopy(ohashes, 0, mHashes, 0, index);
+                System.arraycopy(oarray, 0, mArray, 0, index << 1);
             }
-            if (index < h) {
-                System.arraycopy(ohashes, index + 1, f, index, h - index);
-                System.arraycopy(oarray, (index + 1) << 1, g_2, index << 1,
-                        (h - index) << 1);
+            if (index < mSize) {
+                System.arraycopy(ohashes, index + 1, mHashes, index, mSize - index);
+                System.arraycopy(oarray, (index + 1) << 1, mArray, index << 1,
+                        (mSize - index) << 1);
             }
         } else {
-            h--;
-            if (index < h) {
-                System.arraycopy(f, index + 1, f, index, h - index);
-                System.arraycopy(g_2, (index + 1) << 1, g_2, index << 1, (h - index) << 1);
+            mSize--;
+            if (index < mSize) {
+                System.arraycopy(mHashes, index + 1, mHashes, index, mSize - index);
+                System.arraycopy(mArray, (index + 1) << 1, mArray, index << 1, (mSize - index) << 1);
             }
-            g_2[h << 1] = null;
-            g_2[(h << 1) + 1] = null;
+            mArray[mSize << 1] = null;
+            mArray[(mSize << 1) + 1] = null;
         }
         return old;
     }
     
     public int size() {
-        return h;
+        return mSize;
     }
 
     @Override
@@ -333,9 +333,9 @@ public class SimpleArrayMap<K, V> {
                 return false;
             }
             try {
-                for (int i = 0; i < h; i++) {
-                    K key = b(i);
-                    V mine = c(i);
+                for (int i = 0; i < mSize; i++) {
+                    K key = keyAt(i);
+                    V mine = valueAt(i);
                     Object theirs = map.get(key);
                     if (mine == null) {
                         if (theirs != null || !map.containsKey(key)) {
@@ -358,10 +358,10 @@ public class SimpleArrayMap<K, V> {
     @Override
     public int hashCode() {
         int result = 0;
-        final int[] hashes = this.f;
-        final Object[] array = this.g_2;
+        final int[] hashes = this.mHashes;
+        final Object[] array = this.mArray;
 
-        for(int i = 0, v = 1, s = h; i < s; v += 2, i ++) {
+        for(int i = 0, v = 1, s = mSize; i < s; v += 2, i ++) {
             Object value = array[v];
             result += hashes[i] ^ (value == null ? 0 : value.hashCode());
         }
@@ -374,20 +374,20 @@ public class SimpleArrayMap<K, V> {
             return "{}";
         }
 
-        StringBuilder sb = new StringBuilder(28 * h);
+        StringBuilder sb = new StringBuilder(28 * mSize);
         sb.append('{');
-        for (int i=0; i<h; i++) {
+        for (int i=0; i<mSize; i++) {
             if (i > 0) {
                 sb.append(", ");
             }
-            K key = b(i);
+            K key = keyAt(i);
             if (key != this) {
                 sb.append(key);
             } else {
                 sb.append("(this Map)");
             }
             sb.append('=');
-            V value = c(i);
+            V value = valueAt(i);
             if (value != this) {
                 sb.append(value);
             } else {
