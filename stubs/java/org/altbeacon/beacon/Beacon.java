@@ -1,5 +1,5 @@
-/* Stand-in for the AltBeacon library's Beacon (obfuscated getters, not served by Maven Central):
- * b(), c(), d() the three identifiers (uuid, major, minor), g() the rssi. */
+/* Stand-in for the AltBeacon library's Beacon (not served by Maven Central): getId1(), getId2(), getId3()
+ * the three identifiers (uuid, major, minor), getRssi() the rssi. */
 package org.altbeacon.beacon;
 
 public class Beacon {
@@ -16,19 +16,19 @@ public class Beacon {
 		this.rssi = rssi;
 	}
 
-	public String b() {
+	public String getId1() {
 		return id1;
 	}
 
-	public String c() {
+	public String getId2() {
 		return id2;
 	}
 
-	public String d() {
+	public String getId3() {
 		return id3;
 	}
 
-	public int g() {
+	public int getRssi() {
 		return rssi;
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the AltBeacon library's BeaconManager (obfuscated names, not served by Maven Central).
+/* Stand-in for the AltBeacon library's BeaconManager (not served by Maven Central).
  * There is no Bluetooth scanning here, so ranging finds no beacons by itself; rangedBeacons(...) hands
  * beacons to the range notifier for every region being ranged (tests call it). */
 package org.altbeacon.beacon;
@@ -62,24 +62,22 @@ public class BeaconManager {
 	}
 
 	/** Foreground scan period in ms. */
-	public void a(long period) {
+	public void setForegroundScanPeriod(long period) {
 	}
 
 	/** Foreground time between scans in ms. */
-	public void b(long period) {
+	public void setForegroundBetweenScanPeriod(long period) {
 	}
 
 	public List<BeaconParser> getBeaconParsers() {
 		return parsers;
 	}
 
-	/** Sets the range notifier. */
-	public void a(RangeNotifier notifier) {
+	public void setRangeNotifier(RangeNotifier notifier) {
 		rangeNotifier = notifier;
 	}
 
-	/** Starts ranging the region. */
-	public void a(Region region) throws android.os.RemoteException {
+	public void startRangingBeaconsInRegion(Region region) throws android.os.RemoteException {
 		if (!rangedRegions.contains(region)) {
 			rangedRegions.add(region);
 		}

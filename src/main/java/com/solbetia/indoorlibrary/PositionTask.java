@@ -27,10 +27,10 @@ class PositionTask extends TimerTask {
             for (int i = 0; i < keyCount; i++) {
                 droup = false;
                 Beacon k = activity.collectionG.iterator().next();
-                String j = k.b().toString() + "_" + k.c().toString() + "_" + k.d().toString();
+                String j = k.getId1().toString() + "_" + k.getId2().toString() + "_" + k.getId3().toString();
                 valueSize = activity.collectionH.size();
                 for (Beacon m : activity.collectionH) {
-                    String n = m.b().toString() + "_" + m.c().toString() + "_" + m.d().toString();
+                    String n = m.getId1().toString() + "_" + m.getId2().toString() + "_" + m.getId3().toString();
                     if (j.equals(n)) {
                         droup = true;
                     }
@@ -47,9 +47,9 @@ class PositionTask extends TimerTask {
                     String bestuuid = null;
                     // 信号强度为负的 dBm, 越接近 0 越近
                     for (Beacon z : activity.collectionH) {
-                        if (bestround < z.g()) {
-                            bestround = z.g();
-                            bestuuid = z.b().toString() + "_" + z.c().toString() + "_" + z.d().toString();
+                        if (bestround < z.getRssi()) {
+                            bestround = z.getRssi();
+                            bestuuid = z.getId1().toString() + "_" + z.getId2().toString() + "_" + z.getId3().toString();
                         }
                     }
                     if (!bestuuid.isEmpty()) {
@@ -65,17 +65,17 @@ class PositionTask extends TimerTask {
                     for (Beacon m : activity.collectionH) {
                         for (Iterator<BeaconPosition> x = activity.listD.iterator(); x.hasNext(); ) {
                             BeaconPosition beacon = x.next();
-                            String n = m.b().toString() + "_" + m.c().toString() + "_" + m.d().toString();
+                            String n = m.getId1().toString() + "_" + m.getId2().toString() + "_" + m.getId3().toString();
                             if (n.toUpperCase().equals(beacon.ssid.toString())) {
                                 RangingResult pocket = new RangingResult(activity);
                                 pocket.point = beacon;
                                 pocket.beacon = m;
                                 activity.listF.add(pocket);
-                                if (bestround > pocket.beacon.g()) {
-                                    bestround = pocket.beacon.g();
+                                if (bestround > pocket.beacon.getRssi()) {
+                                    bestround = pocket.beacon.getRssi();
                                     bestpocket = pocket;
                                 }
-                                if (nearest == null || nearest.beacon.g() < pocket.beacon.g()) {
+                                if (nearest == null || nearest.beacon.getRssi() < pocket.beacon.getRssi()) {
                                     nearest = pocket;
                                 }
                                 // 每个信标只取第一个匹配的位置
@@ -93,12 +93,12 @@ class PositionTask extends TimerTask {
                         Iterator<RangingResult> y = activity.listF.iterator();
                         RangingResult bestplace = activity.listF.get(0);
                         // bestpocket 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
-                        double disave = 50.0 + 0.5 * bestpocket.beacon.g();
+                        double disave = 50.0 + 0.5 * bestpocket.beacon.getRssi();
                         while (y.hasNext()) {
                             RangingResult pocket = y.next();
                             xpo = xpo + pocket.point.coords[0];
                             ypo = ypo + pocket.point.coords[1];
-                            ave = ave + Math.pow(100 + pocket.beacon.g() - disave, 2.0);
+                            ave = ave + Math.pow(100 + pocket.beacon.getRssi() - disave, 2.0);
                         }
 
                         xpo = xpo / amount;
@@ -109,7 +109,7 @@ class PositionTask extends TimerTask {
                         Iterator<RangingResult> z = activity.listF.iterator();
                         while (z.hasNext()) {
                             RangingResult pocket = z.next();
-                            confidence = Math.pow(100 + pocket.beacon.g() - disave, 2.0) / ave;
+                            confidence = Math.pow(100 + pocket.beacon.getRssi() - disave, 2.0) / ave;
                             xpo = xpo + confidence * (pocket.point.coords[0] - xave);
                             ypo = ypo + confidence * (pocket.point.coords[1] - yave);
                         }

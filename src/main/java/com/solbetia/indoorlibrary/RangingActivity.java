@@ -50,6 +50,7 @@ import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ import com.solbetia.resources.R;
 public class RangingActivity extends Activity implements TextToSpeech.OnInitListener,BeaconConsumer {
 	private static TextToSpeech tts=null;
 	private BeaconManager beaconManager;
-	private org.altbeacon.beacon.d.a_2 beaconHelper;
+	private BackgroundPowerSaver beaconHelper;
 	private Button goButton;
 	EditText speakText;
 
@@ -559,9 +560,9 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 
 	@Override
 	public void onBeaconServiceConnect() {
-		beaconManager.a(new BeaconRangingListener(this));
+		beaconManager.setRangeNotifier(new BeaconRangingListener(this));
 		try {
-			beaconManager.a(new Region("myRangingUniqueId", null, null, null));
+			beaconManager.startRangingBeaconsInRegion(new Region("myRangingUniqueId", null, null, null));
 		} catch (RemoteException e) {
 		}
 	}
@@ -598,12 +599,12 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		setContentView(R.layout.activity_ranging);
 		beaconManager = BeaconManager.getInstanceForApplication(this);
 		beaconManager.bind(this);
-		beaconManager.a(2000L);
-		beaconManager.b(4000L);
+		beaconManager.setForegroundScanPeriod(2000L);
+		beaconManager.setForegroundBetweenScanPeriod(4000L);
 		if (beaconManager.getBeaconParsers().size() == 1) {
 			beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
 		}
-		beaconHelper = new org.altbeacon.beacon.d.a_2(this);
+		beaconHelper = new BackgroundPowerSaver(this);
 		goButton = (Button) findViewById(R.id.btnGetSVG);
 		webView = (WebView) findViewById(R.id.webView);
 		speakButton = (Button) findViewById(R.id.btnSpeak);

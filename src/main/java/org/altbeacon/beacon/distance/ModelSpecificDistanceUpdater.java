@@ -1,4 +1,4 @@
-package org.altbeacon.beacon.b;
+package org.altbeacon.beacon.distance;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -9,10 +9,10 @@ import android.provider.Settings;
  * Runs d's d() off the main thread, then passes b(), c() and a() to the callback if one was given.
  */
 @TargetApi(3)
-public class f extends AsyncTask<Void, Void, Void> {
+public class ModelSpecificDistanceUpdater extends AsyncTask<Void, Void, Void> {
 
     private Context d;
-    private d e;
+    private DistanceConfigFetcher e;
     private Exception a = null;
     private String b = null;
     private String c = null;
@@ -22,17 +22,17 @@ public class f extends AsyncTask<Void, Void, Void> {
         void a(String detail, Exception exception, int response);
     }
 
-    public f(Context context, String url, a_2 callback) {
+    public ModelSpecificDistanceUpdater(Context context, String url, a_2 callback) {
         d = context;
-        e = new d(url, a());
+        e = new DistanceConfigFetcher(url, a());
         f = callback;
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
-        e.d();
+        e.request();
         if (f != null) {
-            f.a(e.b(), e.c(), e.a());
+            f.a(e.getResponseString(), e.getException(), e.getResponseCode());
         }
 
         return null;
@@ -52,7 +52,7 @@ public class f extends AsyncTask<Void, Void, Void> {
     }
 
     private String c() {
-        return org.altbeacon.beacon.b.a_2.a().toString();
+        return AndroidModel.forThisDevice().toString();
     }
 
     private String d() {

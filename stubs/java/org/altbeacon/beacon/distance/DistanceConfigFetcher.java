@@ -1,14 +1,14 @@
-/* Stand-in for the AltBeacon library's distance config fetcher (obfuscated name org.altbeacon.beacon.b.d,
- * not served by Maven Central): d() GETs the url with the user agent; then a() is the response code,
- * b() the body and c() the exception, if any. */
-package org.altbeacon.beacon.b;
+/* Stand-in for the AltBeacon library's DistanceConfigFetcher (not served by Maven Central): request() GETs
+ * the url with the user agent; then getResponseCode(), getResponseString() and getException() give the
+ * response code, the body and the exception, if any. */
+package org.altbeacon.beacon.distance;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class d {
+public class DistanceConfigFetcher {
 
 	private final String url;
 	private final String userAgent;
@@ -16,24 +16,24 @@ public class d {
 	private String body;
 	private Exception error;
 
-	public d(String url, String userAgent) {
+	public DistanceConfigFetcher(String url, String userAgent) {
 		this.url = url;
 		this.userAgent = userAgent;
 	}
 
-	public int a() {
+	public int getResponseCode() {
 		return code;
 	}
 
-	public String b() {
+	public String getResponseString() {
 		return body;
 	}
 
-	public Exception c() {
+	public Exception getException() {
 		return error;
 	}
 
-	public void d() {
+	public void request() {
 		code = -1;
 		body = null;
 		error = null;
