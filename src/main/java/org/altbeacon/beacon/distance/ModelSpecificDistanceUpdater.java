@@ -3,36 +3,38 @@ package org.altbeacon.beacon.distance;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.provider.Settings;
 
 /**
- * Runs d's d() off the main thread, then passes b(), c() and a() to the callback if one was given.
+ * Runs the fetcher's request() off the main thread, then passes the response string, the exception and the
+ * response code to the completion handler if one was given.
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class ModelSpecificDistanceUpdater extends AsyncTask<Void, Void, Void> {
 
-    private Context d;
-    private DistanceConfigFetcher e;
-    private Exception a = null;
-    private String b = null;
-    private String c = null;
-    private a_2 f;
+    private Context mContext;
+    private DistanceConfigFetcher mDistanceConfigFetcher;
+    private Exception exception = null;
+    private String urlString = null;
+    private String response = null;
+    private CompletionHandler mCompletionHandler;
 
-    interface a_2 {
-        void a(String detail, Exception exception, int response);
+    interface CompletionHandler {
+        void onComplete(String body, Exception exception, int code);
     }
 
-    public ModelSpecificDistanceUpdater(Context context, String url, a_2 callback) {
-        d = context;
-        e = new DistanceConfigFetcher(url, a());
-        f = callback;
+    public ModelSpecificDistanceUpdater(Context context, String url, CompletionHandler completionHandler) {
+        mContext = context;
+        mDistanceConfigFetcher = new DistanceConfigFetcher(url, getUserAgentString());
+        mCompletionHandler = completionHandler;
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
-        e.request();
-        if (f != null) {
-            f.a(e.getResponseString(), e.getException(), e.getResponseCode());
+        mDistanceConfigFetcher.request();
+        if (mCompletionHandler != null) {
+            mCompletionHandler.onComplete(mDistanceConfigFetcher.getResponseString(), mDistanceConfigFetcher.getException(), mDistanceConfigFetcher.getResponseCode());
         }
 
         return null;
@@ -40,27 +42,27 @@ public class ModelSpecificDistanceUpdater extends AsyncTask<Void, Void, Void> {
 
 
     /**
-     * Builds a semicolon-separated string: library name, the fixed version from e(), package name,
-     * ANDROID_ID, then c().
+     * Builds a semicolon-separated string: library name, the fixed version, package name, ANDROID_ID,
+     * then the device model.
      */
-    private String a() {
-        return "Android Beacon Library;"+e()+";"+b()+";"+d()+";"+c();
+    private String getUserAgentString() {
+        return "Android Beacon Library;"+getVersion()+";"+getPackage()+";"+getInstallId()+";"+getModel();
     }
 
-    private String b() {
-        return d.getPackageName();
+    private String getPackage() {
+        return mContext.getPackageName();
     }
 
-    private String c() {
+    private String getModel() {
         return AndroidModel.forThisDevice().toString();
     }
 
-    private String d() {
+    private String getInstallId() {
         // Reads the device's ANDROID_ID through the content resolver of the Context passed in.
-        return Settings.Secure.getString(d.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    private String e() {
+    private String getVersion() {
         return "2.1.4";
     }
 }

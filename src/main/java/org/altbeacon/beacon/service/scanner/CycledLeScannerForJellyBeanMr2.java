@@ -19,10 +19,10 @@ import java.util.Date;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class CycledLeScannerForJellyBeanMr2 extends CycledLeScanner {
 
-    private BluetoothAdapter.LeScanCallback j;
+    private BluetoothAdapter.LeScanCallback leScanCallback;
 
-    public CycledLeScannerForJellyBeanMr2(Context context, long scanPeriod, long betweenScanPeriod, boolean backgroundFlag, CycledLeScanCallback scanner, BluetoothCrashResolver parser) {
-        super(context, scanPeriod, betweenScanPeriod, backgroundFlag, scanner, parser);
+    public CycledLeScannerForJellyBeanMr2(Context context, long scanPeriod, long betweenScanPeriod, boolean backgroundFlag, CycledLeScanCallback cycledLeScanCallback, BluetoothCrashResolver crashResolver) {
+        super(context, scanPeriod, betweenScanPeriod, backgroundFlag, cycledLeScanCallback, crashResolver);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class CycledLeScannerForJellyBeanMr2 extends CycledLeScanner {
             // The adapter can be null, so stopping is skipped then.
             BluetoothAdapter adapter = getBluetoothAdapter();
             if (adapter != null) {
-                adapter.stopLeScan(k());
+                adapter.stopLeScan(getLeScanCallback());
             }
 
         }
@@ -74,31 +74,31 @@ public class CycledLeScannerForJellyBeanMr2 extends CycledLeScanner {
     protected void startScan() {
         // Passes the same cached callback that finishScan() and stopScan() use, because stopLeScan only stops a
         // scan started with that exact instance.
-        getBluetoothAdapter().startLeScan(k());
+        getBluetoothAdapter().startLeScan(getLeScanCallback());
     }
 
     @Override
     protected void finishScan() {
-        getBluetoothAdapter().stopLeScan(k());
+        getBluetoothAdapter().stopLeScan(getLeScanCallback());
         mScanningPaused = true;
     }
 
     /**
      * Creates the callback once and reuses it, so start and stop always refer to the same object.
      */
-    private BluetoothAdapter.LeScanCallback k() {
-        if (this.j == null) {
-            this.j = new BluetoothAdapter.LeScanCallback() {
+    private BluetoothAdapter.LeScanCallback getLeScanCallback() {
+        if (this.leScanCallback == null) {
+            this.leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     LogManager.d("CycledLeScannerForJellyBeanMr2", "got record");
                     // Each scan record is handed to the cycled scan callback first, then the device
                     // and the same callback go to the crash resolver.
                     mCycledLeScanCallback.onLeScan(device, rssi, scanRecord);
-                    mBluetoothCrashResolver.notifyScannedDevice(device, k());
+                    mBluetoothCrashResolver.notifyScannedDevice(device, getLeScanCallback());
                 }
             };
         }
-        return j;
+        return leScanCallback;
     }
 }
