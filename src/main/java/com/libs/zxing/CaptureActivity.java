@@ -18,10 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.decode.BeepManager;
 import com.google.zxing.client.android.decode.CaptureActivityHandler;
+import com.google.zxing.client.android.decode.InactivityTimer;
 import com.google.zxing.client.android.decode.ViewfinderView;
-import com.google.zxing.client.android.decode.d;
+import com.google.zxing.client.android.result.ResultHandlerFactory;
 import com.google.zxing.Result;
 import com.drarivel.books.R;
 import com.drarivel.books.ui.activity.SearchBooksDetailsActivity;
@@ -40,12 +42,12 @@ import java.util.Collection;
 public final class CaptureActivity extends Activity implements SurfaceHolder.Callback {
 
     private static final String TAG = CaptureActivity.class.getSimpleName();
-    private c cameraManager;
+    private CameraManager cameraManager;
     private CaptureActivityHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
-    private d inactivityTimer;
-    private com.google.zxing.client.android.decode.a_2 ambientLightManager;
+    private InactivityTimer inactivityTimer;
+    private BeepManager beepManager;
     ImageView flashButton;
     private TextView titleView;
     private ImageView backImage;
@@ -58,7 +60,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         return handler;
     }
 
-    public c getCameraManager() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -71,8 +73,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         setContentView(R.layout.capture);
 
         hasSurface = false;
-        inactivityTimer = new d(this);
-        ambientLightManager = new com.google.zxing.client.android.decode.a_2(this);
+        inactivityTimer = new InactivityTimer(this);
+        beepManager = new BeepManager(this);
         // 闪光灯
         flashButton = (ImageView) findViewById(R.id.button_openorcloseClick);
         flashButton.setOnClickListener(new View.OnClickListener() {
@@ -89,8 +91,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                         flashButton
                                 .setImageResource(R.mipmap.mzw_camera_open);
                     }
-                    cameraManager.a().a(
-                            cameraManager.b().getParameters(),
+                    cameraManager.getConfigManager().initializeTorch(
+                            cameraManager.getCamera().getParameters(),
                             false);
                     // Pausing and resuming tears down and reopens the camera, which is how the new
                     // torch setting gets applied to the running preview.
@@ -118,7 +120,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         super.onResume();
         // A new camera manager is built on every resume because onPause releases the previous one;
         // the viewfinder must then be pointed at the new instance.
-        cameraManager = new c(getApplication());
+        cameraManager = new CameraManager(getApplication());
 
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
@@ -142,8 +144,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             // versions; later versions ignore the setting.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        ambientLightManager.a();
-        inactivityTimer.c();
+        beepManager.updatePrefs();
+        inactivityTimer.onResume();
     }
 
     @Override
@@ -151,11 +153,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         // The handler is stopped and dropped before the camera is released so no decode work runs
         // against a closed camera.
         if (handler != null) {
-            handler.a();
+            handler.quitSynchronously();
             handler = null;
         }
-        inactivityTimer.b();
-        cameraManager.d();
+        inactivityTimer.onPause();
+        cameraManager.closeDriver();
         // The callback is only removed when no surface exists, which is the case where onResume
         // added it.
         if (!hasSurface) {
@@ -168,7 +170,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
     @Override
     protected void onDestroy() {
-        inactivityTimer.d();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
@@ -180,10 +182,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // Volume keys are consumed by the camera manager instead of changing the volume;
                 // down passes false, up passes true.
-                cameraManager.a(false);
+                cameraManager.setTorch(false);
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                cameraManager.a(true);
+                cameraManager.setTorch(true);
                 break;
             // Focus and camera keys are swallowed so the system camera app does not start over
             // this screen.
@@ -247,15 +249,15 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      */
     public void onDecodeResult(Result rawResult,
                                Bitmap bundle) {
-        inactivityTimer.a();
-        com.google.zxing.client.android.c.c.a(this, rawResult);
+        inactivityTimer.onActivity();
+        ResultHandlerFactory.makeResultHandler(this, rawResult);
         // A non-null bitmap means the result came from the live preview, so the scanned image is
         // drawn on the viewfinder.
         boolean fromLiveScan = (bundle != null);
 
         if (fromLiveScan) {
-            ambientLightManager.b();
-            viewfinderView.a(bundle);
+            beepManager.playBeepSoundAndVibrate();
+            viewfinderView.drawResultBitmap(bundle);
         }
         String result = rawResult.getText();
         Log.d(TAG, "result-->" + result);
@@ -316,12 +318,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             throw new IllegalStateException("No SurfaceHolder provided");
         }
         // If the camera is already open, a late surface callback must not open it again.
-        if (cameraManager.c()) {
+        if (cameraManager.isOpen()) {
             Log.w(TAG, "initCamera() while already open -- late SurfaceView callback?");
             return;
         }
         try {
-            cameraManager.a(surfaceHolder);
+            cameraManager.openDriver(surfaceHolder);
             if (handler == null) {
                 handler = new CaptureActivityHandler(this, viewfinderView,
                         decodeFormats, characterSet, cameraManager);
@@ -340,6 +342,6 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
     }
 
     public void drawViewfinder() {
-        viewfinderView.a();
+        viewfinderView.drawViewfinder();
     }
 }

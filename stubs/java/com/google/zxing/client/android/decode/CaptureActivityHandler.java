@@ -1,7 +1,7 @@
 /* Stand-in for the ZXing Android client's CaptureActivityHandler (customised for com.libs.zxing.CaptureActivity,
  * not served by Maven Central): a decode thread reads the camera manager's frames and decodes them with zxing
  * core (MultiFormatReader over an RGBLuminanceSource) until one holds a barcode; each R.id.decode_succeeded
- * message goes to CaptureActivity.onDecodeResult on the main thread. a() quits. */
+ * message goes to CaptureActivity.onDecodeResult on the main thread. */
 package com.google.zxing.client.android.decode;
 
 import android.graphics.Bitmap;
@@ -18,7 +18,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 import com.libs.zxing.CaptureActivity;
 
@@ -34,7 +34,7 @@ public final class CaptureActivityHandler extends Handler {
 	private volatile boolean running = true;
 
 	public CaptureActivityHandler(CaptureActivity activity, ViewfinderView viewfinderView,
-			Collection<BarcodeFormat> decodeFormats, String characterSet, final c cameraManager) {
+			Collection<BarcodeFormat> decodeFormats, String characterSet, final CameraManager cameraManager) {
 		super(Looper.getMainLooper());
 		this.activity = activity;
 		final MultiFormatReader reader = new MultiFormatReader();
@@ -91,7 +91,7 @@ public final class CaptureActivityHandler extends Handler {
 		}
 	}
 
-	public void a() {
+	public void quitSynchronously() {
 		running = false;
 		removeMessages(R.id.decode_succeeded);
 	}

@@ -1,5 +1,6 @@
 /* Stand-in for the ZXing Android client's ViewfinderView (not served by Maven Central): dims the preview
- * around a centred square frame; a() draws the empty frame, a(Bitmap) shows the scanned picture in it. */
+ * around a centred square frame; drawViewfinder() draws the empty frame, drawResultBitmap(Bitmap) shows the
+ * scanned picture in it. */
 package com.google.zxing.client.android.decode;
 
 import android.content.Context;
@@ -10,28 +11,28 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 
 public final class ViewfinderView extends View {
 
 	private final Paint paint = new Paint();
-	private c cameraManager;
+	private CameraManager cameraManager;
 	private Bitmap resultBitmap;
 
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setCameraManager(c cameraManager) {
+	public void setCameraManager(CameraManager cameraManager) {
 		this.cameraManager = cameraManager;
 	}
 
-	public void a() {
+	public void drawViewfinder() {
 		resultBitmap = null;
 		invalidate();
 	}
 
-	public void a(Bitmap barcode) {
+	public void drawResultBitmap(Bitmap barcode) {
 		resultBitmap = barcode;
 		invalidate();
 	}

@@ -1,8 +1,7 @@
-/* Stand-in for the ZXing Android client's camera manager (obfuscated name com.google.zxing.client.android.a.c,
- * not served by Maven Central). a(holder) opens the camera with its preview, d() closes it, a(boolean) sets
- * the torch. The camera is a device: the frames to decode come from the picture file named by the system
+/* Stand-in for the ZXing Android client's CameraManager (not served by Maven Central). openDriver(holder)
+ * opens the camera with its preview, closeDriver() closes it, setTorch(boolean) sets the torch. The camera is a device: the frames to decode come from the picture file named by the system
  * property "zxing.frame" (readFrame()); with no such picture there is nothing to decode. */
-package com.google.zxing.client.android.a;
+package com.google.zxing.client.android.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,43 +11,43 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public final class c {
+public final class CameraManager {
 
 	/** System property naming the picture file the camera "sees". */
 	public static final String FRAME_PROPERTY = "zxing.frame";
 
-	private final b configManager = new b();
+	private final CameraConfigurationManager configManager = new CameraConfigurationManager();
 	private Camera camera;
 
-	public c(Context context) {
+	public CameraManager(Context context) {
 	}
 
-	public b a() {
+	public CameraConfigurationManager getConfigManager() {
 		return configManager;
 	}
 
-	public Camera b() {
+	public Camera getCamera() {
 		return camera;
 	}
 
-	public boolean c() {
+	public boolean isOpen() {
 		return camera != null;
 	}
 
-	public void a(SurfaceHolder holder) throws IOException {
+	public void openDriver(SurfaceHolder holder) throws IOException {
 		Camera theCamera = Camera.open();
 		if (theCamera == null) {
 			throw new IOException("No camera");
 		}
 		camera = theCamera;
 		Camera.Parameters parameters = theCamera.getParameters();
-		configManager.a(parameters, false);
+		configManager.initializeTorch(parameters, false);
 		theCamera.setParameters(parameters);
 		theCamera.setPreviewDisplay(holder);
 		theCamera.startPreview();
 	}
 
-	public void d() {
+	public void closeDriver() {
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
@@ -56,10 +55,10 @@ public final class c {
 		}
 	}
 
-	public void a(boolean torchOn) {
+	public void setTorch(boolean newSetting) {
 		if (camera != null) {
 			Camera.Parameters parameters = camera.getParameters();
-			b.a(parameters, torchOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+			CameraConfigurationManager.doSetTorch(parameters, newSetting);
 			camera.setParameters(parameters);
 		}
 	}

@@ -1,20 +1,19 @@
-/* Stand-in for the ZXing Android client's inactivity timer (obfuscated name
- * com.google.zxing.client.android.decode.d, not served by Maven Central): finishes the activity after five
- * minutes without a scan. a() scan seen (restart), b() pause, c() resume, d() shutdown. */
+/* Stand-in for the ZXing Android client's InactivityTimer (not served by Maven Central): finishes the activity
+ * after five minutes without a scan. onActivity() restarts the wait. */
 package com.google.zxing.client.android.decode;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class d {
+public final class InactivityTimer {
 
 	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable finish;
 
-	public d(final Activity activity) {
+	public InactivityTimer(final Activity activity) {
 		finish = new Runnable() {
 			public void run() {
 				activity.finish();
@@ -22,20 +21,20 @@ public final class d {
 		};
 	}
 
-	public void a() {
-		b();
+	public void onActivity() {
+		onPause();
 		handler.postDelayed(finish, INACTIVITY_DELAY_MS);
 	}
 
-	public void b() {
+	public void onPause() {
 		handler.removeCallbacks(finish);
 	}
 
-	public void c() {
-		a();
+	public void onResume() {
+		onActivity();
 	}
 
-	public void d() {
-		b();
+	public void shutdown() {
+		onPause();
 	}
 }
