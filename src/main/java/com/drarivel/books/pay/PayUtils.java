@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alipay.sdk.app.PayTask;
+
 public class PayUtils {
 	
 	private static final String TAG = PayUtils.class.getSimpleName();
@@ -19,8 +21,8 @@ public class PayUtils {
 						// The context is cast to Activity, so passing any other context throws
 						// ClassCastException inside the thread, where the surrounding catch cannot
 						// reach it.
-						com.alipay.sdk.app.b payTask = new com.alipay.sdk.app.b((Activity) context);
-						String result = payTask.a(payInfo,true);
+						PayTask payTask = new PayTask((Activity) context);
+						String result = payTask.pay(payInfo,true);
 						Message message = new Message();
 						message.what = what;
 						message.obj = result;

@@ -31,7 +31,7 @@ public class CourseBuyTest {
 	@After
 	public void unpaid() {
 		WXAPIFactory.testPaid = false;
-		com.alipay.sdk.app.b.testPaid = false;
+		com.alipay.sdk.app.PayTask.testPaid = false;
 	}
 
 	static CourseDetailsActivity detail(String code) {
@@ -115,7 +115,7 @@ public class CourseBuyTest {
 		server();
 		login();
 		CourseBuyActivity buy = buyScreen("C006"); // 88.50: the order is checked to the fen
-		com.alipay.sdk.app.b.testPaid = true;
+		com.alipay.sdk.app.PayTask.testPaid = true;
 		buy.findViewById(R.id.rela_zhi_fu_bao).performClick();
 		buy.findViewById(R.id.course_confirm_buy).performClick();
 		waitFor(() -> {

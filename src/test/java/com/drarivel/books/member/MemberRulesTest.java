@@ -132,12 +132,12 @@ public class MemberRulesTest {
 		assertEquals("200", balance.getText().toString());
 		assertFalse(member("memberXfkcx").contains("充值\",\"number\":\"200\""));
 
-		com.alipay.sdk.app.b.testPaid = true;
+		com.alipay.sdk.app.PayTask.testPaid = true;
 		try {
 			card.findViewById(R.id.btn_chong_zhi).performClick();
 			waitToast("充值成功");
 		} finally {
-			com.alipay.sdk.app.b.testPaid = false;
+			com.alipay.sdk.app.PayTask.testPaid = false;
 		}
 		assertEquals("400", balance.getText().toString());
 		assertTrue(member("memberZxjfcx").contains("\"xfk\":\"400\""));
