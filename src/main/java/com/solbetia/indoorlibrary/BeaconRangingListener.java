@@ -29,7 +29,7 @@ class BeaconRangingListener implements RangeNotifier {
             final Iterator iterator = beacons.iterator();
             while (iterator.hasNext()) {
                 Beacon beacon = (Beacon) iterator.next();
-                activity.collectionG.add(beacon);
+                activity.rangedBeacons.add(beacon);
                 activity.timeStamp++;
             }
             Message Message = new Message();

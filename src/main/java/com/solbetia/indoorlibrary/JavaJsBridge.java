@@ -26,9 +26,9 @@ class JavaJsBridge {
         try {
 
             JSONArray jsonArray = new JSONArray(data);
-            // Cleared first. A missing key throws, so listD keeps only the items before the
+            // Cleared first. A missing key throws, so beaconPositions keeps only the items before the
             // failing one.
-            activity.listD.clear();
+            activity.beaconPositions.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -55,7 +55,7 @@ class JavaJsBridge {
 
                 info.floorId = jsonObject.getString("FloorId");
 
-                activity.listD.add(info);
+                activity.beaconPositions.add(info);
 
             }
 

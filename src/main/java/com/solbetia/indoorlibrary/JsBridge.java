@@ -106,16 +106,16 @@ class JsBridge {
 
         try {
             JSONArray jsonA = new JSONArray(PathObj);
-            activity.listE.clear();
+            activity.pathPoints.clear();
             for (int i = 0; i < jsonA.length(); i++) {
                 JSONObject jsonO = jsonA.getJSONObject(i);
-                RangingCallback pa = new RangingCallback(activity);
+                PathPoint pa = new PathPoint(activity);
                 pa.pos = jsonO.getString("pos");
                 pa.type = jsonO.getString("type");
                 String[] pos = pa.pos.split(" ");
                 pa.coords[0] = Double.parseDouble(pos[0]);
                 pa.coords[1] = Double.parseDouble(pos[1]);
-                activity.listE.add(pa);
+                activity.pathPoints.add(pa);
             }
             activity.speak("导航开始");
         } catch (JSONException e) {
@@ -141,7 +141,7 @@ class JsBridge {
     public void getUUIDPos(String json) {
         try {
             JSONArray jsonA = new JSONArray(json);
-            activity.listD.clear();
+            activity.beaconPositions.clear();
             for (int i = 0; i < jsonA.length(); i++) {
                 JSONObject jsonO = jsonA.getJSONObject(i);
                 BeaconPosition beacon = new BeaconPosition(activity);
@@ -153,7 +153,7 @@ class JsBridge {
                 beacon.floorNumber = jsonO.getString("FloorNumber");
                 beacon.buildingId = jsonO.getString("BuildingId");
                 beacon.floorId = jsonO.getString("FloorId");
-                activity.listD.add(beacon);
+                activity.beaconPositions.add(beacon);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();

@@ -25,15 +25,15 @@ class LocServerStateBridge {
         try {
 
             JSONArray jsonArray = new JSONArray(data);
-            // The list is cleared before parsing. If an item fails, listE keeps only the items
+            // The list is cleared before parsing. If an item fails, pathPoints keeps only the items
             // before it.
-            activity.listE.clear();
+            activity.pathPoints.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                RangingCallback info = new RangingCallback(activity);
+                PathPoint info = new PathPoint(activity);
 
                 info.pos = jsonObject.getString("pos");
 
@@ -47,7 +47,7 @@ class LocServerStateBridge {
 
                 info.coords[1] = Double.parseDouble(pos[1]);
 
-                activity.listE.add(info);
+                activity.pathPoints.add(info);
 
             }
 

@@ -18,35 +18,35 @@ class PositionTask extends TimerTask {
     public void run() {
         Message cMessage = new Message();
         int valueSize;
-        if (activity.listD.isEmpty()||activity.collectionG.isEmpty())
+        if (activity.beaconPositions.isEmpty()||activity.rangedBeacons.isEmpty())
         {
         } else {
 
-            int keyCount = activity.collectionG.size();//扫描到的信标数量
+            int keyCount = activity.rangedBeacons.size();//扫描到的信标数量
             boolean droup;
             for (int i = 0; i < keyCount; i++) {
                 droup = false;
-                Beacon k = activity.collectionG.iterator().next();
+                Beacon k = activity.rangedBeacons.iterator().next();
                 String j = k.getId1().toString() + "_" + k.getId2().toString() + "_" + k.getId3().toString();
-                valueSize = activity.collectionH.size();
-                for (Beacon m : activity.collectionH) {
+                valueSize = activity.distinctBeacons.size();
+                for (Beacon m : activity.distinctBeacons) {
                     String n = m.getId1().toString() + "_" + m.getId2().toString() + "_" + m.getId3().toString();
                     if (j.equals(n)) {
                         droup = true;
                     }
                 }
                 if (!droup) {
-                    activity.collectionH.add(k);
+                    activity.distinctBeacons.add(k);
                 }
-                activity.collectionG.remove(k);
+                activity.rangedBeacons.remove(k);
             }
 
-            if (!activity.collectionH.isEmpty()) {
-                if (!activity.collectionH.isEmpty()) {
+            if (!activity.distinctBeacons.isEmpty()) {
+                if (!activity.distinctBeacons.isEmpty()) {
                     int bestround = Integer.MIN_VALUE;
                     String bestuuid = null;
                     // 信号强度为负的 dBm, 越接近 0 越近
-                    for (Beacon z : activity.collectionH) {
+                    for (Beacon z : activity.distinctBeacons) {
                         if (bestround < z.getRssi()) {
                             bestround = z.getRssi();
                             bestuuid = z.getId1().toString() + "_" + z.getId2().toString() + "_" + z.getId3().toString();
@@ -58,19 +58,19 @@ class PositionTask extends TimerTask {
                     }
                 }
 
-                if (activity.listD.size() > 0) {
+                if (activity.beaconPositions.size() > 0) {
                     int bestround = 0;
                     RangingResult bestpocket = new RangingResult(activity);
                     RangingResult nearest = null;
-                    for (Beacon m : activity.collectionH) {
-                        for (Iterator<BeaconPosition> x = activity.listD.iterator(); x.hasNext(); ) {
+                    for (Beacon m : activity.distinctBeacons) {
+                        for (Iterator<BeaconPosition> x = activity.beaconPositions.iterator(); x.hasNext(); ) {
                             BeaconPosition beacon = x.next();
                             String n = m.getId1().toString() + "_" + m.getId2().toString() + "_" + m.getId3().toString();
                             if (n.toUpperCase().equals(beacon.ssid.toString())) {
                                 RangingResult pocket = new RangingResult(activity);
                                 pocket.point = beacon;
                                 pocket.beacon = m;
-                                activity.listF.add(pocket);
+                                activity.rangingResults.add(pocket);
                                 if (bestround > pocket.beacon.getRssi()) {
                                     bestround = pocket.beacon.getRssi();
                                     bestpocket = pocket;
@@ -88,10 +88,10 @@ class PositionTask extends TimerTask {
                     double ave = 0.0;
 
                     double confidence = 0.0;
-                    int amount = activity.listF.size();
+                    int amount = activity.rangingResults.size();
                     if (amount > 0) {
-                        Iterator<RangingResult> y = activity.listF.iterator();
-                        RangingResult bestplace = activity.listF.get(0);
+                        Iterator<RangingResult> y = activity.rangingResults.iterator();
+                        RangingResult bestplace = activity.rangingResults.get(0);
                         // bestpocket 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
                         double disave = 50.0 + 0.5 * bestpocket.beacon.getRssi();
                         while (y.hasNext()) {
@@ -106,7 +106,7 @@ class PositionTask extends TimerTask {
                         // 以平均位置为基准按信号权重修正
                         double xave = xpo;
                         double yave = ypo;
-                        Iterator<RangingResult> z = activity.listF.iterator();
+                        Iterator<RangingResult> z = activity.rangingResults.iterator();
                         while (z.hasNext()) {
                             RangingResult pocket = z.next();
                             confidence = Math.pow(100 + pocket.beacon.getRssi() - disave, 2.0) / ave;
@@ -119,14 +119,14 @@ class PositionTask extends TimerTask {
                         String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + C.floorNumber + "," + C.buildingId + "," + C.floorId;
                         parms = "setRealPos(" + parms + ")";
                         activity.runJavascript(parms);
-                        activity.stateTracker.coordX = xpo;
-                        activity.stateTracker.coordY = ypo;
+                        activity.location.coordX = xpo;
+                        activity.location.coordY = ypo;
                     }
 
                 }
-                activity.collectionH.clear();
-                activity.collectionG.clear();
-                activity.listF.clear();
+                activity.distinctBeacons.clear();
+                activity.rangedBeacons.clear();
+                activity.rangingResults.clear();
                 activity.timeStamp = 0;
 
             }

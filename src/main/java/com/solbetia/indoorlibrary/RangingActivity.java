@@ -60,7 +60,7 @@ import com.solbetia.resources.R;
 public class RangingActivity extends Activity implements TextToSpeech.OnInitListener,BeaconConsumer {
 	private static TextToSpeech tts=null;
 	private BeaconManager beaconManager;
-	private BackgroundPowerSaver beaconHelper;
+	private BackgroundPowerSaver backgroundPowerSaver;
 	private Button goButton;
 	EditText speakText;
 
@@ -272,12 +272,12 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	private String welcomeText = null;
 	AudioManager audioManager;
 
-	List<BeaconPosition> listD = new ArrayList<BeaconPosition>();
-	List<RangingCallback> listE = new ArrayList<RangingCallback>();
-	List<RangingResult> listF = new ArrayList<RangingResult>();
-	Collection<Beacon> collectionG = new ArrayList<Beacon>();
-	Collection<Beacon> collectionH = new ArrayList<Beacon>();
-	Coordinate stateTracker = new Coordinate(this);
+	List<BeaconPosition> beaconPositions = new ArrayList<BeaconPosition>();
+	List<PathPoint> pathPoints = new ArrayList<PathPoint>();
+	List<RangingResult> rangingResults = new ArrayList<RangingResult>();
+	Collection<Beacon> rangedBeacons = new ArrayList<Beacon>();
+	Collection<Beacon> distinctBeacons = new ArrayList<Beacon>();
+	Coordinate location = new Coordinate(this);
 	boolean rangingStarted = false;
 	RangingResult primaryRecorder = new RangingResult(this);
 	RangingResult secondaryRecorder = new RangingResult(this);
@@ -604,7 +604,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		if (beaconManager.getBeaconParsers().size() == 1) {
 			beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
 		}
-		beaconHelper = new BackgroundPowerSaver(this);
+		backgroundPowerSaver = new BackgroundPowerSaver(this);
 		goButton = (Button) findViewById(R.id.btnGetSVG);
 		webView = (WebView) findViewById(R.id.webView);
 		speakButton = (Button) findViewById(R.id.btnSpeak);

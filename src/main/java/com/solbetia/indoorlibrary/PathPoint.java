@@ -3,7 +3,7 @@ package com.solbetia.indoorlibrary;
 /**
  * One point on a path. Only coords[0] and coords[1] are ever filled; coords[2] stays null.
  */
-class RangingCallback {
+class PathPoint {
     final RangingActivity activity;
 
     public String type;
@@ -12,7 +12,7 @@ class RangingCallback {
 
     public Double[] coords;
 
-    RangingCallback(RangingActivity activity) {
+    PathPoint(RangingActivity activity) {
         this.activity = activity;
         coords = new Double[3];
     }
