@@ -23,22 +23,22 @@ class PositionTask extends TimerTask {
         } else {
 
             int keyCount = activity.rangedBeacons.size();//扫描到的信标数量
-            boolean droup;
+            boolean duplicate;
             for (int i = 0; i < keyCount; i++) {
-                droup = false;
-                Beacon k = activity.rangedBeacons.iterator().next();
-                String j = k.getId1().toString() + "_" + k.getId2().toString() + "_" + k.getId3().toString();
+                duplicate = false;
+                Beacon beacon = activity.rangedBeacons.iterator().next();
+                String id = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
                 valueSize = activity.distinctBeacons.size();
-                for (Beacon m : activity.distinctBeacons) {
-                    String n = m.getId1().toString() + "_" + m.getId2().toString() + "_" + m.getId3().toString();
-                    if (j.equals(n)) {
-                        droup = true;
+                for (Beacon other : activity.distinctBeacons) {
+                    String otherId = other.getId1().toString() + "_" + other.getId2().toString() + "_" + other.getId3().toString();
+                    if (id.equals(otherId)) {
+                        duplicate = true;
                     }
                 }
-                if (!droup) {
-                    activity.distinctBeacons.add(k);
+                if (!duplicate) {
+                    activity.distinctBeacons.add(beacon);
                 }
-                activity.rangedBeacons.remove(k);
+                activity.rangedBeacons.remove(beacon);
             }
 
             if (!activity.distinctBeacons.isEmpty()) {
@@ -46,10 +46,10 @@ class PositionTask extends TimerTask {
                     int bestround = Integer.MIN_VALUE;
                     String bestuuid = null;
                     // 信号强度为负的 dBm, 越接近 0 越近
-                    for (Beacon z : activity.distinctBeacons) {
-                        if (bestround < z.getRssi()) {
-                            bestround = z.getRssi();
-                            bestuuid = z.getId1().toString() + "_" + z.getId2().toString() + "_" + z.getId3().toString();
+                    for (Beacon beacon : activity.distinctBeacons) {
+                        if (bestround < beacon.getRssi()) {
+                            bestround = beacon.getRssi();
+                            bestuuid = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
                         }
                     }
                     if (!bestuuid.isEmpty()) {
@@ -62,14 +62,14 @@ class PositionTask extends TimerTask {
                     int bestround = 0;
                     RangingResult bestpocket = new RangingResult(activity);
                     RangingResult nearest = null;
-                    for (Beacon m : activity.distinctBeacons) {
-                        for (Iterator<BeaconPosition> x = activity.beaconPositions.iterator(); x.hasNext(); ) {
-                            BeaconPosition beacon = x.next();
-                            String n = m.getId1().toString() + "_" + m.getId2().toString() + "_" + m.getId3().toString();
-                            if (n.toUpperCase().equals(beacon.ssid.toString())) {
+                    for (Beacon beacon : activity.distinctBeacons) {
+                        for (Iterator<BeaconPosition> positions = activity.beaconPositions.iterator(); positions.hasNext(); ) {
+                            BeaconPosition position = positions.next();
+                            String id = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
+                            if (id.toUpperCase().equals(position.ssid.toString())) {
                                 RangingResult pocket = new RangingResult(activity);
-                                pocket.point = beacon;
-                                pocket.beacon = m;
+                                pocket.point = position;
+                                pocket.beacon = beacon;
                                 activity.rangingResults.add(pocket);
                                 if (bestround > pocket.beacon.getRssi()) {
                                     bestround = pocket.beacon.getRssi();
@@ -90,12 +90,12 @@ class PositionTask extends TimerTask {
                     double confidence = 0.0;
                     int amount = activity.rangingResults.size();
                     if (amount > 0) {
-                        Iterator<RangingResult> y = activity.rangingResults.iterator();
+                        Iterator<RangingResult> meanIterator = activity.rangingResults.iterator();
                         RangingResult bestplace = activity.rangingResults.get(0);
                         // bestpocket 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
                         double disave = 50.0 + 0.5 * bestpocket.beacon.getRssi();
-                        while (y.hasNext()) {
-                            RangingResult pocket = y.next();
+                        while (meanIterator.hasNext()) {
+                            RangingResult pocket = meanIterator.next();
                             xpo = xpo + pocket.point.coords[0];
                             ypo = ypo + pocket.point.coords[1];
                             ave = ave + Math.pow(100 + pocket.beacon.getRssi() - disave, 2.0);
@@ -106,17 +106,17 @@ class PositionTask extends TimerTask {
                         // 以平均位置为基准按信号权重修正
                         double xave = xpo;
                         double yave = ypo;
-                        Iterator<RangingResult> z = activity.rangingResults.iterator();
-                        while (z.hasNext()) {
-                            RangingResult pocket = z.next();
+                        Iterator<RangingResult> weightIterator = activity.rangingResults.iterator();
+                        while (weightIterator.hasNext()) {
+                            RangingResult pocket = weightIterator.next();
                             confidence = Math.pow(100 + pocket.beacon.getRssi() - disave, 2.0) / ave;
                             xpo = xpo + confidence * (pocket.point.coords[0] - xave);
                             ypo = ypo + confidence * (pocket.point.coords[1] - yave);
                         }
 
                         // 楼层与楼宇取信号最强 (最近) 的信标
-                        BeaconPosition C = nearest.point;
-                        String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + C.floorNumber + "," + C.buildingId + "," + C.floorId;
+                        BeaconPosition nearestPosition = nearest.point;
+                        String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + nearestPosition.floorNumber + "," + nearestPosition.buildingId + "," + nearestPosition.floorId;
                         parms = "setRealPos(" + parms + ")";
                         activity.runJavascript(parms);
                         activity.location.coordX = xpo;
