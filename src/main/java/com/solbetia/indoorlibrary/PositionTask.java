@@ -17,7 +17,6 @@ class PositionTask extends TimerTask {
     @Override
     public void run() {
         Message cMessage = new Message();
-        int valueSize;
         if (activity.beaconPositions.isEmpty()||activity.rangedBeacons.isEmpty())
         {
         } else {
@@ -28,7 +27,6 @@ class PositionTask extends TimerTask {
                 duplicate = false;
                 Beacon beacon = activity.rangedBeacons.iterator().next();
                 String id = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
-                valueSize = activity.distinctBeacons.size();
                 for (Beacon other : activity.distinctBeacons) {
                     String otherId = other.getId1().toString() + "_" + other.getId2().toString() + "_" + other.getId3().toString();
                     if (id.equals(otherId)) {
@@ -91,7 +89,6 @@ class PositionTask extends TimerTask {
                     int amount = activity.rangingResults.size();
                     if (amount > 0) {
                         Iterator<RangingResult> meanIterator = activity.rangingResults.iterator();
-                        RangingResult bestplace = activity.rangingResults.get(0);
                         // bestpocket 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
                         double disave = 50.0 + 0.5 * bestpocket.beacon.getRssi();
                         while (meanIterator.hasNext()) {
