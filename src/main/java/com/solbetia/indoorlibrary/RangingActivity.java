@@ -633,10 +633,10 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		spinner.setAdapter(spinnerAdapter);
 
 		spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
-		speakButton.setOnClickListener(new FirstActionClickListener(this));
-		goButton.setOnClickListener(new SecondActionClickListener(this));
-		tjsButton.setOnClickListener(new ThirdActionClickListener(this));
-		scannerButton.setOnClickListener(new FourthActionClickListener(this));
+		speakButton.setOnClickListener(new SpeakButtonListener(this));
+		goButton.setOnClickListener(new MapButtonListener(this));
+		tjsButton.setOnClickListener(new PositionButtonListener(this));
+		scannerButton.setOnClickListener(new ScannerButtonListener(this));
 		checkTtsInstall();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		setMuted(muteEnabled);

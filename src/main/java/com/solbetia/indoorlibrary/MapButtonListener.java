@@ -2,13 +2,14 @@ package com.solbetia.indoorlibrary;
 
 import android.view.View;
 
-class FirstActionClickListener implements View.OnClickListener {
+class MapButtonListener implements View.OnClickListener {
     final RangingActivity activity;
 
-    FirstActionClickListener(RangingActivity activity){
+    MapButtonListener(RangingActivity activity){
         this.activity = activity;
     }
+
     public void onClick(View v) {
-        activity.sendSpeakText();
+        activity.loadInnerMap();
     }
 }

@@ -2,14 +2,13 @@ package com.solbetia.indoorlibrary;
 
 import android.view.View;
 
-class ThirdActionClickListener implements View.OnClickListener {
+class SpeakButtonListener implements View.OnClickListener {
     final RangingActivity activity;
 
-    ThirdActionClickListener(RangingActivity activity){
+    SpeakButtonListener(RangingActivity activity){
         this.activity = activity;
     }
-
     public void onClick(View v) {
-        activity.updatePosition();
+        activity.sendSpeakText();
     }
 }

@@ -2,10 +2,10 @@ package com.solbetia.indoorlibrary;
 
 import android.view.View;
 
-class FourthActionClickListener implements View.OnClickListener {
+class ScannerButtonListener implements View.OnClickListener {
     final RangingActivity activity;
 
-    FourthActionClickListener(RangingActivity activity){
+    ScannerButtonListener(RangingActivity activity){
         this.activity = activity;
     }
     public void onClick(View v) {

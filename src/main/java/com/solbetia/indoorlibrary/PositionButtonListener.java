@@ -2,14 +2,14 @@ package com.solbetia.indoorlibrary;
 
 import android.view.View;
 
-class SecondActionClickListener implements View.OnClickListener {
+class PositionButtonListener implements View.OnClickListener {
     final RangingActivity activity;
 
-    SecondActionClickListener(RangingActivity activity){
+    PositionButtonListener(RangingActivity activity){
         this.activity = activity;
     }
 
     public void onClick(View v) {
-        activity.loadInnerMap();
+        activity.updatePosition();
     }
 }
