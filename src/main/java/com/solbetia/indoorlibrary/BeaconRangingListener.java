@@ -32,10 +32,10 @@ class BeaconRangingListener implements RangeNotifier {
                 activity.rangedBeacons.add(beacon);
                 activity.timeStamp++;
             }
-            Message Message = new Message();
+            Message message = new Message();
 
-            Message.what = 5060;
-            activity.updateHandler.sendMessage(Message);
+            message.what = 5060;
+            activity.updateHandler.sendMessage(message);
         }
 
     }
