@@ -153,10 +153,10 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muteOn);
 	}
 
-	boolean sendDelayedMessage(int delayInMilliseconds) {
+	boolean sendCommand(int code) {
 
 		Message msg = new Message();
-		msg.what = delayInMilliseconds;
+		msg.what = code;
 		updateHandler.sendMessage(msg);
 		return true;
 	}
@@ -326,13 +326,13 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		String sText = speakText.getText().toString();
 		setMuted(muteEnabledFlag);
 		muteEnabledFlag = !muteEnabledFlag;
-		sendDelayedMessage(toastDelay);
+		sendCommand(toastCommand);
 		speak(sText);
 	}
 
 	private MediaPlayer mediaPlayer;
-	private final int speakDelay = 10;
-	private final int toastDelay = 20;
+	private final int speakCommand = 10;
+	private final int toastCommand = 20;
 
 	private void initMediaPlayer() {
 		try {

@@ -8,6 +8,6 @@ class UpdateVersionTask implements Runnable {
     }
 
     public void run() {
-        bridge.activity.sendDelayedMessage(20);
+        bridge.activity.sendCommand(20);
     }
 }
