@@ -444,10 +444,10 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		try {
 			if(tts==null){
 				PackageManager pm = getPackageManager();
-				pm.queryIntentServices(new  Intent("android.intent.action.TTS_SERVICE"), 65536);
+				pm.queryIntentServices(new  Intent("android.intent.action.TTS_SERVICE"), PackageManager.MATCH_DEFAULT_ONLY);
 				Intent activityIntent = new Intent();
 				activityIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-				pm.queryIntentActivities(activityIntent, 65536);
+				pm.queryIntentActivities(activityIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				startActivityForResult(activityIntent, ttsCheckRequest);
 			}
 			supported = true;
