@@ -245,19 +245,19 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
      * the results.
      *
      * @param rawResult The contents of the barcode.
-     * @param bundle    The barcode image, or null
+     * @param barcode   The barcode image, or null
      */
     public void onDecodeResult(Result rawResult,
-                               Bitmap bundle) {
+                               Bitmap barcode) {
         inactivityTimer.onActivity();
         ResultHandlerFactory.makeResultHandler(this, rawResult);
         // A non-null bitmap means the result came from the live preview, so the scanned image is
         // drawn on the viewfinder.
-        boolean fromLiveScan = (bundle != null);
+        boolean fromLiveScan = (barcode != null);
 
         if (fromLiveScan) {
             beepManager.playBeepSoundAndVibrate();
-            viewfinderView.drawResultBitmap(bundle);
+            viewfinderView.drawResultBitmap(barcode);
         }
         String result = rawResult.getText();
         Log.d(TAG, "result-->" + result);
