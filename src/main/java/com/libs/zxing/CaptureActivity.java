@@ -125,7 +125,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
-        // The decode handler is cleared here so initCamera2 builds a fresh one bound to the new
+        // The decode handler is cleared here so initCamera builds a fresh one bound to the new
         // camera manager.
         handler = null;
 
@@ -135,7 +135,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             // The activity was paused but not stopped, so the surface still
             // exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the
             // camera.
@@ -226,7 +226,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         // The guard stops a second surfaceCreated from opening the camera twice.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -313,7 +313,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
             finish();
         }
     }
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
