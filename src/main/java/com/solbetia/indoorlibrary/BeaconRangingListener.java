@@ -34,7 +34,7 @@ class BeaconRangingListener implements RangeNotifier {
             }
             Message message = new Message();
 
-            message.what = 5060;
+            message.what = activity.rangedMessage;
             activity.updateHandler.sendMessage(message);
         }
 

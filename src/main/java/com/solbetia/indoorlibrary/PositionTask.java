@@ -128,7 +128,7 @@ class PositionTask extends TimerTask {
 
             }
         }
-        cMessage.what = 30 ;
+        cMessage.what = activity.positionMessage;
         activity.updateHandler.sendMessage(cMessage);
     }
 }

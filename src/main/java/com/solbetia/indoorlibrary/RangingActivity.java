@@ -331,8 +331,8 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	}
 
 	private MediaPlayer mediaPlayer;
-	private final int speakCommand = 10;
-	private final int toastCommand = 20;
+	final int speakCommand = 10;
+	final int toastCommand = 20;
 
 	private void initMediaPlayer() {
 		try {
@@ -376,8 +376,8 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 
 	}
 
-	private final int sipPort = 5060;
-	private final int retryCount = 30;
+	final int rangedMessage = 5060;
+	final int positionMessage = 30;
 
 	private boolean readIntentExtras() {
 		try {

@@ -8,6 +8,6 @@ class UpdateVersionTask implements Runnable {
     }
 
     public void run() {
-        bridge.activity.sendCommand(20);
+        bridge.activity.sendCommand(bridge.activity.toastCommand);
     }
 }
