@@ -486,7 +486,7 @@ public class StubServer implements HttpHandler {
 					if (c != null) l.add(obj("type", "课程", "name", s(c, "name"), "des", s(c, "des"), "time", s(c, "sk_date"),
 							"beginDate", s(c, "sk_date").split(" ")[0], "beginTime", s(c, "sk_date"), "id", s(c, "code")));
 				}
-				l.sort(Comparator.comparing(o -> s((JsonObject) o, "beginTime")));
+				l.sort(Comparator.comparing((JsonObject o) -> s(o, "beginTime")));
 				return res(true, l.isEmpty() ? "暂无课程和活动安排" : "查询成功", arr(pageOf(l, rowsN, pg), null));
 			}
 			case "courseBm":
@@ -664,7 +664,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	static List<JsonObject> sorted(List<JsonObject> l, String k) {
-		l.sort(Comparator.comparing(o -> s((JsonObject) o, k)).reversed());
+		l.sort(Comparator.comparing((JsonObject o) -> s(o, k)).reversed());
 		return l;
 	}
 
