@@ -298,13 +298,13 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                 // Muted when the receive-message preference (true when unset) is off.
                 boolean setMute = !preferenceStore.getBoolean("is_receive_massage",true);
                 Intent intent = new Intent(this, RangingActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("function",2);
-                bundle1.putString("id",result);
-                bundle1.putBoolean("setPop",true);
-                bundle1.putBoolean("setMute",setMute);
-                bundle1.putBoolean("setSpeaker",true);
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("function",2);
+                bundle.putString("id",result);
+                bundle.putBoolean("setPop",true);
+                bundle.putBoolean("setMute",setMute);
+                bundle.putBoolean("setSpeaker",true);
+                intent.putExtras(bundle);
                 startActivity(intent);
 
 
