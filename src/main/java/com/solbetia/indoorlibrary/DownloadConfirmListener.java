@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
     final JsBridge bridge;
 
-    DownloadConfirmListener(JsBridge jsbridg){
-        this.bridge = jsbridg;
+    DownloadConfirmListener(JsBridge jsBridge){
+        this.bridge = jsBridge;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -81,9 +81,9 @@ class JsBridge {
     public void getAppJump(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("toWeb",url);
-        Intent I = new Intent();
-        I.putExtras(bundle);
-        activity.setResult(100, I);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        activity.setResult(100, intent);
         activity.finish();
     }
 

@@ -695,9 +695,9 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 是返回键,并且不是重复按下
-		if (keyCoder == KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if(exitToWeb){
 				runJavascript("setReturn()");
@@ -705,7 +705,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 				confirmExit();
 			}
 		}
-		return keyCoder == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCoder, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
