@@ -48,8 +48,7 @@ class JsBridge {
     protected void openMarketApp() {
         try {
             PackageManager packageManager=activity.getPackageManager();
-            Intent intent=new Intent();
-            intent= packageManager.getLaunchIntentForPackage("com.zhkj.zhpf");
+            Intent intent= packageManager.getLaunchIntentForPackage("com.zhkj.zhpf");
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

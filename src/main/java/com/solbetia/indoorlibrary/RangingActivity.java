@@ -87,8 +87,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean networkEnabled = locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		boolean enabled = gpsEnabled || networkEnabled;
-		return enabled;
+		return gpsEnabled || networkEnabled;
 	}
 	private void promptEnableGps(Context context) {
 		LocationManager locationManager = (LocationManager) context
@@ -163,7 +162,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 
 	final void speak(String sTTS) {
 		if (tts != null && !tts.isSpeaking()) {
-			tts.setPitch((float) 0.5);
+			tts.setPitch(0.5f);
 			int state = tts.speak(sTTS, TextToSpeech.QUEUE_FLUSH, null);
 			stateTextView.setText(Integer.toString(state));
 		}
