@@ -41,24 +41,24 @@ class PositionTask extends TimerTask {
 
             if (!activity.distinctBeacons.isEmpty()) {
                 if (!activity.distinctBeacons.isEmpty()) {
-                    int bestround = Integer.MIN_VALUE;
-                    String bestuuid = null;
+                    int strongestRssi = Integer.MIN_VALUE;
+                    String strongestId = null;
                     // 信号强度为负的 dBm, 越接近 0 越近
                     for (Beacon beacon : activity.distinctBeacons) {
-                        if (bestround < beacon.getRssi()) {
-                            bestround = beacon.getRssi();
-                            bestuuid = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
+                        if (strongestRssi < beacon.getRssi()) {
+                            strongestRssi = beacon.getRssi();
+                            strongestId = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
                         }
                     }
-                    if (!bestuuid.isEmpty()) {
-                        String parms = "setMaxUUID(\""+bestuuid+"\")";
+                    if (!strongestId.isEmpty()) {
+                        String parms = "setMaxUUID(\""+strongestId+"\")";
                         activity.runJavascript(parms);
                     }
                 }
 
                 if (activity.beaconPositions.size() > 0) {
-                    int bestround = 0;
-                    RangingResult bestpocket = new RangingResult(activity);
+                    int weakestRssi = 0;
+                    RangingResult weakest = new RangingResult(activity);
                     RangingResult nearest = null;
                     for (Beacon beacon : activity.distinctBeacons) {
                         for (Iterator<BeaconPosition> positions = activity.beaconPositions.iterator(); positions.hasNext(); ) {
@@ -69,9 +69,9 @@ class PositionTask extends TimerTask {
                                 pocket.point = position;
                                 pocket.beacon = beacon;
                                 activity.rangingResults.add(pocket);
-                                if (bestround > pocket.beacon.getRssi()) {
-                                    bestround = pocket.beacon.getRssi();
-                                    bestpocket = pocket;
+                                if (weakestRssi > pocket.beacon.getRssi()) {
+                                    weakestRssi = pocket.beacon.getRssi();
+                                    weakest = pocket;
                                 }
                                 if (nearest == null || nearest.beacon.getRssi() < pocket.beacon.getRssi()) {
                                     nearest = pocket;
@@ -89,8 +89,8 @@ class PositionTask extends TimerTask {
                     int amount = activity.rangingResults.size();
                     if (amount > 0) {
                         Iterator<RangingResult> meanIterator = activity.rangingResults.iterator();
-                        // bestpocket 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
-                        double disave = 50.0 + 0.5 * bestpocket.beacon.getRssi();
+                        // weakest 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
+                        double disave = 50.0 + 0.5 * weakest.beacon.getRssi();
                         while (meanIterator.hasNext()) {
                             RangingResult pocket = meanIterator.next();
                             xpo = xpo + pocket.point.coords[0];
