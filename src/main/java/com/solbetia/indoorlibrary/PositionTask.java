@@ -65,16 +65,16 @@ class PositionTask extends TimerTask {
                             BeaconPosition position = positions.next();
                             String id = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
                             if (id.toUpperCase().equals(position.ssid.toString())) {
-                                RangingResult pocket = new RangingResult(activity);
-                                pocket.point = position;
-                                pocket.beacon = beacon;
-                                activity.rangingResults.add(pocket);
-                                if (weakestRssi > pocket.beacon.getRssi()) {
-                                    weakestRssi = pocket.beacon.getRssi();
-                                    weakest = pocket;
+                                RangingResult match = new RangingResult(activity);
+                                match.point = position;
+                                match.beacon = beacon;
+                                activity.rangingResults.add(match);
+                                if (weakestRssi > match.beacon.getRssi()) {
+                                    weakestRssi = match.beacon.getRssi();
+                                    weakest = match;
                                 }
-                                if (nearest == null || nearest.beacon.getRssi() < pocket.beacon.getRssi()) {
-                                    nearest = pocket;
+                                if (nearest == null || nearest.beacon.getRssi() < match.beacon.getRssi()) {
+                                    nearest = match;
                                 }
                                 // 每个信标只取第一个匹配的位置
                                 break;
@@ -92,10 +92,10 @@ class PositionTask extends TimerTask {
                         // weakest 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
                         double disave = 50.0 + 0.5 * weakest.beacon.getRssi();
                         while (meanIterator.hasNext()) {
-                            RangingResult pocket = meanIterator.next();
-                            xpo = xpo + pocket.point.coords[0];
-                            ypo = ypo + pocket.point.coords[1];
-                            ave = ave + Math.pow(100 + pocket.beacon.getRssi() - disave, 2.0);
+                            RangingResult match = meanIterator.next();
+                            xpo = xpo + match.point.coords[0];
+                            ypo = ypo + match.point.coords[1];
+                            ave = ave + Math.pow(100 + match.beacon.getRssi() - disave, 2.0);
                         }
 
                         xpo = xpo / amount;
@@ -105,10 +105,10 @@ class PositionTask extends TimerTask {
                         double yave = ypo;
                         Iterator<RangingResult> weightIterator = activity.rangingResults.iterator();
                         while (weightIterator.hasNext()) {
-                            RangingResult pocket = weightIterator.next();
-                            confidence = Math.pow(100 + pocket.beacon.getRssi() - disave, 2.0) / ave;
-                            xpo = xpo + confidence * (pocket.point.coords[0] - xave);
-                            ypo = ypo + confidence * (pocket.point.coords[1] - yave);
+                            RangingResult match = weightIterator.next();
+                            confidence = Math.pow(100 + match.beacon.getRssi() - disave, 2.0) / ave;
+                            xpo = xpo + confidence * (match.point.coords[0] - xave);
+                            ypo = ypo + confidence * (match.point.coords[1] - yave);
                         }
 
                         // 楼层与楼宇取信号最强 (最近) 的信标
