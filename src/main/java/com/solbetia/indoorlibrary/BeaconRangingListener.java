@@ -30,7 +30,7 @@ class BeaconRangingListener implements RangeNotifier {
             while (iterator.hasNext()) {
                 Beacon beacon = (Beacon) iterator.next();
                 activity.rangedBeacons.add(beacon);
-                activity.timeStamp++;
+                activity.rangedCount++;
             }
             Message message = new Message();
 

@@ -124,7 +124,7 @@ class PositionTask extends TimerTask {
                 activity.distinctBeacons.clear();
                 activity.rangedBeacons.clear();
                 activity.rangingResults.clear();
-                activity.timeStamp = 0;
+                activity.rangedCount = 0;
 
             }
         }

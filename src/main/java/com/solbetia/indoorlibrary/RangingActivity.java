@@ -265,7 +265,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	boolean popEnabled;
 	boolean muteEnabled;
 	boolean speakerEnabled;
-	int timeStamp = 0; 
+	int rangedCount = 0; 
 	private ArrayList pendingList =new ArrayList ();
 	private int positionIndex = 0;
 	private String welcomeText = null;
