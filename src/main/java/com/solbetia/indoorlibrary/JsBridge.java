@@ -34,8 +34,8 @@ class JsBridge {
         request.setAllowedOverRoaming(false);
         //设置文件存放目录
         request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "indoor/market.apk");
-        activity.registerReceiver(activity.networkMonitor, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        activity.monitorFlag = true;
+        activity.registerReceiver(activity.downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.downloadReceiverRegistered = true;
         DownloadManager downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.enqueue(request);
     }

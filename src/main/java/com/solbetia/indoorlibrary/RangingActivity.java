@@ -296,9 +296,9 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	}
 
 	boolean pageLoaded = false;
-	boolean monitorFlag = false;
+	boolean downloadReceiverRegistered = false;
 	Context context;
-	NetworkMonitor networkMonitor;
+	DownloadCompleteReceiver downloadReceiver;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	final Handler handler = new Handler();
@@ -619,7 +619,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		readIntentExtras();
 		initMediaPlayer();
 		context = RangingActivity.this;
-		networkMonitor = new NetworkMonitor(this);
+		downloadReceiver = new DownloadCompleteReceiver(this);
 		prefs = getSharedPreferences("ParkLoc", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prepareBluetooth();
@@ -668,8 +668,8 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 			tts.shutdown();
 			tts=null;
 		}
-		if (monitorFlag && networkMonitor != null) {
-			unregisterReceiver(networkMonitor);
+		if (downloadReceiverRegistered && downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
 		}
 		releaseMediaPlayer();
 	}

@@ -9,10 +9,10 @@ import android.net.Uri;
 /**
  * 监听 JsBridge.startDownload 的下载完成, 然后安装下载的 market.apk
  */
-class NetworkMonitor extends BroadcastReceiver {
+class DownloadCompleteReceiver extends BroadcastReceiver {
     final RangingActivity activity;
 
-    NetworkMonitor(RangingActivity activity) {
+    DownloadCompleteReceiver(RangingActivity activity) {
         this.activity = activity;
     }
 
