@@ -29,13 +29,13 @@ class BeaconRangingListener implements RangeNotifier {
             final Iterator iterator = beacons.iterator();
             while (iterator.hasNext()) {
                 Beacon beacon = (Beacon) iterator.next();
-                activity.collectionG.add(beacon);
-                activity.timeStamp++;
+                activity.rangedBeacons.add(beacon);
+                activity.rangedCount++;
             }
-            Message Message = new Message();
+            Message message = new Message();
 
-            Message.what = 5060;
-            activity.updateHandler.sendMessage(Message);
+            message.what = activity.rangedMessage;
+            activity.updateHandler.sendMessage(message);
         }
 
     }

@@ -34,8 +34,8 @@ class JsBridge {
         request.setAllowedOverRoaming(false);
         //设置文件存放目录
         request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "indoor/market.apk");
-        activity.registerReceiver(activity.networkMonitor, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        activity.monitorFlag = true;
+        activity.registerReceiver(activity.downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        activity.downloadReceiverRegistered = true;
         DownloadManager downloadManager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.enqueue(request);
     }
@@ -48,8 +48,7 @@ class JsBridge {
     protected void openMarketApp() {
         try {
             PackageManager packageManager=activity.getPackageManager();
-            Intent intent=new Intent();
-            intent= packageManager.getLaunchIntentForPackage("com.zhkj.zhpf");
+            Intent intent= packageManager.getLaunchIntentForPackage("com.zhkj.zhpf");
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,9 +80,9 @@ class JsBridge {
     public void getAppJump(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("toWeb",url);
-        Intent I = new Intent();
-        I.putExtras(bundle);
-        activity.setResult(100, I);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        activity.setResult(100, intent);
         activity.finish();
     }
 
@@ -106,16 +105,16 @@ class JsBridge {
 
         try {
             JSONArray jsonA = new JSONArray(PathObj);
-            activity.listE.clear();
+            activity.pathPoints.clear();
             for (int i = 0; i < jsonA.length(); i++) {
                 JSONObject jsonO = jsonA.getJSONObject(i);
-                RangingCallback pa = new RangingCallback(activity);
+                PathPoint pa = new PathPoint(activity);
                 pa.pos = jsonO.getString("pos");
                 pa.type = jsonO.getString("type");
                 String[] pos = pa.pos.split(" ");
                 pa.coords[0] = Double.parseDouble(pos[0]);
                 pa.coords[1] = Double.parseDouble(pos[1]);
-                activity.listE.add(pa);
+                activity.pathPoints.add(pa);
             }
             activity.speak("导航开始");
         } catch (JSONException e) {
@@ -141,7 +140,7 @@ class JsBridge {
     public void getUUIDPos(String json) {
         try {
             JSONArray jsonA = new JSONArray(json);
-            activity.listD.clear();
+            activity.beaconPositions.clear();
             for (int i = 0; i < jsonA.length(); i++) {
                 JSONObject jsonO = jsonA.getJSONObject(i);
                 BeaconPosition beacon = new BeaconPosition(activity);
@@ -153,7 +152,7 @@ class JsBridge {
                 beacon.floorNumber = jsonO.getString("FloorNumber");
                 beacon.buildingId = jsonO.getString("BuildingId");
                 beacon.floorId = jsonO.getString("FloorId");
-                activity.listD.add(beacon);
+                activity.beaconPositions.add(beacon);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();

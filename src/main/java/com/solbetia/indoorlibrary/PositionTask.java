@@ -17,66 +17,64 @@ class PositionTask extends TimerTask {
     @Override
     public void run() {
         Message cMessage = new Message();
-        int valueSize;
-        if (activity.listD.isEmpty()||activity.collectionG.isEmpty())
+        if (activity.beaconPositions.isEmpty()||activity.rangedBeacons.isEmpty())
         {
         } else {
 
-            int keyCount = activity.collectionG.size();//扫描到的信标数量
-            boolean droup;
+            int keyCount = activity.rangedBeacons.size();//扫描到的信标数量
+            boolean duplicate;
             for (int i = 0; i < keyCount; i++) {
-                droup = false;
-                Beacon k = activity.collectionG.iterator().next();
-                String j = k.b().toString() + "_" + k.c().toString() + "_" + k.d().toString();
-                valueSize = activity.collectionH.size();
-                for (Beacon m : activity.collectionH) {
-                    String n = m.b().toString() + "_" + m.c().toString() + "_" + m.d().toString();
-                    if (j.equals(n)) {
-                        droup = true;
+                duplicate = false;
+                Beacon beacon = activity.rangedBeacons.iterator().next();
+                String id = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
+                for (Beacon other : activity.distinctBeacons) {
+                    String otherId = other.getId1().toString() + "_" + other.getId2().toString() + "_" + other.getId3().toString();
+                    if (id.equals(otherId)) {
+                        duplicate = true;
                     }
                 }
-                if (!droup) {
-                    activity.collectionH.add(k);
+                if (!duplicate) {
+                    activity.distinctBeacons.add(beacon);
                 }
-                activity.collectionG.remove(k);
+                activity.rangedBeacons.remove(beacon);
             }
 
-            if (!activity.collectionH.isEmpty()) {
-                if (!activity.collectionH.isEmpty()) {
-                    int bestround = Integer.MIN_VALUE;
-                    String bestuuid = null;
+            if (!activity.distinctBeacons.isEmpty()) {
+                if (!activity.distinctBeacons.isEmpty()) {
+                    int strongestRssi = Integer.MIN_VALUE;
+                    String strongestId = null;
                     // 信号强度为负的 dBm, 越接近 0 越近
-                    for (Beacon z : activity.collectionH) {
-                        if (bestround < z.g()) {
-                            bestround = z.g();
-                            bestuuid = z.b().toString() + "_" + z.c().toString() + "_" + z.d().toString();
+                    for (Beacon beacon : activity.distinctBeacons) {
+                        if (strongestRssi < beacon.getRssi()) {
+                            strongestRssi = beacon.getRssi();
+                            strongestId = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
                         }
                     }
-                    if (!bestuuid.isEmpty()) {
-                        String parms = "setMaxUUID(\""+bestuuid+"\")";
+                    if (!strongestId.isEmpty()) {
+                        String parms = "setMaxUUID(\""+strongestId+"\")";
                         activity.runJavascript(parms);
                     }
                 }
 
-                if (activity.listD.size() > 0) {
-                    int bestround = 0;
-                    RangingResult bestpocket = new RangingResult(activity);
+                if (activity.beaconPositions.size() > 0) {
+                    int weakestRssi = 0;
+                    RangingResult weakest = new RangingResult(activity);
                     RangingResult nearest = null;
-                    for (Beacon m : activity.collectionH) {
-                        for (Iterator<BeaconPosition> x = activity.listD.iterator(); x.hasNext(); ) {
-                            BeaconPosition beacon = x.next();
-                            String n = m.b().toString() + "_" + m.c().toString() + "_" + m.d().toString();
-                            if (n.toUpperCase().equals(beacon.ssid.toString())) {
-                                RangingResult pocket = new RangingResult(activity);
-                                pocket.point = beacon;
-                                pocket.beacon = m;
-                                activity.listF.add(pocket);
-                                if (bestround > pocket.beacon.g()) {
-                                    bestround = pocket.beacon.g();
-                                    bestpocket = pocket;
+                    for (Beacon beacon : activity.distinctBeacons) {
+                        for (Iterator<BeaconPosition> positions = activity.beaconPositions.iterator(); positions.hasNext(); ) {
+                            BeaconPosition position = positions.next();
+                            String id = beacon.getId1().toString() + "_" + beacon.getId2().toString() + "_" + beacon.getId3().toString();
+                            if (id.toUpperCase().equals(position.ssid.toString())) {
+                                RangingResult match = new RangingResult(activity);
+                                match.point = position;
+                                match.beacon = beacon;
+                                activity.rangingResults.add(match);
+                                if (weakestRssi > match.beacon.getRssi()) {
+                                    weakestRssi = match.beacon.getRssi();
+                                    weakest = match;
                                 }
-                                if (nearest == null || nearest.beacon.g() < pocket.beacon.g()) {
-                                    nearest = pocket;
+                                if (nearest == null || nearest.beacon.getRssi() < match.beacon.getRssi()) {
+                                    nearest = match;
                                 }
                                 // 每个信标只取第一个匹配的位置
                                 break;
@@ -88,17 +86,16 @@ class PositionTask extends TimerTask {
                     double ave = 0.0;
 
                     double confidence = 0.0;
-                    int amount = activity.listF.size();
+                    int amount = activity.rangingResults.size();
                     if (amount > 0) {
-                        Iterator<RangingResult> y = activity.listF.iterator();
-                        RangingResult bestplace = activity.listF.get(0);
-                        // bestpocket 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
-                        double disave = 50.0 + 0.5 * bestpocket.beacon.g();
-                        while (y.hasNext()) {
-                            RangingResult pocket = y.next();
-                            xpo = xpo + pocket.point.coords[0];
-                            ypo = ypo + pocket.point.coords[1];
-                            ave = ave + Math.pow(100 + pocket.beacon.g() - disave, 2.0);
+                        Iterator<RangingResult> meanIterator = activity.rangingResults.iterator();
+                        // weakest 是信号最弱的匹配信标: 以它为基准, 100 + rssi - disave 随信号增强而增大 (强于 -100 dBm 时均为正), 权重也随之增大
+                        double disave = 50.0 + 0.5 * weakest.beacon.getRssi();
+                        while (meanIterator.hasNext()) {
+                            RangingResult match = meanIterator.next();
+                            xpo = xpo + match.point.coords[0];
+                            ypo = ypo + match.point.coords[1];
+                            ave = ave + Math.pow(100 + match.beacon.getRssi() - disave, 2.0);
                         }
 
                         xpo = xpo / amount;
@@ -106,32 +103,32 @@ class PositionTask extends TimerTask {
                         // 以平均位置为基准按信号权重修正
                         double xave = xpo;
                         double yave = ypo;
-                        Iterator<RangingResult> z = activity.listF.iterator();
-                        while (z.hasNext()) {
-                            RangingResult pocket = z.next();
-                            confidence = Math.pow(100 + pocket.beacon.g() - disave, 2.0) / ave;
-                            xpo = xpo + confidence * (pocket.point.coords[0] - xave);
-                            ypo = ypo + confidence * (pocket.point.coords[1] - yave);
+                        Iterator<RangingResult> weightIterator = activity.rangingResults.iterator();
+                        while (weightIterator.hasNext()) {
+                            RangingResult match = weightIterator.next();
+                            confidence = Math.pow(100 + match.beacon.getRssi() - disave, 2.0) / ave;
+                            xpo = xpo + confidence * (match.point.coords[0] - xave);
+                            ypo = ypo + confidence * (match.point.coords[1] - yave);
                         }
 
                         // 楼层与楼宇取信号最强 (最近) 的信标
-                        BeaconPosition C = nearest.point;
-                        String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + C.floorNumber + "," + C.buildingId + "," + C.floorId;
+                        BeaconPosition nearestPosition = nearest.point;
+                        String parms = String.valueOf(xpo) + "," + String.valueOf(ypo) + "," + nearestPosition.floorNumber + "," + nearestPosition.buildingId + "," + nearestPosition.floorId;
                         parms = "setRealPos(" + parms + ")";
                         activity.runJavascript(parms);
-                        activity.stateTracker.coordX = xpo;
-                        activity.stateTracker.coordY = ypo;
+                        activity.location.coordX = xpo;
+                        activity.location.coordY = ypo;
                     }
 
                 }
-                activity.collectionH.clear();
-                activity.collectionG.clear();
-                activity.listF.clear();
-                activity.timeStamp = 0;
+                activity.distinctBeacons.clear();
+                activity.rangedBeacons.clear();
+                activity.rangingResults.clear();
+                activity.rangedCount = 0;
 
             }
         }
-        cMessage.what = 30 ;
+        cMessage.what = activity.positionMessage;
         activity.updateHandler.sendMessage(cMessage);
     }
 }

@@ -50,6 +50,7 @@ import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ import com.solbetia.resources.R;
 public class RangingActivity extends Activity implements TextToSpeech.OnInitListener,BeaconConsumer {
 	private static TextToSpeech tts=null;
 	private BeaconManager beaconManager;
-	private org.altbeacon.beacon.d.a_2 beaconHelper;
+	private BackgroundPowerSaver backgroundPowerSaver;
 	private Button goButton;
 	EditText speakText;
 
@@ -86,8 +87,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean networkEnabled = locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		boolean enabled = gpsEnabled || networkEnabled;
-		return enabled;
+		return gpsEnabled || networkEnabled;
 	}
 	private void promptEnableGps(Context context) {
 		LocationManager locationManager = (LocationManager) context
@@ -152,17 +152,17 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, muteOn);
 	}
 
-	boolean sendDelayedMessage(int delayInMilliseconds) {
+	boolean sendCommand(int code) {
 
 		Message msg = new Message();
-		msg.what = delayInMilliseconds;
+		msg.what = code;
 		updateHandler.sendMessage(msg);
 		return true;
 	}
 
 	final void speak(String sTTS) {
 		if (tts != null && !tts.isSpeaking()) {
-			tts.setPitch((float) 0.5);
+			tts.setPitch(0.5f);
 			int state = tts.speak(sTTS, TextToSpeech.QUEUE_FLUSH, null);
 			stateTextView.setText(Integer.toString(state));
 		}
@@ -265,18 +265,18 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	boolean popEnabled;
 	boolean muteEnabled;
 	boolean speakerEnabled;
-	int timeStamp = 0; 
+	int rangedCount = 0; 
 	private ArrayList pendingList =new ArrayList ();
 	private int positionIndex = 0;
 	private String welcomeText = null;
 	AudioManager audioManager;
 
-	List<BeaconPosition> listD = new ArrayList<BeaconPosition>();
-	List<RangingCallback> listE = new ArrayList<RangingCallback>();
-	List<RangingResult> listF = new ArrayList<RangingResult>();
-	Collection<Beacon> collectionG = new ArrayList<Beacon>();
-	Collection<Beacon> collectionH = new ArrayList<Beacon>();
-	Coordinate stateTracker = new Coordinate(this);
+	List<BeaconPosition> beaconPositions = new ArrayList<BeaconPosition>();
+	List<PathPoint> pathPoints = new ArrayList<PathPoint>();
+	List<RangingResult> rangingResults = new ArrayList<RangingResult>();
+	Collection<Beacon> rangedBeacons = new ArrayList<Beacon>();
+	Collection<Beacon> distinctBeacons = new ArrayList<Beacon>();
+	Coordinate location = new Coordinate(this);
 	boolean rangingStarted = false;
 	RangingResult primaryRecorder = new RangingResult(this);
 	RangingResult secondaryRecorder = new RangingResult(this);
@@ -296,9 +296,9 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	}
 
 	boolean pageLoaded = false;
-	boolean monitorFlag = false;
+	boolean downloadReceiverRegistered = false;
 	Context context;
-	NetworkMonitor networkMonitor;
+	DownloadCompleteReceiver downloadReceiver;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	final Handler handler = new Handler();
@@ -325,13 +325,13 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		String sText = speakText.getText().toString();
 		setMuted(muteEnabledFlag);
 		muteEnabledFlag = !muteEnabledFlag;
-		sendDelayedMessage(toastDelay);
+		sendCommand(toastCommand);
 		speak(sText);
 	}
 
 	private MediaPlayer mediaPlayer;
-	private final int speakDelay = 10;
-	private final int toastDelay = 20;
+	final int speakCommand = 10;
+	final int toastCommand = 20;
 
 	private void initMediaPlayer() {
 		try {
@@ -375,8 +375,8 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 
 	}
 
-	private final int sipPort = 5060;
-	private final int retryCount = 30;
+	final int rangedMessage = 5060;
+	final int positionMessage = 30;
 
 	private boolean readIntentExtras() {
 		try {
@@ -443,10 +443,10 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		try {
 			if(tts==null){
 				PackageManager pm = getPackageManager();
-				pm.queryIntentServices(new  Intent("android.intent.action.TTS_SERVICE"), 65536);
+				pm.queryIntentServices(new  Intent("android.intent.action.TTS_SERVICE"), PackageManager.MATCH_DEFAULT_ONLY);
 				Intent activityIntent = new Intent();
 				activityIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-				pm.queryIntentActivities(activityIntent, 65536);
+				pm.queryIntentActivities(activityIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				startActivityForResult(activityIntent, ttsCheckRequest);
 			}
 			supported = true;
@@ -559,9 +559,9 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 
 	@Override
 	public void onBeaconServiceConnect() {
-		beaconManager.a(new BeaconRangingListener(this));
+		beaconManager.setRangeNotifier(new BeaconRangingListener(this));
 		try {
-			beaconManager.a(new Region("myRangingUniqueId", null, null, null));
+			beaconManager.startRangingBeaconsInRegion(new Region("myRangingUniqueId", null, null, null));
 		} catch (RemoteException e) {
 		}
 	}
@@ -598,12 +598,12 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		setContentView(R.layout.activity_ranging);
 		beaconManager = BeaconManager.getInstanceForApplication(this);
 		beaconManager.bind(this);
-		beaconManager.a(2000L);
-		beaconManager.b(4000L);
+		beaconManager.setForegroundScanPeriod(2000L);
+		beaconManager.setForegroundBetweenScanPeriod(4000L);
 		if (beaconManager.getBeaconParsers().size() == 1) {
 			beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
 		}
-		beaconHelper = new org.altbeacon.beacon.d.a_2(this);
+		backgroundPowerSaver = new BackgroundPowerSaver(this);
 		goButton = (Button) findViewById(R.id.btnGetSVG);
 		webView = (WebView) findViewById(R.id.webView);
 		speakButton = (Button) findViewById(R.id.btnSpeak);
@@ -619,7 +619,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		readIntentExtras();
 		initMediaPlayer();
 		context = RangingActivity.this;
-		networkMonitor = new NetworkMonitor(this);
+		downloadReceiver = new DownloadCompleteReceiver(this);
 		prefs = getSharedPreferences("ParkLoc", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prepareBluetooth();
@@ -632,10 +632,10 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 		spinner.setAdapter(spinnerAdapter);
 
 		spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
-		speakButton.setOnClickListener(new FirstActionClickListener(this));
-		goButton.setOnClickListener(new SecondActionClickListener(this));
-		tjsButton.setOnClickListener(new ThirdActionClickListener(this));
-		scannerButton.setOnClickListener(new FourthActionClickListener(this));
+		speakButton.setOnClickListener(new SpeakButtonListener(this));
+		goButton.setOnClickListener(new MapButtonListener(this));
+		tjsButton.setOnClickListener(new PositionButtonListener(this));
+		scannerButton.setOnClickListener(new ScannerButtonListener(this));
 		checkTtsInstall();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		setMuted(muteEnabled);
@@ -668,8 +668,8 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 			tts.shutdown();
 			tts=null;
 		}
-		if (monitorFlag && networkMonitor != null) {
-			unregisterReceiver(networkMonitor);
+		if (downloadReceiverRegistered && downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
 		}
 		releaseMediaPlayer();
 	}
@@ -694,9 +694,9 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 是返回键,并且不是重复按下
-		if (keyCoder == KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if(exitToWeb){
 				runJavascript("setReturn()");
@@ -704,7 +704,7 @@ public class RangingActivity extends Activity implements TextToSpeech.OnInitList
 				confirmExit();
 			}
 		}
-		return keyCoder == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCoder, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
