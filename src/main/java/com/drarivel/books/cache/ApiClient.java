@@ -360,7 +360,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * 根据Id获取活动
+	 * 分页获取活动列表
 	 * 
 	 * @param path
 	 * @param page
@@ -402,7 +402,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * 获取某一分类下的所有活动列表
+	 * 获取某一天的活动列表
 	 * 
 	 * @param path
 	 * @param date
@@ -906,7 +906,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * 提取 POST
+	 * 查询会员特权 POST
 	 * 
 	 * @param params
 	 * @param identifier
